@@ -1,0 +1,31 @@
+package belsaro.database.tables;
+
+import com.google.inject.Inject;
+
+import java.sql.SQLException;
+
+import javax.sql.DataSource;
+
+import belsaro.database.sql.SQLProvider;
+
+/**
+ * The "ig_rabatte" table; no schema version step creates or alters it.
+ */
+public class TableIgRabatte extends AbstractTable {
+
+    private static final String NAME = "ig_rabatte";
+
+    @Inject
+    public TableIgRabatte(DataSource dataSource, SQLProvider sqlProvider) {
+        super(NAME, dataSource, sqlProvider);
+    }
+
+    @Override
+    public void create() throws SQLException {
+        execSql(getSql("table/ig_rabatte/create_statement"));
+    }
+
+    @Override
+    public void updateTo(int newDatabaseSchemaVersion) throws SQLException {
+    }
+}

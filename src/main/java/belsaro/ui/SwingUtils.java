@@ -1,0 +1,18 @@
+package belsaro.ui;
+
+import javax.swing.AbstractAction;
+import javax.swing.JComponent;
+import javax.swing.JPanel;
+import javax.swing.KeyStroke;
+
+public class SwingUtils {
+
+    private SwingUtils() {
+    }
+
+    public static void addKeyboardAction(JPanel rootPanel, String name, KeyStroke keyStrokeCtrlN, AbstractAction command) {
+        rootPanel.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(keyStrokeCtrlN, name);
+        rootPanel.getActionMap().put(name, command);
+    }
+
+}

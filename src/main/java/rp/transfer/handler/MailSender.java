@@ -1,0 +1,4 @@
+package rp.transfer.handler;
+
+class MailSender {
+}
