@@ -33,7 +33,15 @@ public class MainModule extends AbstractModule
         @Override
         public SendGrid get()
         {
-            return new SendGrid("SENDGRID_USERNAME", "SENDGRID_PASSWORD");
+            SendGrid sendGrid = new SendGrid("SENDGRID_USERNAME", "SENDGRID_PASSWORD");
+            // -Dsendgrid.url=http://127.0.0.1:<port> sends the mails to another service, e.g. the
+            // stand-in in stubs/sendgrid.
+            String url = System.getProperty("sendgrid.url");
+            if (url != null && !url.isEmpty())
+            {
+                sendGrid.setUrl(url);
+            }
+            return sendGrid;
         }
     }
 }

@@ -538,7 +538,14 @@ public class KoziolAuftragPdf extends PDFWriter {
 		c6.setBorderWidthBottom(0);
 		c6.setPadding(7);
 
-		double sum = -1;
+		// The total is the sum of the position totals that getContent prints.
+		double sum = 0;
+		for (Map<String, String> positionMap : this.positionMap) {
+			Position position = PositionFactory.create(positionMap);
+			if (position.getEinzelpreis() != null) {
+				sum += Float.parseFloat(position.getMenge()) * Float.parseFloat(position.getEinzelpreis().replace(",", "."));
+			}
+		}
 		
 		NumberFormat format = NumberFormat.getCurrencyInstance(Locale.GERMANY);
 		

@@ -88,9 +88,10 @@ public class DataImportWindow extends JDialog {
     private JCheckBox clearDataBeforeImportCheckBox;
     /**
      * Static, so each new dialog replaces it; code reaching it through the class sees the label of
-     * the most recently created dialog.
+     * the most recently created dialog. Until a dialog exists it is a label shown nowhere, so the
+     * importers can report progress during an automatic import too.
      */
-    public static JLabel statusMessageLabel;
+    public static JLabel statusMessageLabel = new JLabel("");
 
     private JButton importButton;
 

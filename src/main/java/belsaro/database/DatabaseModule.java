@@ -16,7 +16,6 @@ import javax.sql.DataSource;
 import org.h2.jdbcx.JdbcDataSource;
 import org.hibernate.SessionFactory;
 import org.hibernate.boot.registry.StandardServiceRegistry;
-import org.hibernate.boot.registry.StandardServiceRegistryBuilder;
 import org.hibernate.cfg.Configuration;
 
 import belsaro.ApplicationPreferences;
@@ -252,7 +251,7 @@ public class DatabaseModule extends AbstractModule
 			// This reads hibernate.cfg.xml from the classpath. The injected DataSource applied
 			// below supplies the connections.
 			configuration.configure();
-			StandardServiceRegistry serviceRegistry = new StandardServiceRegistryBuilder()
+			StandardServiceRegistry serviceRegistry = configuration.getStandardServiceRegistryBuilder()
 			    .applySettings(configuration.getProperties())
 			    .applySetting("hibernate.connection.datasource", dataSource).build();
 			

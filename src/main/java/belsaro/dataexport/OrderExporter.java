@@ -1,6 +1,5 @@
 package belsaro.dataexport;
 
-import com.google.common.base.Optional;
 import com.google.common.base.Strings;
 import com.google.inject.Inject;
 
@@ -192,10 +191,10 @@ public class OrderExporter {
                     // has a position collection.
                     saveOrderDataToSingleFile(exportStringBuilder.toString(), replaceExportFile, o.getBelegnummer());
                 }
-                o.setExportiert("YES");
             }
             // Any write failure throws before this save, so in that case no order of the batch is
             // persisted as exported.
+            setExportiert(orders);
             orderDao.save(orders);
         } else {
             for (Order o : orders) {
@@ -217,8 +216,8 @@ public class OrderExporter {
                     }
 
                 }
-                o.setExportiert("YES");
             }
+            setExportiert(orders);
             orderDao.save(orders);
             // save export file(s)
             // save inventuize to own file!
@@ -228,6 +227,15 @@ public class OrderExporter {
             // This runs even when every order was Belegart "100". With replaceExportFile set, the
             // order file then ends up empty.
             saveOrderDataToFile(exportStringBuilder.toString(), replaceExportFile);
+        }
+    }
+
+    /**
+     * markiert die übergebenen Aufträge als exportiert; gespeichert werden diese, nicht die neu geladenen Kopien
+     */
+    private static void setExportiert(final Collection<Order> orders) {
+        for (final Order order : orders) {
+            order.setExportiert("YES");
         }
     }
 
@@ -339,10 +347,9 @@ public class OrderExporter {
     void appendOrderString(final StringBuilder exportStringBuilder, final Order order, final boolean fixedFieldLengths) {
         final String[] exportArray = toOrderExportArray(order);
         int[] fieldSizes = ORDER_FIELD_SIZES;
-        final Optional<License> license = rpCopyProtection.getLicense();
         // Width table selection mirrors toOrderExportArray: module Handelsvertretungen picks the
         // HV table, and "#NEW#" in the customer number then picks the HV_NEW table.
-        if (license.get().isModuleEnabled("RPModuleHandelsvertretungen")) {
+        if (License.isModuleEnabled(rpCopyProtection, "RPModuleHandelsvertretungen")) {
             fieldSizes = ORDER_FIELD_SIZES_HV;
             String kd = order.getKundennummer();
             if (kd != null && kd.contains("#NEW#")) {
@@ -530,15 +537,13 @@ public class OrderExporter {
      * 
      */
     private void saveOrderDataToSingleFile(final String exportString, final boolean replaceExportFile, final String fileName) throws OperationFailedException {
+        // The path is relative to the working directory, e.g. Belegnummer 4711 gives
+        // EXPORT/Auftrag_4711.asc with .lock and .sha1 beside it. The instance's own export, lock
+        // and checksum paths stay as they are.
+        final File outputFile = new File("EXPORT", "Auftrag_" + fileName + ".asc");
+        final File lockFile = new File(outputFile.getParentFile(), outputFile.getName() + ".lock");
+        final File checksumFile = new File(outputFile.getParentFile(), outputFile.getName() + ".sha1");
         try {
-            // The path is relative to the working directory and uses backslashes, e.g. Belegnummer
-            // 4711 gives .\EXPORT\Auftrag_4711.asc with .lock and .sha1 beside it. These
-            // assignments replace the instance's export, lock and checksum paths, and they keep
-            // pointing here afterwards.
-            outputFile = new File(".\\EXPORT\\Auftrag_" + fileName + ".asc");
-            lockFile = new File(outputFile.getParentFile(), outputFile.getName() + ".lock");
-            checksumFile = new File(outputFile.getParentFile(), outputFile.getName() + ".sha1");
-
             final String lockMessage = outputFile.getName() + " is in use. Do not delete this file manually.";
             FileUtils.writeStringToFile(lockFile, lockMessage, Charset.defaultCharset(), false);
         } catch (final IOException e) {

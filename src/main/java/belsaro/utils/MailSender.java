@@ -136,9 +136,8 @@ public class MailSender {
 			}
 		};
 
-		// getDefaultInstance hands back one session per JVM. After the first call, its properties
-		// and authenticator are reused by later calls.
-		Session session = Session.getDefaultInstance(properties, auth);
+		// A new session per message, so changed credentials take effect at the next mail.
+		Session session = Session.getInstance(properties, auth);
 		session.setDebug(debugMode);
 
 		MimeMessage message = new MimeMessage(session);

@@ -425,15 +425,13 @@ public class ArticleDao extends AbstractBaseDao implements IArticleDao {
         Integer preis4AbMenge = resultSet.getInt("preis4AbMenge");
         BigDecimal aktionspreis = getBigDecimalOrNull(resultSet.getString("aktionspreis"));
         Long aktionVonDatumAsMs = resultSet.getLong("aktionVonDatum");
-        // The column value is treated as seconds since the epoch and multiplied by 1000, because
-        // Date takes milliseconds. A stored 1700000000 becomes 1700000000000 ms. wasNull refers to
+        // The column holds epoch milliseconds, as setTimestampOrNull writes them. wasNull refers to
         // the last column read, so it has to follow getLong directly. Otherwise a SQL NULL would
         // give the epoch (getLong returns 0) instead of null.
-        Date aktionVonDatum = resultSet.wasNull() ? null : new Date(aktionVonDatumAsMs * 1000);
+        Date aktionVonDatum = resultSet.wasNull() ? null : new Date(aktionVonDatumAsMs);
         Long aktionBisDatumAsMs = resultSet.getLong("aktionBisDatum");
-        // Same seconds-to-milliseconds rule as aktionVonDatum. wasNull must again come right after
-        // this getLong.
-        Date aktionBisDatum = resultSet.wasNull() ? null : new Date(aktionBisDatumAsMs * 1000);
+        // Milliseconds as for aktionVonDatum. wasNull must again come right after this getLong.
+        Date aktionBisDatum = resultSet.wasNull() ? null : new Date(aktionBisDatumAsMs);
         Integer lagerbestand = resultSet.getInt("lagerbestand");
         String bestelldatum1 = resultSet.getString("bestelldatum1");
         Integer bestellmenge1 = resultSet.getInt("bestellmenge1");

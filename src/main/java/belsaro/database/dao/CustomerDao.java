@@ -94,7 +94,7 @@ public class CustomerDao implements ICustomerDao {
         try (Connection conn = dataSource.getConnection()) {
             PreparedStatement preparedStatement = conn.prepareStatement(
                     sqlProvider.getSql("dao/customer/update"));
-            // mapCustomer binds positions 1 to 91, so the update statement must list its columns
+            // mapCustomer binds positions 1 to 88, so the update statement must list its columns
             // in the same order as the insert.
             mapCustomer(preparedStatement, customer);
             preparedStatement.setString(89, customer.getKundennummer());
@@ -126,7 +126,7 @@ public class CustomerDao implements ICustomerDao {
     }
 
     /**
-     * Binds the customer to positional parameters 1 to 91, in a fixed order: number, type, group,
+     * Binds the customer to positional parameters 1 to 88, in a fixed order: number, type, group,
      * names, address, contact data, pricing, bank data, block status, revenues (previous year
      * January to December, then current year), open items, extras, the representative fields, and
      * kundennummer1 to kundennummer20. Adding, removing or reordering a line shifts every later
@@ -210,7 +210,7 @@ public class CustomerDao implements ICustomerDao {
         ps.setString(index++, customer.getDebitorenrabattgruppe());
         ps.setString(index++, customer.getAdresse2());
         ps.setString(index++, customer.getVertreterName());
-        ps.setString(index++, customer.getVertreternummer());
+        ps.setString(index++, customer.getVertreterTelefon());
         ps.setString(index++, customer.getKundennummer1());
         ps.setString(index++, customer.getKundennummer2());
         ps.setString(index++, customer.getKundennummer3());

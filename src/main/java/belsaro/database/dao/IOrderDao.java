@@ -80,16 +80,16 @@ public interface IOrderDao {
     void deleteAll(Collection<Order> orders) throws OperationFailedException;
 
     /**
-     * Sucht nach Aufträgen mit den angegebenen Parametern
-     * @param kundennummer Filtert nach Kundennummer
+     * Sucht nach Aufträgen mit den angegebenen Parametern; null schränkt nicht ein, ohne jeden Parameter kommen alle Aufträge
+     * @param geraetenummer Filtert nach Gerätenummer
+     * @param kennzeichen Filtert nach Kennzeichen
      * @param belegnummer Filtert nach Belegnummer
-     * @param auftragsart Filtert nach Auftragsart
-     * @param artikelnummer Filtert nach Artikelnummer.
-     * @param startDate Startzeitpunkt
-     * @param endDate Endzeitpunkt
+     * @param mitarbeiternummer Filtert nach Mitarbeiternummer
+     * @param erfasstVon Startzeitpunkt; zusammen mit erfasstBis wird erfasstBisZeit geprüft (Grenzen eingeschlossen), allein erfasstVonZeit
+     * @param erfasstBis Endzeitpunkt, geprüft gegen erfasstBisZeit
      * @return Liste von Aufträgen, oder eine leere Liste.
      * @throws OperationFailedException
      */
-    List<Order> getByCriteria(String kundennummer, String belegnummer, Integer auftragsart, String artikelnummer, Date startDate, Date endDate) throws OperationFailedException;
+    List<Order> getByCriteria(String geraetenummer, String kennzeichen, Integer belegnummer, String mitarbeiternummer, Date erfasstVon, Date erfasstBis) throws OperationFailedException;
 
 }

@@ -211,6 +211,10 @@ public class OrderDao implements IOrderDao {
             }
 
             List result = criteria.getExecutableCriteria(session).list();
+            // The positions are loaded before the session closes, so Order.equals can count them.
+            for (Object order : result) {
+                Hibernate.initialize(((Order) order).getPositionen());
+            }
             session.close();
 
             return result;

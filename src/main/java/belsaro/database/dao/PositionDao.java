@@ -104,8 +104,8 @@ public class PositionDao implements IPositionDao {
             Session session = sessionFactory.openSession();
 
             Query query = session.createQuery("FROM Position p WHERE p.gehoertZuBelegId = :gehoertZuBelegId");
-            // Positions are linked by the order's belegnummer, not by an entity relation.
-            query.setString("gehoertZuBelegId", order.getBelegnummer());
+            // Positions are linked by the order's laufnummer, which the order import writes into gehoertZuBelegId.
+            query.setString("gehoertZuBelegId", String.valueOf(order.getLaufnummer()));
             List<Position> result = query.list();
             session.close();
             return result;
@@ -122,7 +122,7 @@ public class PositionDao implements IPositionDao {
             // lieferdatum is matched as an exact string, so deliveryDate must use the stored
             // format.
             Query query = session.createQuery("FROM Position p WHERE p.gehoertZuBelegId = :gehoertZuBelegId AND p.lieferdatum = :lieferdatum");
-            query.setString("gehoertZuBelegId", order.getBelegnummer());
+            query.setString("gehoertZuBelegId", String.valueOf(order.getLaufnummer()));
             query.setString("lieferdatum", deliveryDate);
             List<Position> result = query.list();
             session.close();

@@ -54,6 +54,7 @@ public class IGPreisHandler extends AbstractHandler
             resp.getWriter().flush();
         } catch (OperationFailedException e) {
             resp.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+            request.setHandled(true);
             return;
         }
     }

@@ -54,6 +54,7 @@ public class IGRabattHandler extends AbstractHandler
             resp.getWriter().flush();
         } catch (OperationFailedException e) {
             resp.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+            request.setHandled(true);
             return;
         }
     }

@@ -107,6 +107,8 @@ public class IGRabattTableWindow extends TableWindow {
 				// Every cell edit is written back immediately. Only a failed update is reported to
 				// the user.
 				rabattDao.update(rabatt);
+			} catch (IllegalArgumentException e) {
+				// Value could not be parsed => nothing is saved
 			} catch (OperationFailedException e) {
 				showChangesCouldNotBeSavedErrorDialog();
 			}

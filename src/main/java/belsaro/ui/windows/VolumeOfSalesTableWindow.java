@@ -111,9 +111,8 @@ public class VolumeOfSalesTableWindow extends TableWindow {
 
         @Override
         public boolean isCellEditable(int rowIndex, int columnIndex) {
-            // this table has fewer columns than 24, so every column is editable
-            return columnIndex != 24
-                && columnIndex != 47;
+            // Read-only: this model has no setValueAt, so an edit could never be saved
+            return false;
         }
 
         /**

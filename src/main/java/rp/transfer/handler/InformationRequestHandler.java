@@ -55,6 +55,7 @@ public class InformationRequestHandler extends AbstractHandler {
             response.setContentType("text/plain");
             response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
             response.getWriter().println("Keine Lizenz gefunden");
+            baseRequest.setHandled(true);
             return;
         }
 

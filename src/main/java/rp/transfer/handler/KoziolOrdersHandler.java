@@ -86,7 +86,7 @@ public class KoziolOrdersHandler extends AbstractHandler {
 
     private static final List<KeyTransferAdapter> positionTransferList = new ArrayList<KeyTransferAdapter>();
     static {
-        positionTransferList.add(new KeyTransferAdapter("bNr", "gehoertZuBeleg"));
+        positionTransferList.add(new KeyTransferAdapter("bNr", "gehoertZuBelegId"));
         positionTransferList.add(new KeyTransferAdapter("aNr", "artikelnummer"));
         positionTransferList.add(new KeyTransferAdapter("m", "menge"));
         positionTransferList.add(new KeyTransferAdapter("p", "einzelpreis"));

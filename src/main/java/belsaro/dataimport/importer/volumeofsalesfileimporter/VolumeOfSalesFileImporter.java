@@ -124,7 +124,6 @@ public class VolumeOfSalesFileImporter extends AbstractCsvImporter {
                     // one.
                     totalLines--;
                 }
-                        consumeFirstLineIfRequired(br);
                 String line;
                 Map<RawKeys, String> map = new HashMap<>(15);
                 StringBuilder statusBuilder = new StringBuilder(256);

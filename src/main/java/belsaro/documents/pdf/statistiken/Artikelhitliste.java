@@ -4,6 +4,7 @@ import com.google.inject.Inject;
 
 import java.io.File;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -48,11 +49,13 @@ public class Artikelhitliste extends HtmlTemplatedPdfDocument {
     private List<Entry> getArticleHitlist(int numberOfItems) {
         try (Connection conn = dataSource.getConnection()) {
             // Rows are grouped by article number and unit price together, so an article sold at
-            // two prices appears as two rows. Quantities are converted to INT before summing.
-            String query = "SELECT artikelnummer, SUM(CONVERT(menge, INT)), einzelpreis FROM positions GROUP BY artikelnummer, einzelpreis ORDER BY SUM(CONVERT(menge, INT)) DESC "
-                    + String.format("LIMIT %s", numberOfItems);
+            // two prices appears as two rows. Quantities are converted to whole numbers before
+            // summing, in a form that H2 and MySQL both understand.
+            String query = "SELECT artikelnummer, SUM(CAST(menge AS DECIMAL(10,0))), einzelpreis FROM positions GROUP BY artikelnummer, einzelpreis ORDER BY SUM(CAST(menge AS DECIMAL(10,0))) DESC LIMIT ?";
 
-            ResultSet resultSet = conn.prepareStatement(query).executeQuery();
+            PreparedStatement statement = conn.prepareStatement(query);
+            statement.setInt(1, numberOfItems);
+            ResultSet resultSet = statement.executeQuery();
             List<Entry> result = new ArrayList<>();
             while (resultSet.next()) {
                 String artikelnummer = resultSet.getString(1);

@@ -311,10 +311,12 @@ public class Auftragsliste extends HtmlTemplatedPdfDocument {
             if (employeeNumberFilter == null) {
                 return orderListByVertreternummer;
             } else {
-                // With a filter set, the result holds only the filter key, mapped to whatever
-                // grouping found for it.
+                // With a filter set, the result holds only the filter key, and only if grouping
+                // found orders for it.
                 Map<String, List<Order>> result = new HashMap<String, List<Order>>();
-                result.put(employeeNumberFilter, orderListByVertreternummer.get(employeeNumberFilter));
+                if (orderListByVertreternummer.containsKey(employeeNumberFilter)) {
+                    result.put(employeeNumberFilter, orderListByVertreternummer.get(employeeNumberFilter));
+                }
 
                 return result;
             }

@@ -128,6 +128,7 @@ public class ReceiveOrdersHandler extends AbstractHandler {
     }
 
     private void onDeviceNotAuthenticated(Request request, HttpServletResponse response) throws IOException {
+        applicationPreferences.getConfig().setProperty("import_in_progress", false);
         JSONObject errorMessage = new JSONObject();
         errorMessage.put("errorCode", 1);
         errorMessage.put("errorMessage", "Ihr Gerät ist nicht registriert. Bitte wenden Sie sich an den Support von Beispielfirma: info@beispielfirma.example");

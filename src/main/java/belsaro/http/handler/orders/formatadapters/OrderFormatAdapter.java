@@ -16,7 +16,7 @@ public class OrderFormatAdapter implements JsonFormatAdapter {
         keyTransferList.add(new KeyTransferAdapter("bNr", "belegnummer"));
         keyTransferList.add(new KeyTransferAdapter("bArt", "belegart"));
         keyTransferList.add(new KeyTransferAdapter("kNr", "kundennummer"));
-        keyTransferList.add(new KeyTransferAdapter("mNr", "mitarbeiternr"));
+        keyTransferList.add(new KeyTransferAdapter("mNr", "mitarbeiternummer"));
         keyTransferList.add(new KeyTransferAdapter("lDatum", "lieferDatum"));
         keyTransferList.add(new KeyTransferAdapter("lKW", "lieferKW"));
         keyTransferList.add(new KeyTransferAdapter("wFT", "wunschFixTermin"));

@@ -13,7 +13,7 @@ public class PositionFormatAdapter implements JsonFormatAdapter{
 
     private static List<KeyTransferAdapter> positionKeyAdapterList = new ArrayList<KeyTransferAdapter>(7);
     static {
-        positionKeyAdapterList.add(new KeyTransferAdapter("bNr", "gehoertZuBeleg"));
+        positionKeyAdapterList.add(new KeyTransferAdapter("bNr", "gehoertZuBelegId"));
         positionKeyAdapterList.add(new KeyTransferAdapter("aNr", "artikelnummer"));
         positionKeyAdapterList.add(new KeyTransferAdapter("m", "menge"));
         positionKeyAdapterList.add(new KeyTransferAdapter("p", "einzelpreis"));

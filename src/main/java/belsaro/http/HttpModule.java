@@ -1,0 +1,45 @@
+package belsaro.http;
+
+import com.google.inject.AbstractModule;
+import com.google.inject.BindingAnnotation;
+import com.google.inject.Provides;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
+
+/**
+ * Bindings of the HTTP handlers. The server itself is built by rp.transfer.HttpProvider.
+ */
+public class HttpModule extends AbstractModule
+{
+    /**
+     * Marks the DecimalFormat the handlers write prices for the devices with.
+     */
+    @BindingAnnotation
+    @Retention(RetentionPolicy.RUNTIME)
+    @Target({ElementType.PARAMETER, ElementType.FIELD, ElementType.METHOD})
+    public @interface PriceDecimalFormat {}
+
+    @Override
+    protected void configure()
+    {
+    }
+
+    /**
+     * Two decimals, '.' as decimal separator and no grouping, e.g. 1234.5 gives "1234.50".
+     * Unscoped, so each handler gets its own instance.
+     */
+    @Provides
+    @PriceDecimalFormat
+    DecimalFormat providePriceDecimalFormat()
+    {
+        DecimalFormat priceFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
+        priceFormat.setGroupingUsed(false);
+        return priceFormat;
+    }
+}

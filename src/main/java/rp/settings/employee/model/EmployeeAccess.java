@@ -1,0 +1,109 @@
+package rp.settings.employee.model;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+/**
+ * Access to the employee store, the XML file settings/employees.xml under the working directory:
+ * <pre>
+ * &lt;employees>&lt;employee id="1">&lt;number>10&lt;/number>...&lt;/employee>&lt;/employees></pre>
+ * The file is read on first use and created empty when it does not exist. Changes stay in memory
+ * until saveStore() writes them.
+ */
+public class EmployeeAccess {
+
+	public static final File STORE_FILE = new File("settings/employees.xml");
+
+	private static Document document;
+
+	private static synchronized Document getDocument() {
+		if (document == null) {
+			try {
+				if (STORE_FILE.exists()) {
+					document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(STORE_FILE);
+				} else {
+					document = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+					document.appendChild(document.createElement("employees"));
+					saveStore();
+				}
+			} catch (Exception e) {
+				throw new IllegalStateException("Mitarbeiterdatei " + STORE_FILE + " kann nicht gelesen werden", e);
+			}
+		}
+		return document;
+	}
+
+	/**
+	 * @return all employees of the store, in file order
+	 */
+	public static synchronized ArrayList<Employee> getEmployees() {
+		ArrayList<Employee> employees = new ArrayList<>();
+		NodeList nodes = getDocument().getDocumentElement().getElementsByTagName("employee");
+		for (int i = 0; i < nodes.getLength(); i++) {
+			employees.add(new Employee((Element) nodes.item(i)));
+		}
+		return employees;
+	}
+
+	/**
+	 * @param number personnel number
+	 * @return the employee with this number, or <code>null</code> if there is none
+	 */
+	public static synchronized Employee getEmployeeByNumber(String number) {
+		if (number == null) {
+			return null;
+		}
+		for (Employee employee : getEmployees()) {
+			if (number.equals(employee.getNumber())) {
+				return employee;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * @return the highest id in the store, "0" if the store is empty
+	 */
+	public static synchronized String getLastEmployeeId() {
+		int lastId = 0;
+		for (Employee employee : getEmployees()) {
+			lastId = Math.max(lastId, Integer.parseInt(employee.getId()));
+		}
+		return String.valueOf(lastId);
+	}
+
+	/**
+	 * Adds a new, empty employee to the store; its id is the one after the given last id.
+	 *
+	 * @param lastId the highest id in use, see getLastEmployeeId()
+	 */
+	public static synchronized Employee createEmployee(String lastId) {
+		Employee employee = new Employee(getDocument());
+		employee.id = String.valueOf(Integer.parseInt(lastId) + 1);
+		getDocument().getDocumentElement().appendChild(employee.getElement());
+		return employee;
+	}
+
+	/**
+	 * Writes the store to its file.
+	 */
+	public static synchronized void saveStore() {
+		STORE_FILE.getAbsoluteFile().getParentFile().mkdirs();
+		try (OutputStream out = new FileOutputStream(STORE_FILE)) {
+			TransformerFactory.newInstance().newTransformer().transform(new DOMSource(getDocument()), new StreamResult(out));
+		} catch (Exception e) {
+			throw new IllegalStateException("Mitarbeiterdatei " + STORE_FILE + " kann nicht gespeichert werden", e);
+		}
+	}
+}

@@ -1,0 +1,1 @@
+MERGE INTO articles_serien (artikelnummer, serie) KEY (artikelnummer, serie) VALUES (?, ?);

@@ -1,0 +1,1 @@
+MERGE INTO articles_stuecklistennummern (artikelnummer, stuecklistennummer) KEY (artikelnummer, stuecklistennummer) VALUES (?, ?);

@@ -1,0 +1,1 @@
+SELECT * FROM articles WHERE last_modified >= ? ORDER BY artikelnummer;

@@ -1,0 +1,1 @@
+SELECT * FROM articles WHERE last_modified BETWEEN ? AND ? ORDER BY artikelnummer;

@@ -1,0 +1,1 @@
+SELECT serie FROM articles_serien WHERE artikelnummer = ?;

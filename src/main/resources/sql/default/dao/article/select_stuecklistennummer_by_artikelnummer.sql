@@ -1,0 +1,1 @@
+SELECT stuecklistennummer FROM articles_stuecklistennummern WHERE artikelnummer = ?;

@@ -1,0 +1,1 @@
+SELECT * FROM customers WHERE last_modified <= ? ORDER BY kundennummer;

@@ -1,0 +1,1 @@
+SELECT complete_sync_required FROM devicestatus WHERE device_id = ?;

@@ -1,0 +1,1 @@
+REPLACE INTO devicestatus (device_id, complete_sync_required) VALUES (?, ?);

@@ -1,0 +1,1 @@
+UPDATE devicestatus SET complete_sync_required = ?;

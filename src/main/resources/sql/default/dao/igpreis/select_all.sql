@@ -1,0 +1,1 @@
+SELECT id, artikelnummer, verkaufsart, verkaufscode, preis, zeilenrabattZulassen FROM ig_preise;

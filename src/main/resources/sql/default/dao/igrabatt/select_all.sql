@@ -1,0 +1,1 @@
+SELECT id, code, verkaufscode, zeilenrabatt FROM ig_rabatte;

@@ -1,0 +1,1 @@
+SELECT * FROM notdelivered WHERE kundennummer = ? AND laufnummer = ?;

@@ -1,0 +1,1 @@
+SELECT * FROM openpositions WHERE kundennummer = ? AND laufnummer = ?;

@@ -1,0 +1,1 @@
+SELECT * FROM openpositions WHERE last_modified BETWEEN ? AND ? ORDER BY kundennummer, laufnummer;

@@ -1,0 +1,1 @@
+INSERT INTO _properties (key, value) VALUES (?, ?);

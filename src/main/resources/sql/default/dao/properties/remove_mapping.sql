@@ -1,0 +1,1 @@
+DELETE FROM _properties WHERE key = ?;

@@ -1,0 +1,1 @@
+SELECT kundennummer, email, passwd_hash, passwd_salt FROM users WHERE email = ?;

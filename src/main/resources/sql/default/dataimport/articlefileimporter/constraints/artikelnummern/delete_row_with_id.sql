@@ -1,0 +1,1 @@
+DELETE FROM articles_import_raw WHERE id = ?

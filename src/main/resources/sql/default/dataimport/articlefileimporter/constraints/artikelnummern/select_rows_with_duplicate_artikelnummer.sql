@@ -1,0 +1,1 @@
+SELECT artikelnummer, GROUP_CONCAT(line ORDER BY id SEPARATOR ',') AS "lines", GROUP_CONCAT(id ORDER BY id SEPARATOR ',') AS ids FROM articles_import_raw WHERE artikelnummer IS NOT NULL GROUP BY artikelnummer HAVING COUNT(*) > 1

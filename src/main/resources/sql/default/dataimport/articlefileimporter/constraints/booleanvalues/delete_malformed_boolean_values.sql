@@ -1,0 +1,5 @@
+DELETE FROM articles_import_raw WHERE (kennzeichenTopseller_raw IS NOT NULL AND kennzeichenTopseller_raw NOT IN ('0', '1'))
+    OR (kennzeichenSonderangebot_raw IS NOT NULL AND kennzeichenSonderangebot_raw NOT IN ('0', '1'))
+    OR (kennzeichenNeuheit_raw IS NOT NULL AND kennzeichenNeuheit_raw NOT IN ('0', '1'))
+    OR (stuecklisteJaNein_raw IS NOT NULL AND stuecklisteJaNein_raw NOT IN ('0', '1'))
+    OR (farbartikelJaNein_raw IS NOT NULL AND farbartikelJaNein_raw NOT IN ('0', '1'))

@@ -1,0 +1,1 @@
+SELECT GROUP_CONCAT(line ORDER BY line SEPARATOR ',') AS "lines" FROM articles_import_raw WHERE rubrik IS NULL HAVING COUNT(*) > 0

@@ -1,0 +1,28 @@
+DROP TABLE IF EXISTS articles_import_converted;
+CREATE TABLE articles_import_converted (
+    artikelnummer VARCHAR(100) PRIMARY KEY,
+    preis1 DECIMAL(19,6),
+    preis2 DECIMAL(19,6),
+    preis3 DECIMAL(19,6),
+    preis4 DECIMAL(19,6),
+    preis1AbMenge INT,
+    preis2AbMenge INT,
+    preis3AbMenge INT,
+    preis4AbMenge INT,
+    aktionspreis DECIMAL(19,6),
+    aktionVonDatum BIGINT,
+    aktionBisDatum BIGINT,
+    lagerbestand INT,
+    bestellmenge1 INT,
+    bestellmenge2 INT,
+    bestellmenge3 INT,
+    status INT,
+    verpackungseinheit INT,
+    kennzeichenTopseller INT,
+    kennzeichenNeuheit INT,
+    kennzeichenSonderangebot INT,
+    uvp DECIMAL(19,6),
+    umverpackung INT,
+    stuecklisteJaNein INT,
+    farbartikelJaNein INT
+);

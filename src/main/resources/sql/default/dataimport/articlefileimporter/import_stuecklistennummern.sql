@@ -1,0 +1,2 @@
+DELETE FROM articles_stuecklistennummern WHERE artikelnummer IN (SELECT artikelnummer FROM articles_import_converted);
+INSERT INTO articles_stuecklistennummern (artikelnummer, stuecklistennummer) SELECT DISTINCT artikelnummer, stuecklistennummer FROM articles_import_stuecklistennummern

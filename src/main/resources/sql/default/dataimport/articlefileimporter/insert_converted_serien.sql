@@ -1,0 +1,1 @@
+INSERT INTO articles_import_serien (artikelnummer, serie) VALUES (?, ?)

@@ -1,0 +1,1 @@
+INSERT INTO articles_import_stuecklistennummern (id, artikelnummer, stuecklistennummer) VALUES (?, ?, ?)

@@ -1,0 +1,1 @@
+DELETE FROM %1$s WHERE %2$s NOT IN (%3$s)%4$s

@@ -1,0 +1,1 @@
+DELETE FROM %1$s WHERE %2$s IS NULL OR TRIM(%2$s) = ''

@@ -1,0 +1,1 @@
+SELECT GROUP_CONCAT(line ORDER BY line SEPARATOR ',') AS "lines" FROM %1$s WHERE %2$s IS NULL OR TRIM(%2$s) = '' HAVING COUNT(*) > 0

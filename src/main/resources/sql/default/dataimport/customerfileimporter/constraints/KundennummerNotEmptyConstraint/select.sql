@@ -1,0 +1,1 @@
+SELECT line FROM customers_import_raw WHERE kundennummer_raw IS NULL

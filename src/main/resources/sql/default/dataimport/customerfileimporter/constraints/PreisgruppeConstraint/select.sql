@@ -1,0 +1,1 @@
+SELECT GROUP_CONCAT(line ORDER BY line SEPARATOR ',') AS "lines", preisgruppe_raw AS value FROM customers_import_raw WHERE preisgruppe_raw IS NOT NULL AND NOT (preisgruppe_raw REGEXP '^[+]?0*[0-9]{1,2}$') GROUP BY preisgruppe_raw

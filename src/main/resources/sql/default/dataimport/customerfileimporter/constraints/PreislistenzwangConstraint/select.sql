@@ -1,0 +1,1 @@
+SELECT GROUP_CONCAT(line ORDER BY line SEPARATOR ',') AS "lines", preislistenzwang_raw AS value FROM customers_import_raw WHERE preislistenzwang_raw IS NOT NULL AND NOT (preislistenzwang_raw REGEXP '^[01]$') GROUP BY preislistenzwang_raw

@@ -1,0 +1,1 @@
+DELETE FROM customers_import_raw WHERE anzahlsemi > 90

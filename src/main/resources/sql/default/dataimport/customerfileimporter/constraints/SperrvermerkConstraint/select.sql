@@ -1,0 +1,1 @@
+SELECT GROUP_CONCAT(line ORDER BY line SEPARATOR ',') AS "lines", sperrvermerk_bonitaet_raw AS value FROM customers_import_raw WHERE sperrvermerk_bonitaet_raw IS NOT NULL AND NOT (sperrvermerk_bonitaet_raw REGEXP '^[+]?0*[0-2]$') GROUP BY sperrvermerk_bonitaet_raw

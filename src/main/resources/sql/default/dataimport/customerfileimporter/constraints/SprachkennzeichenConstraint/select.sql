@@ -1,0 +1,1 @@
+SELECT GROUP_CONCAT(line ORDER BY line SEPARATOR ',') AS "lines", sprachkennzeichen_raw AS value FROM customers_import_raw WHERE sprachkennzeichen_raw IS NOT NULL AND NOT (sprachkennzeichen_raw REGEXP '^[+]?0*[0-3]$') GROUP BY sprachkennzeichen_raw

@@ -1,0 +1,1 @@
+SELECT benutzername_raw AS username, passwort_raw AS password, line AS "lines" FROM customers_import_raw WHERE (benutzername_raw IS NULL AND passwort_raw IS NOT NULL) OR (benutzername_raw IS NOT NULL AND passwort_raw IS NULL)

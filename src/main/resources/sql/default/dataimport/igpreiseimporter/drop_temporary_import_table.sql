@@ -1,0 +1,1 @@
+DROP TABLE IF EXISTS igpreise_file_importer_data

@@ -1,0 +1,1 @@
+SELECT artikelnummer_raw, verkaufsart_raw, verkaufscode_raw, preis_raw FROM igpreise_file_importer_data

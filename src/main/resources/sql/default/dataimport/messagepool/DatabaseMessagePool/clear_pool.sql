@@ -1,0 +1,1 @@
+DELETE FROM import_messages WHERE pool_id = ?

@@ -1,0 +1,1 @@
+INSERT INTO import_message_pools (created) VALUES (CURRENT_TIMESTAMP)

@@ -1,0 +1,1 @@
+MERGE INTO import_message_sources (component_name, subcomponent_name) KEY (component_name, subcomponent_name) VALUES (?, ?)

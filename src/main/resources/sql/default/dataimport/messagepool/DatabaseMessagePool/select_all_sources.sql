@@ -1,0 +1,1 @@
+SELECT DISTINCT component_name, subcomponent_name FROM import_messages WHERE pool_id = ?

@@ -1,0 +1,1 @@
+SELECT COUNT(*) AS count FROM import_messages WHERE pool_id = ?

@@ -1,0 +1,1 @@
+DELETE FROM openpositions_import_raw WHERE laufnummer_raw IS NULL OR NOT (laufnummer_raw REGEXP '^[+]?[0-9]+$')

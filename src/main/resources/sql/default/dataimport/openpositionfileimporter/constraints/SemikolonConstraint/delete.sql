@@ -1,0 +1,1 @@
+DELETE FROM openpositions_import_raw WHERE anzahlsemi > 8

@@ -1,0 +1,1 @@
+SELECT kundennummer_raw, laufnummer_raw, belegdatum_raw, ursprungsbetrag_raw, restbetrag_raw, faelligkeitsdatum_raw FROM openpositions_import_raw

@@ -1,0 +1,1 @@
+DELETE FROM prices_import_raw WHERE id = ?

@@ -1,0 +1,27 @@
+DROP TABLE IF EXISTS prices_import_raw;
+CREATE TABLE prices_import_raw (
+    id INT AUTO_INCREMENT PRIMARY KEY,
+    anzahlsemi INT,
+    preislistenkennzeichen VARCHAR(100),
+    artikelnummer VARCHAR(100),
+    kundennummer VARCHAR(100),
+    preisgruppe_raw VARCHAR(100),
+    waehrungskennzeichen VARCHAR(100),
+    preis1_raw VARCHAR(100),
+    preis2_raw VARCHAR(100),
+    preis3_raw VARCHAR(100),
+    preis4_raw VARCHAR(100),
+    preis2_abmenge_raw VARCHAR(100),
+    preis3_abmenge_raw VARCHAR(100),
+    preis4_abmenge_raw VARCHAR(100),
+    geaendert BIGINT,
+    line INT,
+    preisgruppe INT,
+    preis1 DECIMAL(19,6),
+    preis2 DECIMAL(19,6),
+    preis3 DECIMAL(19,6),
+    preis4 DECIMAL(19,6),
+    preis2_abmenge INT,
+    preis3_abmenge INT,
+    preis4_abmenge INT
+);

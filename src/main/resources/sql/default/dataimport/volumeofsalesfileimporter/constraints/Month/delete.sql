@@ -1,0 +1,1 @@
+DELETE FROM volumeofsales_import_raw WHERE monat IS NOT NULL AND NOT (monat REGEXP '^(0?[1-9]|1[0-2])$')

@@ -1,0 +1,1 @@
+DELETE FROM volumeofsales_import_raw WHERE periode IS NOT NULL AND NOT (periode REGEXP '^[0-9]{1,7}$')

@@ -1,0 +1,1 @@
+DELETE FROM volumeofsales_import_raw WHERE anzahlsemi > 9

@@ -1,0 +1,1 @@
+SELECT line AS "lines", artikelnummer AS value FROM volumeofsales_import_raw WHERE anzahlsemi > 9

@@ -1,0 +1,1 @@
+SELECT line, jahr AS value, 'Jahr' AS "column" FROM volumeofsales_import_raw WHERE jahr IS NOT NULL AND NOT (jahr REGEXP '^[0-9]{4}$')

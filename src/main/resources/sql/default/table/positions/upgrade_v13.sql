@@ -1,0 +1,2 @@
+ALTER TABLE positions ADD COLUMN IF NOT EXISTS naturalrabatt VARCHAR(32);
+ALTER TABLE positions ADD COLUMN IF NOT EXISTS manuellerEinzelpreis VARCHAR(32);

@@ -1,0 +1,1 @@
+INSERT IGNORE INTO articles_serien (artikelnummer, serie) VALUES (?, ?);

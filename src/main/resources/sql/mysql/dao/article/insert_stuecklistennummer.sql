@@ -1,0 +1,1 @@
+INSERT IGNORE INTO articles_stuecklistennummern (artikelnummer, stuecklistennummer) VALUES (?, ?);

@@ -1,0 +1,1 @@
+SELECT value FROM _properties WHERE `key` = ?;

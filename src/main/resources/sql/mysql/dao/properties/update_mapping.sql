@@ -1,0 +1,1 @@
+UPDATE _properties SET value = ? WHERE `key` = ?;

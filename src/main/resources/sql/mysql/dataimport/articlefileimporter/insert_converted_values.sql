@@ -1,0 +1,28 @@
+INSERT INTO articles_import_converted (artikelnummer, preis1, preis2, preis3, preis4, preis1AbMenge, preis2AbMenge, preis3AbMenge, preis4AbMenge, aktionspreis, aktionVonDatum, aktionBisDatum, lagerbestand, bestellmenge1, bestellmenge2, bestellmenge3, status, verpackungseinheit, kennzeichenTopseller, kennzeichenNeuheit, kennzeichenSonderangebot, uvp, umverpackung, stuecklisteJaNein, farbartikelJaNein)
+SELECT
+    artikelnummer,
+    CASE WHEN preis1_raw IS NULL THEN 0 WHEN preis1_raw REGEXP '^-?[0-9]*[.,]?[0-9]+$' THEN CAST(REPLACE(preis1_raw, ',', '.') AS DECIMAL(19,6)) ELSE 0 END,
+    CASE WHEN preis2_raw IS NULL THEN 0 WHEN preis2_raw REGEXP '^-?[0-9]*[.,]?[0-9]+$' THEN CAST(REPLACE(preis2_raw, ',', '.') AS DECIMAL(19,6)) ELSE 0 END,
+    CASE WHEN preis3_raw IS NULL THEN 0 WHEN preis3_raw REGEXP '^-?[0-9]*[.,]?[0-9]+$' THEN CAST(REPLACE(preis3_raw, ',', '.') AS DECIMAL(19,6)) ELSE 0 END,
+    CASE WHEN preis4_raw IS NULL THEN 0 WHEN preis4_raw REGEXP '^-?[0-9]*[.,]?[0-9]+$' THEN CAST(REPLACE(preis4_raw, ',', '.') AS DECIMAL(19,6)) ELSE 0 END,
+    CASE WHEN preis1AbMenge_raw REGEXP '^-?[0-9]+([.,].*)?$' THEN CAST(SUBSTRING_INDEX(SUBSTRING_INDEX(preis1AbMenge_raw, ',', 1), '.', 1) AS SIGNED) ELSE 0 END,
+    CASE WHEN preis2AbMenge_raw REGEXP '^-?[0-9]+([.,].*)?$' THEN CAST(SUBSTRING_INDEX(SUBSTRING_INDEX(preis2AbMenge_raw, ',', 1), '.', 1) AS SIGNED) ELSE 0 END,
+    CASE WHEN preis3AbMenge_raw REGEXP '^-?[0-9]+([.,].*)?$' THEN CAST(SUBSTRING_INDEX(SUBSTRING_INDEX(preis3AbMenge_raw, ',', 1), '.', 1) AS SIGNED) ELSE 0 END,
+    CASE WHEN preis4AbMenge_raw REGEXP '^-?[0-9]+([.,].*)?$' THEN CAST(SUBSTRING_INDEX(SUBSTRING_INDEX(preis4AbMenge_raw, ',', 1), '.', 1) AS SIGNED) ELSE 0 END,
+    CASE WHEN aktionspreis_raw IS NULL THEN 0 WHEN aktionspreis_raw REGEXP '^-?[0-9]*[.,]?[0-9]+$' THEN CAST(REPLACE(aktionspreis_raw, ',', '.') AS DECIMAL(19,6)) ELSE 0 END,
+    CASE WHEN aktionVonDatum_raw REGEXP '^[0-9]{1,2}[.][0-9]{1,2}[.][0-9]{4}' THEN UNIX_TIMESTAMP(DATE_ADD(DATE_ADD(MAKEDATE(LEFT(SUBSTRING_INDEX(aktionVonDatum_raw, '.', -1), 4), 1), INTERVAL SUBSTRING_INDEX(SUBSTRING_INDEX(aktionVonDatum_raw, '.', 2), '.', -1) - 1 MONTH), INTERVAL SUBSTRING_INDEX(aktionVonDatum_raw, '.', 1) - 1 DAY)) * 1000 ELSE NULL END,
+    CASE WHEN aktionBisDatum_raw REGEXP '^[0-9]{1,2}[.][0-9]{1,2}[.][0-9]{4}' THEN UNIX_TIMESTAMP(DATE_ADD(DATE_ADD(MAKEDATE(LEFT(SUBSTRING_INDEX(aktionBisDatum_raw, '.', -1), 4), 1), INTERVAL SUBSTRING_INDEX(SUBSTRING_INDEX(aktionBisDatum_raw, '.', 2), '.', -1) - 1 MONTH), INTERVAL SUBSTRING_INDEX(aktionBisDatum_raw, '.', 1) - 1 DAY)) * 1000 ELSE NULL END,
+    CASE WHEN lagerbestand_raw REGEXP '^[-+]?[0-9]+$' THEN CAST(lagerbestand_raw AS SIGNED) ELSE 0 END,
+    CASE WHEN bestellmenge1_raw REGEXP '^[+]?[0-9]+([.,]0+)?$' THEN CAST(SUBSTRING_INDEX(SUBSTRING_INDEX(bestellmenge1_raw, ',', 1), '.', 1) AS SIGNED) ELSE 0 END,
+    CASE WHEN bestellmenge2_raw REGEXP '^[+]?[0-9]+([.,]0+)?$' THEN CAST(SUBSTRING_INDEX(SUBSTRING_INDEX(bestellmenge2_raw, ',', 1), '.', 1) AS SIGNED) ELSE 0 END,
+    CASE WHEN bestellmenge3_raw REGEXP '^[+]?[0-9]+([.,]0+)?$' THEN CAST(SUBSTRING_INDEX(SUBSTRING_INDEX(bestellmenge3_raw, ',', 1), '.', 1) AS SIGNED) ELSE 0 END,
+    CASE WHEN status_raw REGEXP '^[-+]?[0-9]+$' THEN CAST(status_raw AS SIGNED) ELSE NULL END,
+    CASE WHEN verpackungseinheit_raw REGEXP '^[-+]?[0-9]+$' THEN CAST(verpackungseinheit_raw AS SIGNED) ELSE 0 END,
+    CASE WHEN kennzeichenTopseller_raw = '1' THEN 1 ELSE 0 END,
+    CASE WHEN kennzeichenNeuheit_raw = '1' THEN 1 ELSE 0 END,
+    CASE WHEN kennzeichenSonderangebot_raw = '1' THEN 1 ELSE 0 END,
+    CASE WHEN uvp_raw IS NULL THEN 0 WHEN uvp_raw REGEXP '^-?[0-9]*[.,]?[0-9]+$' THEN CAST(REPLACE(uvp_raw, ',', '.') AS DECIMAL(19,6)) ELSE 0 END,
+    CASE WHEN umverpackung_raw REGEXP '^[-+]?[0-9]+$' THEN CAST(umverpackung_raw AS SIGNED) ELSE 0 END,
+    CASE WHEN stuecklisteJaNein_raw = '1' THEN 1 ELSE 0 END,
+    CASE WHEN farbartikelJaNein_raw = '1' THEN 1 ELSE 0 END
+FROM articles_import_raw

@@ -1,0 +1,379 @@
+package belsaro.ui.windows;
+
+import com.google.inject.Injector;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.math.BigDecimal;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.function.Function;
+
+import javax.sql.DataSource;
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JMenu;
+import javax.swing.JOptionPane;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
+
+import belsaro.TestDatabase;
+import belsaro.database.dao.IArticleDao;
+import belsaro.database.dao.ICustomerDao;
+import belsaro.database.dao.IIGRabattDao;
+import belsaro.database.dao.INotDeliveredDao;
+import belsaro.database.dao.IOpenPositionDao;
+import belsaro.database.dao.IOrderDao;
+import belsaro.database.dao.IPositionDao;
+import belsaro.database.dao.IPriceDao;
+import belsaro.database.dao.IVolumeOfSalesDao;
+import belsaro.database.data.Article;
+import belsaro.database.data.Customer;
+import belsaro.database.data.NotDelivered;
+import belsaro.database.data.OpenPosition;
+import belsaro.database.data.Order;
+import belsaro.database.data.Position;
+import belsaro.database.data.Price;
+import belsaro.database.data.VolumeOfSales;
+import belsaro.ui.UiModule;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * Opens each table window of the "Datei" menu through its UiModule factory, as MainWindow does, on
+ * a database with two rows: searches one row, edits a cell through the table model and reads the
+ * value back through the DAO, and enters a bad value, whose error message is answered from here.
+ */
+class TableWindowTest
+{
+    @ParameterizedTest
+    @ValueSource(strings = {TestDatabase.H2, TestDatabase.MYSQL})
+    void articlesAreEditedCreatedAndDeleted(String databaseType) throws Exception
+    {
+        Injector injector = database(databaseType);
+        IArticleDao dao = injector.getInstance(IArticleDao.class);
+        dao.saveArticle(new Article.Builder("A-1", "R").build());
+        dao.saveArticle(new Article.Builder("A-2", "R").build());
+        TableWindow window = open(injector.getInstance(UiModule.ArticleTableWindowFactory.class).create(null));
+
+        JTable table = searchAndEdit(window, "A-2", 4, "12,50", 13, "31.02.2020");
+        assertEquals(new BigDecimal("12.50"), dao.loadArticleByArtikelnummer("A-2").getPreis1());
+
+        onEdt(() -> find(window, JTextField.class).get(0).setText(""));
+        click(window, "Neuer Artikel…");
+        fillAndConfirm("Neuer Artikel", "A-3", "R");
+        assertEquals("R", dao.loadArticleByArtikelnummer("A-3").getRubrik());
+        assertEquals(3, table.getRowCount());
+
+        onEdt(() -> table.setRowSelectionInterval(0, 1));
+        click(window, "Ausgewählte Artikel löschen…");
+        assertEquals("Wollen Sie die ausgewählten Artikel wirklich löschen?", answer(JOptionPane.YES_OPTION));
+        await(() -> dao.loadAll().size() == 1 ? true : null);
+        assertEquals(1, table.getRowCount());
+        onEdt(window::dispose);
+    }
+
+    @ParameterizedTest
+    @ValueSource(strings = {TestDatabase.H2, TestDatabase.MYSQL})
+    void customersAreEditedCreatedAndDeleted(String databaseType) throws Exception
+    {
+        Injector injector = database(databaseType);
+        ICustomerDao dao = injector.getInstance(ICustomerDao.class);
+        dao.saveCustomer(new Customer.Builder("K-1").build());
+        dao.saveCustomer(new Customer.Builder("K-2").build());
+        TableWindow window = open(injector.getInstance(UiModule.CustomerTableWindowFactory.class).create(null));
+
+        JTable table = searchAndEdit(window, "K-2", 21, "15", 2, "zwei");
+        assertEquals(0, new BigDecimal("0.15").compareTo(dao.loadCustomerByKundennummer("K-2").getRabatt1()));
+
+        onEdt(() -> find(window, JTextField.class).get(0).setText(""));
+        click(window, "Neuer Kunde…");
+        fillAndConfirm("Neuer Kunde", "K-3");
+        dao.loadCustomerByKundennummer("K-3");
+        assertEquals(3, table.getRowCount());
+
+        onEdt(() -> table.setRowSelectionInterval(0, 0));
+        click(window, "Ausgewählte Kunden löschen…");
+        answer(JOptionPane.YES_OPTION);
+        await(() -> dao.loadAll().size() == 2 ? true : null);
+        onEdt(window::dispose);
+    }
+
+    @ParameterizedTest
+    @ValueSource(strings = {TestDatabase.H2, TestDatabase.MYSQL})
+    void pricesAreEdited(String databaseType) throws Exception
+    {
+        Injector injector = database(databaseType);
+        IPriceDao dao = injector.getInstance(IPriceDao.class);
+        dao.savePrice(new Price.Builder().setArtikelnummer("P-1").build());
+        dao.savePrice(new Price.Builder().setArtikelnummer("P-2").build());
+        TableWindow window = open(injector.getInstance(UiModule.PriceTableWindowFactory.class).create(null));
+
+        searchAndEdit(window, "P-2", 2, "3,00", 6, "x");
+        assertEquals(new BigDecimal("3.00"), only(dao.loadAllPrices(), p -> p.getArtikelnummer(), "P-2").getPreis1());
+        onEdt(window::dispose);
+    }
+
+    @ParameterizedTest
+    @ValueSource(strings = {TestDatabase.H2, TestDatabase.MYSQL})
+    void discountsAreEdited(String databaseType) throws Exception
+    {
+        Injector injector = database(databaseType);
+        try (Connection connection = injector.getInstance(DataSource.class).getConnection();
+                PreparedStatement insert = connection.prepareStatement(
+                        "INSERT INTO ig_rabatte (id, code, verkaufscode, zeilenrabatt) VALUES (?, ?, 'V', 0)"))
+        {
+            for (int id = 1; id <= 2; id++)
+            {
+                insert.setInt(1, id);
+                insert.setString(2, "C-" + id);
+                insert.executeUpdate();
+            }
+        }
+        IIGRabattDao dao = injector.getInstance(IIGRabattDao.class);
+        TableWindow window = open(injector.getInstance(UiModule.IGRabattTableWindowFactory.class).create(null));
+
+        searchAndEdit(window, "C-2", 2, "12,5", 2, "viel");
+        assertEquals(0, new BigDecimal("0.125").compareTo(only(dao.loadAll(), r -> r.getCode(), "C-2").getZeilenrabatt()));
+        onEdt(window::dispose);
+    }
+
+    @ParameterizedTest
+    @ValueSource(strings = {TestDatabase.H2, TestDatabase.MYSQL})
+    void openPositionsAreEdited(String databaseType) throws Exception
+    {
+        Injector injector = database(databaseType);
+        IOpenPositionDao dao = injector.getInstance(IOpenPositionDao.class);
+        for (int i = 1; i <= 2; i++)
+        {
+            dao.save(new OpenPosition.Builder("K-" + i, i).setBelegnummer("B-" + i).setBelegdatum(date("01.01.2024"))
+                    .setFaelligkeitsdatum(date("01.03.2024")).setUrsprungsbetrag(BigDecimal.TEN).setRestbetrag(BigDecimal.ONE).build());
+        }
+        TableWindow window = open(injector.getInstance(UiModule.OpenPositionsTableWindowFactory.class).create(null));
+
+        searchAndEdit(window, "B-2", 3, "02.01.2024", 5, "1,5");
+        assertEquals(date("02.01.2024"), dao.get("K-2", 2).getBelegdatum());
+        onEdt(window::dispose);
+    }
+
+    @ParameterizedTest
+    @ValueSource(strings = {TestDatabase.H2, TestDatabase.MYSQL})
+    void backlogRowsAreEdited(String databaseType) throws Exception
+    {
+        Injector injector = database(databaseType);
+        INotDeliveredDao dao = injector.getInstance(INotDeliveredDao.class);
+        for (int i = 1; i <= 2; i++)
+        {
+            dao.save(new NotDelivered.Builder("K-" + i, i).setBelegnummer("B-" + i).setBelegdatum(date("01.01.2024"))
+                    .setLiefertermin(date("01.03.2024")).setBestellmenge(5).build());
+        }
+        TableWindow window = open(injector.getInstance(UiModule.NotDeliveredTableWindowFactory.class).create(null));
+
+        searchAndEdit(window, "B-2", 7, "4", 8, "morgen");
+        assertEquals(4, dao.get("K-2", 2).getOffeneMenge());
+        onEdt(window::dispose);
+    }
+
+    @ParameterizedTest
+    @ValueSource(strings = {TestDatabase.H2, TestDatabase.MYSQL})
+    void salesVolumesAreListedReadOnly(String databaseType) throws Exception
+    {
+        Injector injector = database(databaseType);
+        IVolumeOfSalesDao dao = injector.getInstance(IVolumeOfSalesDao.class);
+        dao.save(new VolumeOfSales.Builder().setKundennummer("K-1").setUmsatz(BigDecimal.ONE).build());
+        dao.save(new VolumeOfSales.Builder().setKundennummer("K-2").setUmsatz(BigDecimal.TEN).build());
+        TableWindow window = open(injector.getInstance(UiModule.VolumeOfSalesTableWindowFactory.class).create(null));
+
+        JTable table = searchAndEdit(window, "10,00", -1, null, -1, null);
+        assertEquals("K-2", table.getValueAt(0, 1));
+        assertFalse(table.isCellEditable(0, 1));
+        onEdt(window::dispose);
+    }
+
+    @ParameterizedTest
+    @ValueSource(strings = {TestDatabase.H2, TestDatabase.MYSQL})
+    void ordersAndPositionsAreEditedAndDeleted(String databaseType) throws Exception
+    {
+        Injector injector = database(databaseType);
+        IOrderDao orderDao = injector.getInstance(IOrderDao.class);
+        for (int i = 1; i <= 2; i++)
+        {
+            Order order = new Order();
+            order.setLaufnummer(i);
+            order.setKundennummer("K-" + i);
+            orderDao.save(order);
+            Position position = new Position();
+            position.setGehoertZuBelegId(String.valueOf(i));
+            position.setArtikelnummer("A-" + i);
+            position.setMenge("1");
+            injector.getInstance(IPositionDao.class).save(position);
+        }
+        OrderTableWindow2 window = injector.getInstance(UiModule.OrderTableWindow2Factory.class).create(null);
+        SwingUtilities.invokeLater(window::showWindow);
+        await(() -> window.isShowing() ? true : null);
+
+        JTable orders = searchAndEdit(window, "K-2", 11, "Neu", 16, "abc");
+        Long id = orderDao.getAll().stream().filter(o -> "K-2".equals(o.getKundennummer())).findFirst().get().getId();
+        assertEquals("Neu", orderDao.getOrderById(id).getName1());
+
+        onEdt(() -> orders.setRowSelectionInterval(0, 0));
+        JTable positions = find(window, JTable.class).get(1);
+        assertEquals("A-2", positions.getValueAt(0, 0));
+        onEdt(() -> positions.getModel().setValueAt("3", 0, 1));
+        assertEquals("3", orderDao.getOrderWithPositionById(id).getPositionen().get(0).getMenge());
+
+        click(window, "Ausgewählte Aufträge löschen…");
+        answer(JOptionPane.OK_OPTION);
+        assertEquals("1 Aufträge erfolgreich gelöscht", answer(JOptionPane.OK_OPTION));
+        assertEquals(1, orderDao.getAll().size());
+        onEdt(window::dispose);
+    }
+
+
+    private static Injector database(String databaseType) throws Exception
+    {
+        Injector injector = TestDatabase.create(databaseType);
+        TestDatabase.clear(injector);
+        return injector;
+    }
+
+    /**
+     * Shows the window as MainWindow does; showWindow blocks in the modal dialog, so it runs on
+     * the event thread while the test goes on.
+     */
+    private static TableWindow open(TableWindow window) throws Exception
+    {
+        SwingUtilities.invokeLater(window::showWindow);
+        return await(() -> window.isShowing() ? window : null);
+    }
+
+    /**
+     * Types the search text, expects one row left, sets the good value into column goodColumn of
+     * it and the bad value into column badColumn, which must bring up an input error and leave
+     * the cell as it was. A negative column skips that step.
+     */
+    private static JTable searchAndEdit(Window window, String search, int goodColumn, String good, int badColumn, String bad)
+            throws Exception
+    {
+        JTable table = find(window, JTable.class).get(0);
+        await(() -> table.getRowCount() == 2 ? true : null);
+        onEdt(() -> find(window, JTextField.class).get(0).setText(search));
+        assertEquals(1, table.getRowCount());
+        int row = table.convertRowIndexToModel(0);
+        if (goodColumn >= 0)
+        {
+            onEdt(() -> table.getModel().setValueAt(good, row, goodColumn));
+        }
+        if (badColumn >= 0)
+        {
+            Object before = table.getModel().getValueAt(row, badColumn);
+            SwingUtilities.invokeLater(() -> table.getModel().setValueAt(bad, row, badColumn));
+            assertTrue(answer(JOptionPane.OK_OPTION).startsWith("Bitte geben Sie"));
+            onEdt(() -> { });
+            assertEquals(before, table.getModel().getValueAt(row, badColumn));
+        }
+        return table;
+    }
+
+    /** Presses the button or menu item with that text, without waiting for what it opens. */
+    private static void click(Window window, String text) throws Exception
+    {
+        AbstractButton button = find(window, AbstractButton.class).stream()
+                .filter(b -> text.equals(b.getText())).findFirst().get();
+        SwingUtilities.invokeLater(button::doClick);
+    }
+
+    /** Answers the message or question that is showing and returns its text. */
+    private static String answer(int option) throws Exception
+    {
+        JOptionPane pane = await(() -> Arrays.stream(Window.getWindows()).filter(Window::isShowing)
+                .flatMap(w -> find(w, JOptionPane.class).stream()).findFirst().orElse(null));
+        String message = String.valueOf(pane.getMessage());
+        onEdt(() -> pane.setValue(option));
+        await(() -> pane.isShowing() ? null : true);
+        return message;
+    }
+
+    /** Fills the text fields of the dialog with that title in order and presses "Anlegen". */
+    private static void fillAndConfirm(String title, String... texts) throws Exception
+    {
+        JDialog dialog = await(() -> (JDialog) Arrays.stream(Window.getWindows())
+                .filter(w -> w.isShowing() && w instanceof JDialog && title.equals(((JDialog) w).getTitle())).findFirst().orElse(null));
+        onEdt(() -> {
+            List<JTextField> fields = find(dialog, JTextField.class);
+            for (int i = 0; i < texts.length; i++)
+            {
+                fields.get(i).setText(texts[i]);
+            }
+        });
+        click(dialog, "Anlegen");
+        await(() -> dialog.isShowing() ? null : true);
+    }
+
+    private static <T> List<T> find(Container container, Class<T> type)
+    {
+        List<T> found = new ArrayList<>();
+        Component[] children = container instanceof JMenu ? ((JMenu) container).getMenuComponents() : container.getComponents();
+        for (Component child : children)
+        {
+            if (type.isInstance(child))
+            {
+                found.add(type.cast(child));
+            }
+            if (child instanceof Container)
+            {
+                found.addAll(find((Container) child, type));
+            }
+        }
+        return found;
+    }
+
+    private static <T> T only(Iterable<T> items, Function<T, String> key, String value)
+    {
+        T found = null;
+        for (T item : items)
+        {
+            if (value.equals(key.apply(item)))
+            {
+                found = item;
+            }
+        }
+        return found;
+    }
+
+    private static java.util.Date date(String text) throws Exception
+    {
+        return new SimpleDateFormat("dd.MM.yyyy").parse(text);
+    }
+
+    private static void onEdt(Runnable runnable) throws Exception
+    {
+        SwingUtilities.invokeAndWait(runnable);
+    }
+
+    private static <T> T await(Callable<T> condition) throws Exception
+    {
+        for (int i = 0; i < 300; i++)
+        {
+            T result = condition.call();
+            if (result != null)
+            {
+                return result;
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("timed out");
+    }
+}

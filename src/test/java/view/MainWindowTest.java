@@ -1,0 +1,133 @@
+package view;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
+
+import belsaro.ApplicationPreferences;
+import belsaro.Main;
+import belsaro.TestDatabase;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * Starts the program as the README does (Main.main, no licence file) and opens every menu item.
+ */
+class MainWindowTest
+{
+    @ParameterizedTest
+    @ValueSource(strings = {TestDatabase.H2, TestDatabase.MYSQL})
+    void startOpensMainWindowServerAndEveryMenuItem(String databaseType) throws Exception
+    {
+        TestDatabase.create(databaseType);
+        int port;
+        try (ServerSocket socket = new ServerSocket(0))
+        {
+            port = socket.getLocalPort();
+        }
+        new ApplicationPreferences().setPortProtocol2_0(port);
+
+        Thread start = new Thread(() -> Main.main(new String[0]));
+        start.setDaemon(true);
+        start.start();
+
+        JDialog licenceMessage = await(() -> (JDialog) Arrays.stream(Window.getWindows())
+                .filter(w -> w instanceof JDialog && w.isShowing() && "Lizenzfehler".equals(((JDialog) w).getTitle()))
+                .findFirst().orElse(null));
+        assertTrue(texts(licenceMessage).contains("Keine Lizenzdatei gefunden."));
+        SwingUtilities.invokeAndWait(licenceMessage::dispose);
+        start.join(30000);
+
+        MainWindow mainWindow = await(() -> (MainWindow) Arrays.stream(Window.getWindows())
+                .filter(w -> w instanceof MainWindow && w.isShowing()).reduce((a, b) -> b).orElse(null));
+        assertTrue(texts(mainWindow).contains("Port: " + port));
+        await(() -> texts(mainWindow).contains("Datenbankstatus: Verbunden") ? true : null);
+
+        HttpURLConnection connection = await(() -> {
+            try
+            {
+                HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/user/authenticate").openConnection();
+                c.getResponseCode();
+                return c;
+            }
+            catch (java.io.IOException e)
+            {
+                return null;
+            }
+        });
+        assertEquals(200, connection.getResponseCode());
+
+        for (int i = 0; i < mainWindow.getJMenuBar().getMenuCount(); i++)
+        {
+            JMenu menu = mainWindow.getJMenuBar().getMenu(i);
+            for (Component item : menu.getMenuComponents())
+            {
+                List<Window> before = Arrays.asList(Window.getWindows());
+                SwingUtilities.invokeLater(((JMenuItem) item)::doClick);
+                Window opened = await(() -> Arrays.stream(Window.getWindows())
+                        .filter(w -> w.isShowing() && !before.contains(w)).findFirst().orElse(null));
+                SwingUtilities.invokeAndWait(opened::dispose);
+            }
+        }
+        SwingUtilities.invokeAndWait(() -> {
+            mainWindow.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
+            mainWindow.dispose();
+        });
+    }
+
+
+    private static List<String> texts(Container container)
+    {
+        List<String> texts = new ArrayList<>();
+        for (Component c : container.getComponents())
+        {
+            if (c instanceof JLabel)
+            {
+                texts.add(((JLabel) c).getText());
+            }
+            if (c instanceof JOptionPane && ((JOptionPane) c).getMessage() instanceof String)
+            {
+                texts.add((String) ((JOptionPane) c).getMessage());
+            }
+            if (c instanceof Container)
+            {
+                texts.addAll(texts((Container) c));
+            }
+        }
+        return texts;
+    }
+
+
+    private static <T> T await(Callable<T> condition) throws Exception
+    {
+        for (int i = 0; i < 300; i++)
+        {
+            T result = condition.call();
+            if (result != null)
+            {
+                return result;
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("timed out");
+    }
+}
