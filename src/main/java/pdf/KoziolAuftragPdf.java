@@ -23,6 +23,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import rp.settings.custom.koziol.media.model.KoziolSettingsAccess;
+import rp.settings.employee.model.Employee;
 import rp.settings.employee.model.EmployeeAccess;
 
 import belsaro.database.dao.ICustomerDao;
@@ -237,7 +238,9 @@ public class KoziolAuftragPdf extends PDFWriter {
 			cell.setPaddingLeft(30);
 			table.addCell(cell);
 
-			String email = EmployeeAccess.getEmployeeByNumber(this.order.getMitarbeiternummer()).getPersonalDetails().getEmail();
+			// As for the notification mails, an employee missing from the store leaves the e-mail out.
+			Employee employee = EmployeeAccess.getEmployeeByNumber(this.order.getMitarbeiternummer());
+			String email = employee != null ? employee.getPersonalDetails().getEmail() : "";
 
 			String orderInfo = new StringBuilder(512).append("\n")
 					.append(getWord(WORD_ORDERDATE)).append(": ").append(this.order.getErfasstAmDatum()).append("\n\n")

@@ -100,7 +100,7 @@ public class ImportMessageWindow extends JDialog {
         messagesTextArea.setCaretPosition(0);
 
         JLabel headerLabel = new JLabel("<html>Bei der Prüfung der Importdateien wurden " + messageCount + " Meldungen gefunden.<br>"
-                + "Fehlerhafte Zeilen werden beim Import übersprungen.</html>");
+                + "Fehlerhafte Zeilen werden beim Import übersprungen oder berichtigt.</html>");
         contentPanel.add(headerLabel, BorderLayout.NORTH);
         contentPanel.add(new JScrollPane(messagesTextArea), BorderLayout.CENTER);
 

@@ -495,9 +495,9 @@ public class MainWindow extends JFrame implements ActionListener {
 
         ExportTimer alarmClock = null;
         try {
-            // The export interval from preferences is passed as both the second and the third
-            // argument.
-            alarmClock = new ExportTimer(5L, applicationPreferences.getExportIntervall(), applicationPreferences.getExportIntervall(), new ExportTimer.Listener() {
+            // The export interval is set in minutes (settings window); the timer counts seconds
+            // and runs as long as the program does.
+            alarmClock = new ExportTimer(5L, applicationPreferences.getExportIntervall() * 60L, Long.MAX_VALUE, new ExportTimer.Listener() {
                 @Override
                 public void onExportRequested() {
                     onExportTimerFired();

@@ -451,7 +451,7 @@ public class SettingsWindow extends JDialog {
 		
 			    JLabel lblPrintWithPicturesPath = new JLabel("Bildverzeichnis");
 		lblPrintWithPicturesPath.setBounds(26, 110, 171, 16);
-		printTab.add(lblImportVerzeichnisWhlen);
+		printTab.add(lblPrintWithPicturesPath);
 
 		tPicturesPath = new JTextField();
 		tPicturesPath.setBounds(26, 110, 302, 22);

@@ -11,6 +11,7 @@ import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
+import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
@@ -39,7 +40,7 @@ class DataExportDialogTest
         injector.getInstance(OrderExporter.class).exportOrders(injector.getInstance(IOrderDao.class).getUnexportedOrders(), false);
         FileUtils.deleteDirectory(new File("EXPORT"));
 
-        DataExportDialog dialog = injector.getInstance(UiModule.DataExportDialogFactory.class).create(null);
+        DataExportDialog dialog = injector.getInstance(UiModule.DataExportDialogFactory.class).create(new JFrame());
         SwingUtilities.invokeLater(dialog::showDialog);
         JTable table = await(() -> dialog.isShowing() ? find(dialog, JTable.class) : null);
         SwingUtilities.invokeAndWait(() -> {

@@ -15,6 +15,7 @@ import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
+import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -74,11 +75,13 @@ class MainWindowTest
                 return null;
             }
         });
-        assertEquals(200, connection.getResponseCode());
+        // the login handler itself answers: no email address supplied
+        assertEquals(400, connection.getResponseCode());
 
-        for (int i = 0; i < mainWindow.getJMenuBar().getMenuCount(); i++)
+        JMenuBar menuBar = (JMenuBar) mainWindow.getContentPane().getComponent(0);
+        for (int i = 0; i < menuBar.getMenuCount(); i++)
         {
-            JMenu menu = mainWindow.getJMenuBar().getMenu(i);
+            JMenu menu = menuBar.getMenu(i);
             for (Component item : menu.getMenuComponents())
             {
                 List<Window> before = Arrays.asList(Window.getWindows());

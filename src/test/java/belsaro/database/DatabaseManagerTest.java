@@ -2,8 +2,11 @@ package belsaro.database;
 
 import com.google.inject.Injector;
 
+import java.sql.Connection;
 import java.util.HashMap;
 import java.util.Map;
+
+import javax.sql.DataSource;
 
 import org.hibernate.Session;
 import org.hibernate.SessionFactory;
@@ -36,6 +39,8 @@ class DatabaseManagerTest
     void maintainCreatesEveryTableAndUpgradesKeepTheData(String databaseType) throws Exception
     {
         Injector injector = TestDatabase.create(databaseType);
+        // Holding a connection keeps H2 from closing and compacting the database after each statement
+        Connection keepOpen = injector.getInstance(DataSource.class).getConnection();
         DatabaseManager databaseManager = injector.getInstance(DatabaseManager.class);
         IPropertiesDao propertiesDao = injector.getInstance(IPropertiesDao.class);
         String newest = String.valueOf(injector.getInstance(ApplicationProperties.class).getMostRecentDatabaseSchema());
@@ -67,6 +72,7 @@ class DatabaseManagerTest
         {
             assertEquals(1, session.get(Order.class, orderId).getPositionen().size());
         }
+        keepOpen.close();
     }
 
     /**

@@ -138,6 +138,7 @@ public abstract class TableWindow extends JDialog {
         contentPane.add(new JScrollPane(table), BorderLayout.CENTER);
         contentPane.add(buttonPanel, BorderLayout.SOUTH);
         setContentPane(contentPane);
+        setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 
         final int menuSkKeyMask = Toolkit.getDefaultToolkit().getMenuShortcutKeyMask();
         SwingUtils.addKeyboardAction(contentPane, "newItem", KeyStroke.getKeyStroke(KeyEvent.VK_N, menuSkKeyMask), new AbstractAction() {
@@ -293,14 +294,15 @@ public abstract class TableWindow extends JDialog {
     }
 
     /**
-     * Reads an amount like "12,50", "12.50" or "12,50 €".
+     * Reads an amount like "12,5", "-12.50" or "12,50 €" (the form formatPrice writes).
      *
      * @param fieldLabel names the value in the error message, e.g. "Betrag"
      */
     protected static BigDecimal parseBigDecimalOrShowError(String value, String fieldLabel) {
         try {
-            return CurrencyFormatUtils.parseAmount(value.replace(CurrencyFormatUtils.CurrencySymbol.EURO.getSymbol(), "").trim());
-        } catch (IllegalArgumentException e) {
+            String input = value.replace(CurrencyFormatUtils.CurrencySymbol.EURO.getSymbol(), "").trim().replace(',', '.');
+            return new BigDecimal(input);
+        } catch (NumberFormatException e) {
             throw showInvalidValueError(String.format("Bitte geben Sie den %s im Format 0,00 ein.", fieldLabel));
         }
     }

@@ -39,6 +39,7 @@ class SupportRequestDialogTest
     void supportRequestReachesSendGridStandIn() throws Exception
     {
         File mails = new File("sendgrid-mails").getAbsoluteFile();
+        JFrame parent = new JFrame();
         FileUtils.deleteDirectory(mails);
         Process stub = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
                 new File(System.getProperty("basedir", "."), "stubs/sendgrid/SendGridStub.java").getPath(), "0", mails.getPath())
@@ -48,7 +49,7 @@ class SupportRequestDialogTest
             String started = new BufferedReader(new InputStreamReader(stub.getInputStream(), StandardCharsets.UTF_8)).readLine();
             System.setProperty("sendgrid.url", started.substring(started.indexOf("http://")));
             SupportRequestDialog dialog = TestDatabase.create(TestDatabase.H2)
-                    .getInstance(UiModule.SupportRequestDialogFactory.class).create(new JFrame());
+                    .getInstance(UiModule.SupportRequestDialogFactory.class).create(parent);
             SwingUtilities.invokeLater(dialog::showDialog);
             await(() -> dialog.isShowing() ? true : null);
             List<JTextField> fields = find(dialog, JTextField.class);
@@ -73,6 +74,7 @@ class SupportRequestDialogTest
         {
             System.clearProperty("sendgrid.url");
             stub.destroy();
+            SwingUtilities.invokeAndWait(parent::dispose);
         }
     }
 

@@ -18,6 +18,7 @@ import java.util.function.Function;
 import javax.sql.DataSource;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
@@ -58,6 +59,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  */
 class TableWindowTest
 {
+    private static final JFrame PARENT = new JFrame();
+
     @ParameterizedTest
     @ValueSource(strings = {TestDatabase.H2, TestDatabase.MYSQL})
     void articlesAreEditedCreatedAndDeleted(String databaseType) throws Exception
@@ -66,10 +69,10 @@ class TableWindowTest
         IArticleDao dao = injector.getInstance(IArticleDao.class);
         dao.saveArticle(new Article.Builder("A-1", "R").build());
         dao.saveArticle(new Article.Builder("A-2", "R").build());
-        TableWindow window = open(injector.getInstance(UiModule.ArticleTableWindowFactory.class).create(null));
+        TableWindow window = open(injector.getInstance(UiModule.ArticleTableWindowFactory.class).create(PARENT));
 
         JTable table = searchAndEdit(window, "A-2", 4, "12,50", 13, "31.02.2020");
-        assertEquals(new BigDecimal("12.50"), dao.loadArticleByArtikelnummer("A-2").getPreis1());
+        assertAmount("12.50", dao.loadArticleByArtikelnummer("A-2").getPreis1());
 
         onEdt(() -> find(window, JTextField.class).get(0).setText(""));
         click(window, "Neuer Artikel…");
@@ -93,10 +96,10 @@ class TableWindowTest
         ICustomerDao dao = injector.getInstance(ICustomerDao.class);
         dao.saveCustomer(new Customer.Builder("K-1").build());
         dao.saveCustomer(new Customer.Builder("K-2").build());
-        TableWindow window = open(injector.getInstance(UiModule.CustomerTableWindowFactory.class).create(null));
+        TableWindow window = open(injector.getInstance(UiModule.CustomerTableWindowFactory.class).create(PARENT));
 
         JTable table = searchAndEdit(window, "K-2", 21, "15", 2, "zwei");
-        assertEquals(0, new BigDecimal("0.15").compareTo(dao.loadCustomerByKundennummer("K-2").getRabatt1()));
+        assertAmount("0.15", dao.loadCustomerByKundennummer("K-2").getRabatt1());
 
         onEdt(() -> find(window, JTextField.class).get(0).setText(""));
         click(window, "Neuer Kunde…");
@@ -117,12 +120,12 @@ class TableWindowTest
     {
         Injector injector = database(databaseType);
         IPriceDao dao = injector.getInstance(IPriceDao.class);
-        dao.savePrice(new Price.Builder().setArtikelnummer("P-1").build());
-        dao.savePrice(new Price.Builder().setArtikelnummer("P-2").build());
-        TableWindow window = open(injector.getInstance(UiModule.PriceTableWindowFactory.class).create(null));
+        dao.savePrice(new Price.Builder().setArtikelnummer("P-1").setPreis1(BigDecimal.ONE).build());
+        dao.savePrice(new Price.Builder().setArtikelnummer("P-2").setPreis1(BigDecimal.ONE).build());
+        TableWindow window = open(injector.getInstance(UiModule.PriceTableWindowFactory.class).create(PARENT));
 
         searchAndEdit(window, "P-2", 2, "3,00", 6, "x");
-        assertEquals(new BigDecimal("3.00"), only(dao.loadAllPrices(), p -> p.getArtikelnummer(), "P-2").getPreis1());
+        assertAmount("3", only(dao.loadAllPrices(), p -> p.getArtikelnummer(), "P-2").getPreis1());
         onEdt(window::dispose);
     }
 
@@ -143,10 +146,10 @@ class TableWindowTest
             }
         }
         IIGRabattDao dao = injector.getInstance(IIGRabattDao.class);
-        TableWindow window = open(injector.getInstance(UiModule.IGRabattTableWindowFactory.class).create(null));
+        TableWindow window = open(injector.getInstance(UiModule.IGRabattTableWindowFactory.class).create(PARENT));
 
         searchAndEdit(window, "C-2", 2, "12,5", 2, "viel");
-        assertEquals(0, new BigDecimal("0.125").compareTo(only(dao.loadAll(), r -> r.getCode(), "C-2").getZeilenrabatt()));
+        assertAmount("0.125", only(dao.loadAll(), r -> r.getCode(), "C-2").getZeilenrabatt());
         onEdt(window::dispose);
     }
 
@@ -161,9 +164,9 @@ class TableWindowTest
             dao.save(new OpenPosition.Builder("K-" + i, i).setBelegnummer("B-" + i).setBelegdatum(date("01.01.2024"))
                     .setFaelligkeitsdatum(date("01.03.2024")).setUrsprungsbetrag(BigDecimal.TEN).setRestbetrag(BigDecimal.ONE).build());
         }
-        TableWindow window = open(injector.getInstance(UiModule.OpenPositionsTableWindowFactory.class).create(null));
+        TableWindow window = open(injector.getInstance(UiModule.OpenPositionsTableWindowFactory.class).create(PARENT));
 
-        searchAndEdit(window, "B-2", 3, "02.01.2024", 5, "1,5");
+        searchAndEdit(window, "B-2", 3, "02.01.2024", 5, "1,5 Mio");
         assertEquals(date("02.01.2024"), dao.get("K-2", 2).getBelegdatum());
         onEdt(window::dispose);
     }
@@ -179,7 +182,7 @@ class TableWindowTest
             dao.save(new NotDelivered.Builder("K-" + i, i).setBelegnummer("B-" + i).setBelegdatum(date("01.01.2024"))
                     .setLiefertermin(date("01.03.2024")).setBestellmenge(5).build());
         }
-        TableWindow window = open(injector.getInstance(UiModule.NotDeliveredTableWindowFactory.class).create(null));
+        TableWindow window = open(injector.getInstance(UiModule.NotDeliveredTableWindowFactory.class).create(PARENT));
 
         searchAndEdit(window, "B-2", 7, "4", 8, "morgen");
         assertEquals(4, dao.get("K-2", 2).getOffeneMenge());
@@ -194,7 +197,7 @@ class TableWindowTest
         IVolumeOfSalesDao dao = injector.getInstance(IVolumeOfSalesDao.class);
         dao.save(new VolumeOfSales.Builder().setKundennummer("K-1").setUmsatz(BigDecimal.ONE).build());
         dao.save(new VolumeOfSales.Builder().setKundennummer("K-2").setUmsatz(BigDecimal.TEN).build());
-        TableWindow window = open(injector.getInstance(UiModule.VolumeOfSalesTableWindowFactory.class).create(null));
+        TableWindow window = open(injector.getInstance(UiModule.VolumeOfSalesTableWindowFactory.class).create(PARENT));
 
         JTable table = searchAndEdit(window, "10,00", -1, null, -1, null);
         assertEquals("K-2", table.getValueAt(0, 1));
@@ -208,11 +211,14 @@ class TableWindowTest
     {
         Injector injector = database(databaseType);
         IOrderDao orderDao = injector.getInstance(IOrderDao.class);
+        // HibernateUtil keeps the database of the first test in this JVM, which TestDatabase.clear may not reach
+        orderDao.deleteAll(orderDao.getAll());
         for (int i = 1; i <= 2; i++)
         {
             Order order = new Order();
             order.setLaufnummer(i);
             order.setKundennummer("K-" + i);
+            order.setBelegnummer("B-" + i);
             orderDao.save(order);
             Position position = new Position();
             position.setGehoertZuBelegId(String.valueOf(i));
@@ -220,13 +226,13 @@ class TableWindowTest
             position.setMenge("1");
             injector.getInstance(IPositionDao.class).save(position);
         }
-        OrderTableWindow2 window = injector.getInstance(UiModule.OrderTableWindow2Factory.class).create(null);
+        OrderTableWindow2 window = injector.getInstance(UiModule.OrderTableWindow2Factory.class).create(PARENT);
         SwingUtilities.invokeLater(window::showWindow);
         await(() -> window.isShowing() ? true : null);
 
         JTable orders = searchAndEdit(window, "K-2", 11, "Neu", 16, "abc");
         Long id = orderDao.getAll().stream().filter(o -> "K-2".equals(o.getKundennummer())).findFirst().get().getId();
-        assertEquals("Neu", orderDao.getOrderById(id).getName1());
+        assertEquals("Neu", orderDao.getOrderWithPositionById(id).getName1());
 
         onEdt(() -> orders.setRowSelectionInterval(0, 0));
         JTable positions = find(window, JTable.class).get(1);
@@ -319,7 +325,8 @@ class TableWindowTest
             }
         });
         click(dialog, "Anlegen");
-        await(() -> dialog.isShowing() ? null : true);
+        onEdt(() -> { });
+        assertFalse(dialog.isShowing());
     }
 
     private static <T> List<T> find(Container container, Class<T> type)
@@ -351,6 +358,11 @@ class TableWindowTest
             }
         }
         return found;
+    }
+
+    private static void assertAmount(String expected, BigDecimal actual)
+    {
+        assertEquals(0, new BigDecimal(expected).compareTo(actual), actual + " != " + expected);
     }
 
     private static java.util.Date date(String text) throws Exception

@@ -2,6 +2,7 @@ package rp.settings.employee.view;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Frame;
 import java.awt.GridLayout;
@@ -103,7 +104,7 @@ public class RPEmployeeSettings extends JDialog {
 			}
 		});
 		JScrollPane listScrollPane = new JScrollPane(employeeList);
-		listScrollPane.setPreferredSize(new java.awt.Dimension(200, 300));
+		listScrollPane.setPreferredSize(new Dimension(200, 300));
 
 		JPanel form = new JPanel(new GridLayout(0, 2, 10, 4));
 		addRow(form, "Mitarbeiternummer", tNumber);

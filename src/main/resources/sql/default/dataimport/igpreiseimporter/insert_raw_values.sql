@@ -1,1 +1,2 @@
-INSERT INTO igpreise_file_importer_data (artikelnummer_raw, verkaufsart_raw, verkaufscode_raw, preis_raw, zeilenrabattZulassen_raw, line) VALUES (?, ?, ?, ?, ?, ?)
+INSERT INTO igpreise_file_importer_data (artikelnummer_raw, verkaufsart_raw, verkaufscode_raw, preis_raw, zeilenrabattZulassen_raw,
+    line) VALUES (?, ?, ?, ?, ?, ?)

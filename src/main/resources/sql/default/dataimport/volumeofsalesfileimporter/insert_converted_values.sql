@@ -1,1 +1,2 @@
-INSERT INTO volumeofsales_import_converted (id, vertreter, kundennummer, periode, umsatz, produktgruppe, gebaeckgruppe, jahr, monat, artikelnummer) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)
+INSERT INTO volumeofsales_import_converted (id, vertreter, kundennummer, periode, umsatz, produktgruppe, gebaeckgruppe, jahr,
+    monat, artikelnummer) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)

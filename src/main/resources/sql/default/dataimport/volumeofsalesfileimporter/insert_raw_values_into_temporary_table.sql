@@ -1,1 +1,2 @@
-INSERT INTO volumeofsales_import_raw (anzahlsemi, vertreter, kundennummer, periode, umsatz, produktgruppe, gebaeckgruppe, jahr, monat, artikelnummer, line) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)
+INSERT INTO volumeofsales_import_raw (anzahlsemi, vertreter, kundennummer, periode, umsatz, produktgruppe, gebaeckgruppe,
+    jahr, monat, artikelnummer, line) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)

@@ -6,6 +6,7 @@ import java.util.Comparator;
 import java.util.List;
 
 import org.apache.commons.codec.binary.Base64;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -37,15 +38,20 @@ class ImportExecutorTest
     /** ORDERS as a device sends it in data64: bzip2 (made with the bzip2 tool), then Base64 */
     private static final String ORDERS_DATA64 = "QlpoOTFBWSZTWfKDhx8AARofgBAHfrB2oRUKN6/eSjABFlNDU1DTTQABoAADQGFGkjQAAAAaaAJFAp6pjU9R6am0mRtRtCaabUiionykaxMXhZSRQm4KGEEi0eBUF6HR2WpTgyaUziu1Oj0iLheBMCDAJWvYJLMiGCLrr4q8rMKDppDCFo5BJhoSwCiYSobqaDgvMYk0GzAwBpCpUEUkxdLAkSEjDLArDREiM5D8lEigB6hreRVjRyPw4G0+y0lQ3Hc7L4JoyOKZ6hVaz2W9RCufudw6Eyxiu6kDLnkHnKZ5hAG+5hY/wDmWRlHcJn4EBW58GljZIQDKIJWCYVxLCBeaxMPQYQPkxr4/mPGzNjP8XckU4UJDyg4cfA==";
 
-    private Injector injector;
+    private static Injector injector;
     private ImportExecutor importExecutor;
 
-    @BeforeEach
-    void createDatabase() throws Exception
+    @BeforeAll
+    static void createDatabase() throws Exception
     {
         injector = TestDatabase.create(TestDatabase.H2);
-        TestDatabase.clear(injector);
         injector.getInstance(RPCopyProtection.class).init(Constants.DEFAULT_LICENCE_FILE);
+    }
+
+    @BeforeEach
+    void clearDatabase() throws Exception
+    {
+        TestDatabase.clear(injector);
         importExecutor = injector.getInstance(ImportExecutor.class);
     }
 
