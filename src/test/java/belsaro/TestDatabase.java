@@ -7,6 +7,10 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
 
+import javax.sql.DataSource;
+
+import org.junit.jupiter.api.Assumptions;
+
 import belsaro.database.DatabaseManager;
 import belsaro.database.DatabaseModule;
 import belsaro.database.tables.Table;
@@ -15,6 +19,8 @@ import belsaro.database.tables.Table;
  * Builds the injector as {@link Main} does, against the embedded H2 database or the MariaDB server
  * on 127.0.0.1 (user rptest/rptest, database from -Dtest.mysql.db, default rptest), and brings the
  * schema up to date. Tests use it with @ValueSource(strings = {TestDatabase.H2, TestDatabase.MYSQL}).
+ * The program keeps one database for each JVM (HibernateUtil), so the build tests each database in
+ * a run of its own (-Dtest.db) and the other database's cases are skipped.
  */
 public final class TestDatabase
 {
@@ -24,6 +30,9 @@ public final class TestDatabase
     private static final String MYSQL_HOST = "127.0.0.1";
     private static final String MYSQL_PORT = "3306";
     private static final String MYSQL_USER = "rptest";
+
+
+    private static Connection openConnection;
 
 
     private TestDatabase()
@@ -36,6 +45,8 @@ public final class TestDatabase
      */
     public static Injector create(String databaseType) throws Exception
     {
+        Assumptions.assumeTrue(databaseType.equals(System.getProperty("test.db", databaseType)),
+                               "this run tests " + System.getProperty("test.db"));
         ApplicationPreferences preferences = new ApplicationPreferences();
         preferences.setDatabaseType(databaseType);
         if (MYSQL.equals(databaseType))
@@ -56,6 +67,8 @@ public final class TestDatabase
         createInjector.setAccessible(true);
         createInjector.invoke(null);
         Injector injector = Main.getInjector();
+        // Held open so that H2 keeps the database open between the program's connections
+        openConnection = injector.getInstance(DataSource.class).getConnection();
         injector.getInstance(DatabaseManager.class).maintain();
         return injector;
     }

@@ -18,7 +18,6 @@ import javax.swing.AbstractButton;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -35,15 +34,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 class DataImportWindowTest
 {
     private Injector injector;
-    private Connection openConnection;
 
     @BeforeEach
     void articleRowOnly() throws Exception
     {
         injector = TestDatabase.create(TestDatabase.H2);
         TestDatabase.clear(injector);
-        // the import steps each open a connection; this one spares the database a reopen between them
-        openConnection = injector.getInstance(DataSource.class).getConnection();
         execute("INSERT INTO articles (artikelnummer, rubrik) VALUES ('OLD1', 'R')");
         ApplicationPreferences preferences = injector.getInstance(ApplicationPreferences.class);
         preferences.setPrefImportPathArticles(new File(getClass().getResource("/import/artikel.asc").toURI()).getPath());
@@ -53,12 +49,6 @@ class DataImportWindowTest
         {
             preferences.savePreference(key, false);
         }
-    }
-
-    @AfterEach
-    void closeConnection() throws Exception
-    {
-        openConnection.close();
     }
 
     @Test

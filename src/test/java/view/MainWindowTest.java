@@ -1,11 +1,15 @@
 package view;
 
+import com.google.inject.Injector;
+
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -20,12 +24,16 @@ import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
+import org.junit.jupiter.api.Tag;
 
 import belsaro.ApplicationPreferences;
 import belsaro.Main;
 import belsaro.TestDatabase;
+import belsaro.TestOrders;
+import belsaro.database.dao.IOrderDao;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -33,13 +41,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 /**
  * Starts the program as the README does (Main.main, no licence file) and opens every menu item.
  */
+@Tag("mysql")
 class MainWindowTest
 {
     @ParameterizedTest
     @ValueSource(strings = {TestDatabase.H2, TestDatabase.MYSQL})
     void startOpensMainWindowServerAndEveryMenuItem(String databaseType) throws Exception
     {
-        TestDatabase.create(databaseType);
+        Injector injector = TestOrders.database(databaseType);
         int port;
         try (ServerSocket socket = new ServerSocket(0))
         {
@@ -91,6 +100,15 @@ class MainWindowTest
                 SwingUtilities.invokeAndWait(opened::dispose);
             }
         }
+
+        // what the interval export timer runs: with the setting on, the unexported orders go out
+        ApplicationPreferences preferences = Main.getInjector().getInstance(ApplicationPreferences.class);
+        preferences.setExportWithIntervall(true);
+        mainWindow.onExportTimerFired();
+        preferences.setExportWithIntervall(false);
+        assertTrue(injector.getInstance(IOrderDao.class).getUnexportedOrders().isEmpty());
+        assertTrue(FileUtils.readFileToString(new File(preferences.getExportPath()), Charset.defaultCharset()).contains(";4712;"));
+
         SwingUtilities.invokeAndWait(() -> {
             mainWindow.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
             mainWindow.dispose();

@@ -25,21 +25,15 @@ public class HttpModule extends AbstractModule
     @Target({ElementType.PARAMETER, ElementType.FIELD, ElementType.METHOD})
     public @interface PriceDecimalFormat {}
 
-    @Override
-    protected void configure()
-    {
-    }
-
     /**
-     * Two decimals, '.' as decimal separator and no grouping, e.g. 1234.5 gives "1234.50".
-     * Unscoped, so each handler gets its own instance.
+     * Two decimals after a ',' and no grouping, e.g. 1234.5 gives "1234,50", as the devices send
+     * their prices back (OrderCalculator reads "10,00"). Unscoped, so each handler gets its own
+     * instance.
      */
     @Provides
     @PriceDecimalFormat
     DecimalFormat providePriceDecimalFormat()
     {
-        DecimalFormat priceFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
-        priceFormat.setGroupingUsed(false);
-        return priceFormat;
+        return new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.GERMANY));
     }
 }

@@ -2,7 +2,6 @@ package belsaro.database;
 
 import com.google.inject.Injector;
 
-import java.sql.Connection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -12,6 +11,7 @@ import org.hibernate.Session;
 import org.hibernate.SessionFactory;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
+import org.junit.jupiter.api.Tag;
 
 import belsaro.ApplicationProperties;
 import belsaro.TestDatabase;
@@ -27,6 +27,7 @@ import belsaro.database.tables.Table;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+@Tag("mysql")
 class DatabaseManagerTest
 {
     /**
@@ -39,8 +40,6 @@ class DatabaseManagerTest
     void maintainCreatesEveryTableAndUpgradesKeepTheData(String databaseType) throws Exception
     {
         Injector injector = TestDatabase.create(databaseType);
-        // Holding a connection keeps H2 from closing and compacting the database after each statement
-        Connection keepOpen = injector.getInstance(DataSource.class).getConnection();
         DatabaseManager databaseManager = injector.getInstance(DatabaseManager.class);
         IPropertiesDao propertiesDao = injector.getInstance(IPropertiesDao.class);
         String newest = String.valueOf(injector.getInstance(ApplicationProperties.class).getMostRecentDatabaseSchema());
@@ -72,7 +71,6 @@ class DatabaseManagerTest
         {
             assertEquals(1, session.get(Order.class, orderId).getPositionen().size());
         }
-        keepOpen.close();
     }
 
     /**

@@ -10,6 +10,7 @@ import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
+import org.junit.jupiter.api.Tag;
 
 import belsaro.ApplicationPreferences;
 import belsaro.TestDatabase;
@@ -24,6 +25,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  * Exports two orders with positions from the database, as the export timer does: the unexported
  * orders are written once and are exported afterwards.
  */
+@Tag("mysql")
 class OrderExporterTest
 {
     private static final String ORDER_1 = "K;1;K-1;M-1;02.01.2024;;;;;;;0;;;;4711;02.01.2024;10:00:00;10:30:00;;;;;;;;;;;;;\r\n"

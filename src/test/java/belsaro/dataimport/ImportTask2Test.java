@@ -18,6 +18,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.Arguments;
 import org.junit.jupiter.params.provider.MethodSource;
+import org.junit.jupiter.api.Tag;
 
 import belsaro.TestDatabase;
 import belsaro.dataimport.importer.pricefileimporter.PriceFileImporter;
@@ -32,11 +33,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
  * policy (or with none when the pool is empty). Every sample has two good lines and one line that
  * a constraint reports.
  */
+@Tag("mysql")
 public class ImportTask2Test
 {
     private static String database;
     private static Injector injector;
-    private static Connection openConnection;
 
     /**
      * One injector per database; the cases come sorted by database so each is built once.
@@ -47,9 +48,6 @@ public class ImportTask2Test
         {
             injector = TestDatabase.create(databaseType);
             database = databaseType;
-            // each import step opens its own connection; one more kept open spares the embedded
-            // database a close and reopen between the steps
-            openConnection = injector.getInstance(DataSource.class).getConnection();
         }
         TestDatabase.clear(injector);
         return injector;

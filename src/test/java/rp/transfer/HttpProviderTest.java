@@ -124,13 +124,13 @@ class HttpProviderTest
     {
         JSONArray preise = new JSONArray(get("/igpreise").body());
         assertEquals(2, preise.length());
-        assertEquals("12.50", find(preise, "anr", "4711").getString("p"));
-        assertEquals("3.00", find(preise, "anr", "4712").getString("p"));
+        assertEquals("12,50", find(preise, "anr", "4711").getString("p"));
+        assertEquals("3,00", find(preise, "anr", "4712").getString("p"));
 
         JSONArray rabatte = new JSONArray(get("/igrabatte").body());
         assertEquals(2, rabatte.length());
-        assertEquals("5.00", find(rabatte, "co", "R1").getString("zr"));
-        assertEquals("12.50", find(rabatte, "co", "R2").getString("zr"));
+        assertEquals("5,00", find(rabatte, "co", "R1").getString("zr"));
+        assertEquals("12,50", find(rabatte, "co", "R2").getString("zr"));
     }
 
     @Test

@@ -255,7 +255,7 @@ public class KoziolOrdersHandler extends AbstractHandler {
                     new Thread() {
                         @Override
                         public void run() {
-                            KoziolAuftragPdf pdf = pdfAuftragFactory.createKoziolPdfAuftrag(order, positionObjects, sprache, waehrungskennzeichen);
+                            KoziolAuftragPdf pdf = pdfAuftragFactory.createKoziolPdfAuftrag(order, orderPositionMapList, sprache, waehrungskennzeichen);
                             pdf.createPdf();
                             pdf.silentPrint();
                         }

@@ -11,6 +11,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
+import org.junit.jupiter.api.Tag;
 
 import belsaro.ApplicationPreferences;
 import belsaro.TestDatabase;
@@ -24,6 +25,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  * The automatic import as Application starts it: known file names dropped into the import folder
  * are imported and moved to ok/&lt;time&gt;/, a file that cannot be imported to error/&lt;time&gt;/.
  */
+@Tag("mysql")
 class AutoImportServiceTest
 {
     @ParameterizedTest

@@ -14,6 +14,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
+import org.junit.jupiter.api.Tag;
 
 import belsaro.ApplicationPreferences;
 import belsaro.TestDatabase;
@@ -37,6 +38,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  * Creates the order PDFs and the statistics from the orders of TestOrders with the files the
  * program ships for its working directory, and reads their text back.
  */
+@Tag("mysql")
 class PdfDocumentsTest
 {
     private static final SimpleDateFormat DATE = new SimpleDateFormat("dd.MM.yyyy HH:mm");

@@ -27,6 +27,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
+import org.junit.jupiter.api.Tag;
 
 import belsaro.TestDatabase;
 import belsaro.database.dao.IArticleDao;
@@ -57,6 +58,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  * a database with two rows: searches one row, edits a cell through the table model and reads the
  * value back through the DAO, and enters a bad value, whose error message is answered from here.
  */
+@Tag("mysql")
 class TableWindowTest
 {
     private static final JFrame PARENT = new JFrame();
