@@ -23,7 +23,6 @@ import java.util.Locale;
 import java.util.Map;
 
 import rp.settings.custom.koziol.media.model.KoziolSettingsAccess;
-import rp.settings.employee.model.Employee;
 import rp.settings.employee.model.EmployeeAccess;
 
 import belsaro.database.dao.ICustomerDao;
@@ -238,9 +237,7 @@ public class KoziolAuftragPdf extends PDFWriter {
 			cell.setPaddingLeft(30);
 			table.addCell(cell);
 
-			// As for the notification mails, an employee missing from the store leaves the e-mail out.
-			Employee employee = EmployeeAccess.getEmployeeByNumber(this.order.getMitarbeiternummer());
-			String email = employee != null ? employee.getPersonalDetails().getEmail() : "";
+			String email = EmployeeAccess.getEmployeeByNumber(this.order.getMitarbeiternummer()).getPersonalDetails().getEmail();
 
 			String orderInfo = new StringBuilder(512).append("\n")
 					.append(getWord(WORD_ORDERDATE)).append(": ").append(this.order.getErfasstAmDatum()).append("\n\n")
@@ -541,14 +538,7 @@ public class KoziolAuftragPdf extends PDFWriter {
 		c6.setBorderWidthBottom(0);
 		c6.setPadding(7);
 
-		// The total is the sum of the position totals that getContent prints.
-		double sum = 0;
-		for (Map<String, String> positionMap : this.positionMap) {
-			Position position = PositionFactory.create(positionMap);
-			if (position.getEinzelpreis() != null) {
-				sum += Float.parseFloat(position.getMenge()) * Float.parseFloat(position.getEinzelpreis().replace(",", "."));
-			}
-		}
+		double sum = -1;
 		
 		NumberFormat format = NumberFormat.getCurrencyInstance(Locale.GERMANY);
 		

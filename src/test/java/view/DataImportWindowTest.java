@@ -2,16 +2,12 @@ package view;
 
 import com.google.inject.Injector;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
 import java.io.File;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import javax.sql.DataSource;
 import javax.swing.AbstractButton;
@@ -24,6 +20,9 @@ import org.junit.jupiter.api.Test;
 import belsaro.ApplicationPreferences;
 import belsaro.TestDatabase;
 
+import static belsaro.SwingTestSupport.await;
+import static belsaro.SwingTestSupport.find;
+import static belsaro.SwingTestSupport.showing;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -55,7 +54,7 @@ class DataImportWindowTest
     void confirmedImportReplacesTheOldArticles() throws Exception
     {
         DataImportWindow window = open(true);
-        ImportMessageWindow messages = await(() -> showing(ImportMessageWindow.class));
+        ImportMessageWindow messages = showing(ImportMessageWindow.class);
         String text = find(messages, JTextArea.class, null).getText();
         assertTrue(text.contains("Datei 'artikel.asc' (1 Meldung)"), text);
         assertTrue(text.contains("Zeile 3: Spalte 'Preis1' hat ein ungültiges Format: '12,5x'."), text);
@@ -72,7 +71,7 @@ class DataImportWindowTest
     void cancelledImportLeavesTheArticles() throws Exception
     {
         DataImportWindow window = open(false);
-        ImportMessageWindow messages = await(() -> showing(ImportMessageWindow.class));
+        ImportMessageWindow messages = showing(ImportMessageWindow.class);
         SwingUtilities.invokeLater(find(messages, AbstractButton.class, "Import abbrechen")::doClick);
         await(() -> "Import abgebrochen".equals(DataImportWindow.statusMessageLabel.getText()) ? true : null);
         assertEquals(Arrays.asList("OLD1"), articles());
@@ -87,7 +86,7 @@ class DataImportWindowTest
     private DataImportWindow open(boolean deleteBeforeImport) throws Exception
     {
         SwingUtilities.invokeLater(() -> new DataImportWindow(null));
-        DataImportWindow window = await(() -> showing(DataImportWindow.class));
+        DataImportWindow window = showing(DataImportWindow.class);
         SwingUtilities.invokeAndWait(() -> {
             AbstractButton deleteBox = find(window, AbstractButton.class, "Daten vor dem Import löschen");
             if (deleteBox.isSelected() != deleteBeforeImport)
@@ -119,42 +118,5 @@ class DataImportWindowTest
         {
             conn.createStatement().execute(sql);
         }
-    }
-
-    private static <T extends Window> T showing(Class<T> type)
-    {
-        return Arrays.stream(Window.getWindows()).filter(w -> type.isInstance(w) && w.isShowing()).map(type::cast).findFirst().orElse(null);
-    }
-
-    /** The first component of that type, with that text if text is given. */
-    private static <T> T find(Container container, Class<T> type, String text)
-    {
-        for (Component child : container.getComponents())
-        {
-            if (type.isInstance(child) && (text == null || text.equals(((AbstractButton) child).getText())))
-            {
-                return type.cast(child);
-            }
-            T found = child instanceof Container ? find((Container) child, type, text) : null;
-            if (found != null)
-            {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static <T> T await(Callable<T> condition) throws Exception
-    {
-        for (int i = 0; i < 300; i++)
-        {
-            T result = condition.call();
-            if (result != null)
-            {
-                return result;
-            }
-            Thread.sleep(100);
-        }
-        throw new AssertionError("timed out");
     }
 }

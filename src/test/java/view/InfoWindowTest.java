@@ -2,12 +2,9 @@ package view;
 
 import com.google.inject.Injector;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -17,6 +14,7 @@ import belsaro.Constants;
 import belsaro.TestDatabase;
 import belsaro.licensing.RPCopyProtection;
 
+import static belsaro.SwingTestSupport.texts;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
@@ -34,28 +32,10 @@ class InfoWindowTest
         List<InfoWindow> created = new ArrayList<>();
         SwingUtilities.invokeAndWait(() -> created.add(new InfoWindow(null)));
 
-        List<String> texts = labels(created.get(0));
+        List<String> texts = texts(created.get(0));
         assertTrue(texts.contains("Version: " + properties.getVersion()));
         assertTrue(texts.contains("Erstellt am: " + properties.getBuildTimestamp()));
         assertTrue(texts.contains("Lizenz: Keine Lizenzdatei gefunden."));
         SwingUtilities.invokeAndWait(created.get(0)::dispose);
-    }
-
-
-    private static List<String> labels(Container container)
-    {
-        List<String> texts = new ArrayList<>();
-        for (Component child : container.getComponents())
-        {
-            if (child instanceof JLabel)
-            {
-                texts.add(((JLabel) child).getText());
-            }
-            if (child instanceof Container)
-            {
-                texts.addAll(labels((Container) child));
-            }
-        }
-        return texts;
     }
 }

@@ -3,25 +3,20 @@ package view;
 import com.google.inject.Injector;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.Charset;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import javax.swing.JDialog;
 import javax.swing.JFrame;
-import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
-import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.apache.commons.io.FileUtils;
@@ -35,6 +30,9 @@ import belsaro.TestDatabase;
 import belsaro.TestOrders;
 import belsaro.database.dao.IOrderDao;
 
+import static belsaro.SwingTestSupport.await;
+import static belsaro.SwingTestSupport.dialog;
+import static belsaro.SwingTestSupport.texts;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -60,9 +58,7 @@ class MainWindowTest
         start.setDaemon(true);
         start.start();
 
-        JDialog licenceMessage = await(() -> (JDialog) Arrays.stream(Window.getWindows())
-                .filter(w -> w instanceof JDialog && w.isShowing() && "Lizenzfehler".equals(((JDialog) w).getTitle()))
-                .findFirst().orElse(null));
+        JDialog licenceMessage = dialog("Lizenzfehler");
         assertTrue(texts(licenceMessage).contains("Keine Lizenzdatei gefunden."));
         SwingUtilities.invokeAndWait(licenceMessage::dispose);
         start.join(30000);
@@ -113,42 +109,5 @@ class MainWindowTest
             mainWindow.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
             mainWindow.dispose();
         });
-    }
-
-
-    private static List<String> texts(Container container)
-    {
-        List<String> texts = new ArrayList<>();
-        for (Component c : container.getComponents())
-        {
-            if (c instanceof JLabel)
-            {
-                texts.add(((JLabel) c).getText());
-            }
-            if (c instanceof JOptionPane && ((JOptionPane) c).getMessage() instanceof String)
-            {
-                texts.add((String) ((JOptionPane) c).getMessage());
-            }
-            if (c instanceof Container)
-            {
-                texts.addAll(texts((Container) c));
-            }
-        }
-        return texts;
-    }
-
-
-    private static <T> T await(Callable<T> condition) throws Exception
-    {
-        for (int i = 0; i < 300; i++)
-        {
-            T result = condition.call();
-            if (result != null)
-            {
-                return result;
-            }
-            Thread.sleep(100);
-        }
-        throw new AssertionError("timed out");
     }
 }

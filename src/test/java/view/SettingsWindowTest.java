@@ -5,21 +5,15 @@ import com.icegreen.greenmail.configuration.GreenMailConfiguration;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 
-import java.awt.Component;
 import java.awt.Container;
-import java.awt.Window;
 import java.io.File;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import javax.sql.DataSource;
-import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
-import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
@@ -35,6 +29,12 @@ import belsaro.database.data.Customer;
 import belsaro.database.tables.Table;
 import belsaro.database.tables.TableProperties;
 
+import static belsaro.SwingTestSupport.answer;
+import static belsaro.SwingTestSupport.await;
+import static belsaro.SwingTestSupport.click;
+import static belsaro.SwingTestSupport.dialog;
+import static belsaro.SwingTestSupport.find;
+import static belsaro.SwingTestSupport.showing;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 /**
@@ -58,13 +58,10 @@ class SettingsWindowTest
         SettingsWindow window = open();
 
         click(window, "?");
-        JDialog help = await(() -> (JDialog) Arrays.stream(Window.getWindows()).filter(w -> w.isShowing() && w instanceof JDialog
-                && "Hilfe: Import-Einstellungen".equals(((JDialog) w).getTitle())).findFirst().orElse(null));
-        SwingUtilities.invokeAndWait(help::dispose);
+        SwingUtilities.invokeAndWait(dialog("Hilfe: Import-Einstellungen")::dispose);
 
         click(window, "Pfad...");
-        JFileChooser chooser = await(() -> Arrays.stream(Window.getWindows()).filter(Window::isShowing)
-                .flatMap(w -> find(w, JFileChooser.class).stream()).findFirst().orElse(null));
+        JFileChooser chooser = showing(JFileChooser.class);
         SwingUtilities.invokeAndWait(() -> {
             chooser.setSelectedFile(folder);
             chooser.approveSelection();
@@ -158,54 +155,5 @@ class SettingsWindowTest
     private static JTextField field(Container container, int index)
     {
         return find(container, JTextField.class).get(index);
-    }
-
-    private static void click(Container container, String text)
-    {
-        AbstractButton button = find(container, AbstractButton.class).stream()
-                .filter(b -> text.equals(b.getText())).findFirst().get();
-        SwingUtilities.invokeLater(button::doClick);
-    }
-
-    /** Answers the message or question that is showing and returns its text. */
-    private static String answer(Object option) throws Exception
-    {
-        JOptionPane pane = await(() -> Arrays.stream(Window.getWindows()).filter(Window::isShowing)
-                .flatMap(w -> find(w, JOptionPane.class).stream()).findFirst().orElse(null));
-        String message = String.valueOf(pane.getMessage());
-        SwingUtilities.invokeAndWait(() -> pane.setValue(option));
-        await(() -> pane.isShowing() ? null : true);
-        return message;
-    }
-
-    private static <T> List<T> find(Container container, Class<T> type)
-    {
-        List<T> found = new ArrayList<>();
-        for (Component child : container.getComponents())
-        {
-            if (type.isInstance(child))
-            {
-                found.add(type.cast(child));
-            }
-            if (child instanceof Container)
-            {
-                found.addAll(find((Container) child, type));
-            }
-        }
-        return found;
-    }
-
-    private static <T> T await(Callable<T> condition) throws Exception
-    {
-        for (int i = 0; i < 300; i++)
-        {
-            T result = condition.call();
-            if (result != null)
-            {
-                return result;
-            }
-            Thread.sleep(100);
-        }
-        throw new AssertionError("timed out");
     }
 }

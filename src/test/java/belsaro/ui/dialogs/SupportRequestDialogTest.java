@@ -1,19 +1,12 @@
 package belsaro.ui.dialogs;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
-import javax.swing.AbstractButton;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.JTextArea;
@@ -26,6 +19,10 @@ import org.junit.jupiter.api.Test;
 import belsaro.TestDatabase;
 import belsaro.ui.UiModule;
 
+import static belsaro.SwingTestSupport.answer;
+import static belsaro.SwingTestSupport.await;
+import static belsaro.SwingTestSupport.click;
+import static belsaro.SwingTestSupport.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -56,7 +53,7 @@ class SupportRequestDialogTest
             SwingUtilities.invokeAndWait(() -> find(dialog, JTextArea.class).get(0).setText("Der Drucker druckt nicht."));
 
             click(dialog, "Senden");
-            assertTrue(answer().startsWith("Bitte geben Sie Ihre Email-Adresse ein"));
+            assertTrue(answer(JOptionPane.OK_OPTION).startsWith("Bitte geben Sie Ihre Email-Adresse ein"));
 
             SwingUtilities.invokeAndWait(() -> {
                 fields.get(0).setText("Erika Muster");
@@ -64,7 +61,7 @@ class SupportRequestDialogTest
                 fields.get(2).setText("Drucker");
             });
             click(dialog, "Senden");
-            assertEquals("Ihre Supportanfrage wurde gesendet.", answer());
+            assertEquals("Ihre Supportanfrage wurde gesendet.", answer(JOptionPane.OK_OPTION));
             String mail = new String(Files.readAllBytes(new File(mails, "mail-1.txt").toPath()), StandardCharsets.UTF_8);
             assertTrue(mail.contains("--- to[]\ninfo@vendor.example\n"));
             assertTrue(mail.contains("--- subject\nSupportanfrage: Drucker\n"));
@@ -76,55 +73,5 @@ class SupportRequestDialogTest
             stub.destroy();
             SwingUtilities.invokeAndWait(parent::dispose);
         }
-    }
-
-
-    private static void click(Container container, String text)
-    {
-        AbstractButton button = find(container, AbstractButton.class).stream()
-                .filter(b -> text.equals(b.getText())).findFirst().get();
-        SwingUtilities.invokeLater(button::doClick);
-    }
-
-    /** Confirms the message that is showing and returns its text. */
-    private static String answer() throws Exception
-    {
-        JOptionPane pane = await(() -> Arrays.stream(Window.getWindows()).filter(Window::isShowing)
-                .flatMap(w -> find(w, JOptionPane.class).stream()).findFirst().orElse(null));
-        String message = String.valueOf(pane.getMessage());
-        SwingUtilities.invokeAndWait(() -> pane.setValue(JOptionPane.OK_OPTION));
-        await(() -> pane.isShowing() ? null : true);
-        return message;
-    }
-
-    private static <T> List<T> find(Container container, Class<T> type)
-    {
-        List<T> found = new ArrayList<>();
-        for (Component child : container.getComponents())
-        {
-            if (type.isInstance(child))
-            {
-                found.add(type.cast(child));
-            }
-            if (child instanceof Container)
-            {
-                found.addAll(find((Container) child, type));
-            }
-        }
-        return found;
-    }
-
-    private static <T> T await(Callable<T> condition) throws Exception
-    {
-        for (int i = 0; i < 300; i++)
-        {
-            T result = condition.call();
-            if (result != null)
-            {
-                return result;
-            }
-            Thread.sleep(100);
-        }
-        throw new AssertionError("timed out");
     }
 }

@@ -2,24 +2,16 @@ package belsaro.ui.windows;
 
 import com.google.inject.Injector;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.function.Function;
 
 import javax.sql.DataSource;
-import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
-import javax.swing.JMenu;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -49,6 +41,13 @@ import belsaro.database.data.Price;
 import belsaro.database.data.VolumeOfSales;
 import belsaro.ui.UiModule;
 
+import static belsaro.SwingTestSupport.answer;
+import static belsaro.SwingTestSupport.await;
+import static belsaro.SwingTestSupport.click;
+import static belsaro.SwingTestSupport.dialog;
+import static belsaro.SwingTestSupport.fill;
+import static belsaro.SwingTestSupport.find;
+import static belsaro.SwingTestSupport.onEdt;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -295,58 +294,14 @@ class TableWindowTest
         return table;
     }
 
-    /** Presses the button or menu item with that text, without waiting for what it opens. */
-    private static void click(Window window, String text) throws Exception
-    {
-        AbstractButton button = find(window, AbstractButton.class).stream()
-                .filter(b -> text.equals(b.getText())).findFirst().get();
-        SwingUtilities.invokeLater(button::doClick);
-    }
-
-    /** Answers the message or question that is showing and returns its text. */
-    private static String answer(int option) throws Exception
-    {
-        JOptionPane pane = await(() -> Arrays.stream(Window.getWindows()).filter(Window::isShowing)
-                .flatMap(w -> find(w, JOptionPane.class).stream()).findFirst().orElse(null));
-        String message = String.valueOf(pane.getMessage());
-        onEdt(() -> pane.setValue(option));
-        await(() -> pane.isShowing() ? null : true);
-        return message;
-    }
-
     /** Fills the text fields of the dialog with that title in order and presses "Anlegen". */
     private static void fillAndConfirm(String title, String... texts) throws Exception
     {
-        JDialog dialog = await(() -> (JDialog) Arrays.stream(Window.getWindows())
-                .filter(w -> w.isShowing() && w instanceof JDialog && title.equals(((JDialog) w).getTitle())).findFirst().orElse(null));
-        onEdt(() -> {
-            List<JTextField> fields = find(dialog, JTextField.class);
-            for (int i = 0; i < texts.length; i++)
-            {
-                fields.get(i).setText(texts[i]);
-            }
-        });
+        JDialog dialog = dialog(title);
+        fill(dialog, texts);
         click(dialog, "Anlegen");
         onEdt(() -> { });
         assertFalse(dialog.isShowing());
-    }
-
-    private static <T> List<T> find(Container container, Class<T> type)
-    {
-        List<T> found = new ArrayList<>();
-        Component[] children = container instanceof JMenu ? ((JMenu) container).getMenuComponents() : container.getComponents();
-        for (Component child : children)
-        {
-            if (type.isInstance(child))
-            {
-                found.add(type.cast(child));
-            }
-            if (child instanceof Container)
-            {
-                found.addAll(find((Container) child, type));
-            }
-        }
-        return found;
     }
 
     private static <T> T only(Iterable<T> items, Function<T, String> key, String value)
@@ -370,24 +325,5 @@ class TableWindowTest
     private static java.util.Date date(String text) throws Exception
     {
         return new SimpleDateFormat("dd.MM.yyyy").parse(text);
-    }
-
-    private static void onEdt(Runnable runnable) throws Exception
-    {
-        SwingUtilities.invokeAndWait(runnable);
-    }
-
-    private static <T> T await(Callable<T> condition) throws Exception
-    {
-        for (int i = 0; i < 300; i++)
-        {
-            T result = condition.call();
-            if (result != null)
-            {
-                return result;
-            }
-            Thread.sleep(100);
-        }
-        throw new AssertionError("timed out");
     }
 }
