@@ -1,19 +1,8 @@
 package belsaro.ui.dialogs;
 
-import java.awt.BorderLayout;
-import java.awt.FlowLayout;
-import java.awt.GridLayout;
-import java.awt.Window;
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 import java.math.BigDecimal;
 
-import javax.swing.BorderFactory;
-import javax.swing.JButton;
-import javax.swing.JDialog;
 import javax.swing.JLabel;
-import javax.swing.JOptionPane;
-import javax.swing.JPanel;
 import javax.swing.JTextField;
 
 import belsaro.utils.CurrencyFormatUtils;
@@ -22,7 +11,7 @@ import belsaro.utils.CurrencyFormatUtils;
  * Modal dialog that asks for Preis 1 of a new price. The listener is called only for an amount in
  * the form 0,00; the dialog saves nothing itself.
  */
-public class NewPriceDialog extends JDialog {
+public class NewPriceDialog extends FormDialog {
 
     public interface NewPriceDialogListener {
         void onNewPriceRequested(BigDecimal preis1);
@@ -32,49 +21,18 @@ public class NewPriceDialog extends JDialog {
     private JTextField preis1TextField = new JTextField(20);
 
     public NewPriceDialog() {
-        super((Window) null, "Neuer Preis", ModalityType.APPLICATION_MODAL);
+        super(null, "Neuer Preis");
 
-        JPanel fieldPanel = new JPanel(new GridLayout(1, 2, 10, 10));
-        fieldPanel.add(new JLabel("Preis 1"));
-        fieldPanel.add(preis1TextField);
-
-        JButton okButton = new JButton("Anlegen");
-        okButton.addActionListener(new ActionListener() {
-            @Override
-            public void actionPerformed(ActionEvent e) {
-                onOkPressed();
-            }
-        });
-        JButton cancelButton = new JButton("Abbrechen");
-        cancelButton.addActionListener(new ActionListener() {
-            @Override
-            public void actionPerformed(ActionEvent e) {
-                dispose();
-            }
-        });
-        JPanel buttonPanel = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-        buttonPanel.add(cancelButton);
-        buttonPanel.add(okButton);
-
-        JPanel contentPane = new JPanel(new BorderLayout(0, 10));
-        contentPane.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
-        contentPane.add(fieldPanel, BorderLayout.CENTER);
-        contentPane.add(buttonPanel, BorderLayout.SOUTH);
-        setContentPane(contentPane);
-        getRootPane().setDefaultButton(okButton);
+        getRootPane().setDefaultButton(setupContent(null, createFieldPanel(
+                new JLabel("Preis 1"), preis1TextField), "Anlegen"));
     }
 
     public void setListener(NewPriceDialogListener listener) {
         this.listener = listener;
     }
 
-    public void showDialog() {
-        pack();
-        setLocationRelativeTo(getOwner());
-        setVisible(true);
-    }
-
-    private void onOkPressed() {
+    @Override
+    protected void onOkPressed() {
         BigDecimal preis1;
         try {
             preis1 = CurrencyFormatUtils.parseAmount(preis1TextField.getText().trim());
@@ -86,9 +44,5 @@ public class NewPriceDialog extends JDialog {
         if (listener != null) {
             listener.onNewPriceRequested(preis1);
         }
-    }
-
-    private void showError(String message) {
-        JOptionPane.showMessageDialog(this, message, "Fehler", JOptionPane.ERROR_MESSAGE);
     }
 }

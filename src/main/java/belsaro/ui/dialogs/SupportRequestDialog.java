@@ -4,17 +4,9 @@ import com.google.inject.Inject;
 import com.google.inject.assistedinject.Assisted;
 
 import java.awt.BorderLayout;
-import java.awt.FlowLayout;
-import java.awt.GridLayout;
 import java.awt.Window;
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 
-import javax.swing.BorderFactory;
-import javax.swing.JButton;
-import javax.swing.JDialog;
 import javax.swing.JLabel;
-import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
@@ -26,7 +18,7 @@ import belsaro.ui.UiModule;
  * Modal dialog in which the user writes a support request. Sending is left to the
  * SupportRequestSenderDialog that the bound factory builds.
  */
-public class SupportRequestDialog extends JDialog {
+public class SupportRequestDialog extends FormDialog {
 
     private UiModule.SupportRequestSenderDialogFactory senderDialogFactory;
     private JTextField nameTextField = new JTextField(30);
@@ -36,16 +28,8 @@ public class SupportRequestDialog extends JDialog {
 
     @Inject
     public SupportRequestDialog(@Assisted Window parent, UiModule.SupportRequestSenderDialogFactory senderDialogFactory) {
-        super(parent, "Supportanfrage senden", ModalityType.APPLICATION_MODAL);
+        super(parent, "Supportanfrage senden");
         this.senderDialogFactory = senderDialogFactory;
-
-        JPanel fieldPanel = new JPanel(new GridLayout(3, 2, 10, 10));
-        fieldPanel.add(new JLabel("Ihr Name"));
-        fieldPanel.add(nameTextField);
-        fieldPanel.add(new JLabel("Ihre Email-Adresse"));
-        fieldPanel.add(emailTextField);
-        fieldPanel.add(new JLabel("Betreff"));
-        fieldPanel.add(subjectTextField);
 
         messageTextArea.setLineWrap(true);
         messageTextArea.setWrapStyleWord(true);
@@ -53,39 +37,14 @@ public class SupportRequestDialog extends JDialog {
         messagePanel.add(new JLabel("Ihre Anfrage"), BorderLayout.NORTH);
         messagePanel.add(new JScrollPane(messageTextArea), BorderLayout.CENTER);
 
-        JButton sendButton = new JButton("Senden");
-        sendButton.addActionListener(new ActionListener() {
-            @Override
-            public void actionPerformed(ActionEvent e) {
-                onSendPressed();
-            }
-        });
-        JButton cancelButton = new JButton("Abbrechen");
-        cancelButton.addActionListener(new ActionListener() {
-            @Override
-            public void actionPerformed(ActionEvent e) {
-                dispose();
-            }
-        });
-        JPanel buttonPanel = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-        buttonPanel.add(cancelButton);
-        buttonPanel.add(sendButton);
-
-        JPanel contentPane = new JPanel(new BorderLayout(0, 10));
-        contentPane.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
-        contentPane.add(fieldPanel, BorderLayout.NORTH);
-        contentPane.add(messagePanel, BorderLayout.CENTER);
-        contentPane.add(buttonPanel, BorderLayout.SOUTH);
-        setContentPane(contentPane);
+        setupContent(createFieldPanel(
+                new JLabel("Ihr Name"), nameTextField,
+                new JLabel("Ihre Email-Adresse"), emailTextField,
+                new JLabel("Betreff"), subjectTextField), messagePanel, "Senden");
     }
 
-    public void showDialog() {
-        pack();
-        setLocationRelativeTo(getOwner());
-        setVisible(true);
-    }
-
-    private void onSendPressed() {
+    @Override
+    protected void onOkPressed() {
         String email = emailTextField.getText().trim();
         String message = messageTextArea.getText().trim();
         if (email.isEmpty()) {
@@ -99,9 +58,5 @@ public class SupportRequestDialog extends JDialog {
         dispose();
         senderDialogFactory.build(getOwner()).send(nameTextField.getText().trim(), email,
                 subjectTextField.getText().trim(), message);
-    }
-
-    private void showError(String message) {
-        JOptionPane.showMessageDialog(this, message, "Fehler", JOptionPane.ERROR_MESSAGE);
     }
 }

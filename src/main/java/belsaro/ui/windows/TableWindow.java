@@ -34,8 +34,6 @@ import javax.swing.JTextField;
 import javax.swing.KeyStroke;
 import javax.swing.ListSelectionModel;
 import javax.swing.RowFilter;
-import javax.swing.event.DocumentEvent;
-import javax.swing.event.DocumentListener;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 import javax.swing.table.AbstractTableModel;
@@ -46,6 +44,7 @@ import belsaro.ApplicationPreferences;
 import belsaro.ui.SwingUtils;
 import belsaro.utils.CurrencyFormatUtils;
 import belsaro.utils.RabattUtils;
+import belsaro.utils.SimpleDocumentListener;
 
 /**
  * Base of the table windows of the "Datei" menu: a modal dialog with a search field over a table
@@ -83,17 +82,10 @@ public abstract class TableWindow extends JDialog {
         JLabel searchLabel = new JLabel("Suchen");
         searchLabel.setFont(searchLabel.getFont().deriveFont(Font.BOLD));
         searchTextField = new JTextField();
-        searchTextField.getDocument().addDocumentListener(new DocumentListener() {
+        searchTextField.getDocument().addDocumentListener(new SimpleDocumentListener() {
             @Override
-            public void insertUpdate(DocumentEvent e) {
+            public void onTextUpdated() {
                 updateRowFilter();
-            }
-            @Override
-            public void removeUpdate(DocumentEvent e) {
-                updateRowFilter();
-            }
-            @Override
-            public void changedUpdate(DocumentEvent e) {
             }
         });
         JPanel searchPanel = new JPanel(new BorderLayout(10, 0));

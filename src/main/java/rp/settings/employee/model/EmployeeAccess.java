@@ -1,18 +1,13 @@
 package rp.settings.employee.model;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
-
-import javax.xml.parsers.DocumentBuilderFactory;
-import javax.xml.transform.TransformerFactory;
-import javax.xml.transform.dom.DOMSource;
-import javax.xml.transform.stream.StreamResult;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
+
+import rp.settings.XmlStore;
 
 /**
  * Access to the employee store, the XML file settings/employees.xml under the working directory:
@@ -29,17 +24,7 @@ public class EmployeeAccess {
 
 	private static synchronized Document getDocument() {
 		if (document == null) {
-			try {
-				if (STORE_FILE.exists()) {
-					document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(STORE_FILE);
-				} else {
-					document = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
-					document.appendChild(document.createElement("employees"));
-					saveStore();
-				}
-			} catch (Exception e) {
-				throw new IllegalStateException("Mitarbeiterdatei " + STORE_FILE + " kann nicht gelesen werden", e);
-			}
+			document = XmlStore.load(STORE_FILE, "employees", "Mitarbeiterdatei");
 		}
 		return document;
 	}
@@ -99,11 +84,6 @@ public class EmployeeAccess {
 	 * Writes the store to its file.
 	 */
 	public static synchronized void saveStore() {
-		STORE_FILE.getAbsoluteFile().getParentFile().mkdirs();
-		try (OutputStream out = new FileOutputStream(STORE_FILE)) {
-			TransformerFactory.newInstance().newTransformer().transform(new DOMSource(getDocument()), new StreamResult(out));
-		} catch (Exception e) {
-			throw new IllegalStateException("Mitarbeiterdatei " + STORE_FILE + " kann nicht gespeichert werden", e);
-		}
+		XmlStore.save(getDocument(), STORE_FILE, "Mitarbeiterdatei");
 	}
 }

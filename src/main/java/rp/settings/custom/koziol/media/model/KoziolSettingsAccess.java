@@ -1,17 +1,12 @@
 package rp.settings.custom.koziol.media.model;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
-
-import javax.xml.parsers.DocumentBuilderFactory;
-import javax.xml.transform.TransformerFactory;
-import javax.xml.transform.dom.DOMSource;
-import javax.xml.transform.stream.StreamResult;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
+
+import rp.settings.XmlStore;
 
 /**
  * Access to the Koziol settings, the XML file settings/koziol.xml under the working directory:
@@ -28,17 +23,7 @@ public class KoziolSettingsAccess {
 
 	private static synchronized Document getDocument() {
 		if (document == null) {
-			try {
-				if (STORE_FILE.exists()) {
-					document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(STORE_FILE);
-				} else {
-					document = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
-					document.appendChild(document.createElement("settings"));
-					saveStore();
-				}
-			} catch (Exception e) {
-				throw new IllegalStateException("Einstellungsdatei " + STORE_FILE + " kann nicht gelesen werden", e);
-			}
+			document = XmlStore.load(STORE_FILE, "settings", "Einstellungsdatei");
 		}
 		return document;
 	}
@@ -64,11 +49,6 @@ public class KoziolSettingsAccess {
 	 * Writes the settings to their file.
 	 */
 	public static synchronized void saveStore() {
-		STORE_FILE.getAbsoluteFile().getParentFile().mkdirs();
-		try (OutputStream out = new FileOutputStream(STORE_FILE)) {
-			TransformerFactory.newInstance().newTransformer().transform(new DOMSource(getDocument()), new StreamResult(out));
-		} catch (Exception e) {
-			throw new IllegalStateException("Einstellungsdatei " + STORE_FILE + " kann nicht gespeichert werden", e);
-		}
+		XmlStore.save(getDocument(), STORE_FILE, "Einstellungsdatei");
 	}
 }
