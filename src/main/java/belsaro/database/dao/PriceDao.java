@@ -7,6 +7,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -19,6 +20,7 @@ import javax.sql.DataSource;
 
 import belsaro.database.data.Price;
 import belsaro.database.sql.SQLProvider;
+import belsaro.database.tables.TablePrices;
 import belsaro.exceptions.OperationFailedException;
 import belsaro.utils.MailSender;
 import belsaro.utils.PreparedStatementUtils;
@@ -35,6 +37,7 @@ public class PriceDao
      * These are lookup keys for SQLProvider, not SQL statements.
      */
     public static final String SQL_INSERT = "dao/price/insert";
+    public static final String SQL_UPDATE = "dao/price/update";
     public static final String SQL_SELECT_AFTER_TIMESTAMP = "dao/price/select_after_timestamp";
     public static final String SQL_SELECT_BETWEEN_TIMESTAMPS = "dao/price/select_between_timestamps";
     public static final String SQL_SELECT_BEFORE_TIMESTAMP = "dao/price/select_before_timestamp";
@@ -52,10 +55,22 @@ public class PriceDao
     @Override
     public void savePrice(Price price) throws OperationFailedException {
         try (Connection conn = dataSource.getConnection()) {
-            PreparedStatement ps = conn.prepareStatement(sqlProvider.getSql(SQL_INSERT));
+            // A price read from the table is updated in its row; a new one is inserted and keeps
+            // the generated id, so that its next save updates that row.
+            if (price.getId() != null) {
+                PreparedStatement ps = conn.prepareStatement(sqlProvider.getSql(SQL_UPDATE));
+                setPreparedStatementValues(price, ps);
+                ps.setLong(16, price.getId());
+                ps.execute();
+                return;
+            }
+            PreparedStatement ps = conn.prepareStatement(sqlProvider.getSql(SQL_INSERT), Statement.RETURN_GENERATED_KEYS);
 
             setPreparedStatementValues(price, ps);
             ps.execute();
+            ResultSet keys = ps.getGeneratedKeys();
+            keys.next();
+            price.setId(keys.getLong(1));
         } catch (SQLException e) {
             MailSender.sendErrorMail("Could not saveAndUpdateLagerbestand price " + e.toString());
             throw new OperationFailedException("Could not saveAndUpdateLagerbestand price", e);
@@ -91,7 +106,8 @@ public class PriceDao
     }
 
     /**
-     * Parameter indexes 1 to 15 must follow the placeholder order in the SQL_INSERT statement.
+     * Parameter indexes 1 to 15 must follow the placeholder order in the SQL_INSERT and SQL_UPDATE
+     * statements.
      */
     private void setPreparedStatementValues(Price price, PreparedStatement ps) throws SQLException {
         ps.setString(1, price.getPreislistenkennzeichen());
@@ -133,6 +149,7 @@ public class PriceDao
 
             while (rs.next()) {
                 Price p = extractPriceFromSelectedResultSetRow(rs);
+                p.setId(rs.getLong(TablePrices.COLUMN_ID));
                 result.add(p);
             }
 

@@ -9,6 +9,7 @@ import java.util.Objects;
  * HashSet keeps each distinct price once.
  */
 public class Price {
+	private Long id;
 	private String preislistenkennzeichen;
 	private String artikelnummer;
 	private String kundennummer;
@@ -27,6 +28,18 @@ public class Price {
 
 	private Price() {
 
+	}
+
+	/**
+	 * The row id in "prices", or null for a price that has not been saved yet. It takes no part in
+	 * equals.
+	 */
+	public Long getId() {
+		return id;
+	}
+
+	public void setId(Long id) {
+		this.id = id;
 	}
 
 	public String getPreislistenkennzeichen() {

@@ -134,9 +134,9 @@ public class AutoImportService extends AbstractExecutionThreadService {
             return;
         }
         try {
-            List<ImportMessage> messages = importer.load();
             // The pool is cleared so that messages.txt contains only the messages for this file.
             messagePool.clearPool();
+            List<ImportMessage> messages = importer.load();
             messagePool.addMessages(nextItem.getFile(), messages);
             // The table is reset before the import, so an import replaces the table's contents
             // instead of merging into them.

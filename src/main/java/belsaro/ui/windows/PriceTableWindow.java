@@ -47,6 +47,8 @@ public class PriceTableWindow extends TableWindow {
             model = new IngeGlasPriceTableModel(igPreisDao);
         } else {
             model = new PriceTableModel(priceDao);
+            // The new-price dialog saves plain prices, so only this model offers it.
+            setNewItemButtonEnabled("Neuer Preis…");
         }
         // The model is set after super because the choice needs rpCopyProtection, and super must
         // be the first statement.

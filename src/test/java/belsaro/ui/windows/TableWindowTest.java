@@ -96,11 +96,13 @@ class TableWindowTest
         Injector injector = database(databaseType);
         ICustomerDao dao = injector.getInstance(ICustomerDao.class);
         dao.saveCustomer(new Customer.Builder("K-1").build());
-        dao.saveCustomer(new Customer.Builder("K-2").build());
+        // discounts are stored as the import file gives them: 3 is 3 %
+        dao.saveCustomer(new Customer.Builder("K-2").setRabatt2(new BigDecimal("3.0000")).build());
         TableWindow window = open(injector.getInstance(UiModule.CustomerTableWindowFactory.class).create(PARENT));
 
         JTable table = searchAndEdit(window, "K-2", 21, "15", 2, "zwei");
-        assertAmount("0.15", dao.loadCustomerByKundennummer("K-2").getRabatt1());
+        assertAmount("15", dao.loadCustomerByKundennummer("K-2").getRabatt1());
+        assertEquals("3 %", table.getValueAt(0, 20));
 
         onEdt(() -> find(window, JTextField.class).get(0).setText(""));
         click(window, "Neuer Kunde…");
@@ -117,16 +119,25 @@ class TableWindowTest
 
     @ParameterizedTest
     @ValueSource(strings = {TestDatabase.H2, TestDatabase.MYSQL})
-    void pricesAreEdited(String databaseType) throws Exception
+    void pricesAreEditedInPlaceAndCreated(String databaseType) throws Exception
     {
         Injector injector = database(databaseType);
         IPriceDao dao = injector.getInstance(IPriceDao.class);
-        dao.savePrice(new Price.Builder().setArtikelnummer("P-1").setPreis1(BigDecimal.ONE).build());
-        dao.savePrice(new Price.Builder().setArtikelnummer("P-2").setPreis1(BigDecimal.ONE).build());
+        dao.saveBatch(new Price.Builder().setArtikelnummer("P-1").setPreis1(BigDecimal.ONE).build(),
+                new Price.Builder().setArtikelnummer("P-2").setPreis1(BigDecimal.ONE).build());
         TableWindow window = open(injector.getInstance(UiModule.PriceTableWindowFactory.class).create(PARENT));
 
-        searchAndEdit(window, "P-2", 2, "3,00", 6, "x");
+        JTable table = searchAndEdit(window, "P-2", 2, "3,00", -1, null);
+        assertEquals(2, dao.loadAllPrices().size());
         assertAmount("3", only(dao.loadAllPrices(), p -> p.getArtikelnummer(), "P-2").getPreis1());
+
+        click(window, "Neuer Preis…");
+        fillAndConfirm("Neuer Preis", "4,50");
+        assertEquals(1, table.getRowCount());
+        int row = table.convertRowIndexToModel(0);
+        onEdt(() -> table.getModel().setValueAt("P-3", row, 1));
+        assertEquals(3, dao.loadAllPrices().size());
+        assertAmount("4.5", only(dao.loadAllPrices(), p -> p.getArtikelnummer(), "P-3").getPreis1());
         onEdt(window::dispose);
     }
 
@@ -150,43 +161,32 @@ class TableWindowTest
         TableWindow window = open(injector.getInstance(UiModule.IGRabattTableWindowFactory.class).create(PARENT));
 
         searchAndEdit(window, "C-2", 2, "12,5", 2, "viel");
-        assertAmount("0.125", only(dao.loadAll(), r -> r.getCode(), "C-2").getZeilenrabatt());
+        assertAmount("12.5", only(dao.loadAll(), r -> r.getCode(), "C-2").getZeilenrabatt());
         onEdt(window::dispose);
     }
 
     @ParameterizedTest
     @ValueSource(strings = {TestDatabase.H2, TestDatabase.MYSQL})
-    void openPositionsAreEdited(String databaseType) throws Exception
+    void openItemsAndBacklogRowsAreEdited(String databaseType) throws Exception
     {
         Injector injector = database(databaseType);
-        IOpenPositionDao dao = injector.getInstance(IOpenPositionDao.class);
+        IOpenPositionDao openItems = injector.getInstance(IOpenPositionDao.class);
+        INotDeliveredDao backlog = injector.getInstance(INotDeliveredDao.class);
         for (int i = 1; i <= 2; i++)
         {
-            dao.save(new OpenPosition.Builder("K-" + i, i).setBelegnummer("B-" + i).setBelegdatum(date("01.01.2024"))
+            openItems.save(new OpenPosition.Builder("K-" + i, i).setBelegnummer("B-" + i).setBelegdatum(date("01.01.2024"))
                     .setFaelligkeitsdatum(date("01.03.2024")).setUrsprungsbetrag(BigDecimal.TEN).setRestbetrag(BigDecimal.ONE).build());
-        }
-        TableWindow window = open(injector.getInstance(UiModule.OpenPositionsTableWindowFactory.class).create(PARENT));
-
-        searchAndEdit(window, "B-2", 3, "02.01.2024", 5, "1,5 Mio");
-        assertEquals(date("02.01.2024"), dao.get("K-2", 2).getBelegdatum());
-        onEdt(window::dispose);
-    }
-
-    @ParameterizedTest
-    @ValueSource(strings = {TestDatabase.H2, TestDatabase.MYSQL})
-    void backlogRowsAreEdited(String databaseType) throws Exception
-    {
-        Injector injector = database(databaseType);
-        INotDeliveredDao dao = injector.getInstance(INotDeliveredDao.class);
-        for (int i = 1; i <= 2; i++)
-        {
-            dao.save(new NotDelivered.Builder("K-" + i, i).setBelegnummer("B-" + i).setBelegdatum(date("01.01.2024"))
+            backlog.save(new NotDelivered.Builder("K-" + i, i).setBelegnummer("B-" + i).setBelegdatum(date("01.01.2024"))
                     .setLiefertermin(date("01.03.2024")).setBestellmenge(5).build());
         }
-        TableWindow window = open(injector.getInstance(UiModule.NotDeliveredTableWindowFactory.class).create(PARENT));
+        TableWindow window = open(injector.getInstance(UiModule.OpenPositionsTableWindowFactory.class).create(PARENT));
+        searchAndEdit(window, "B-2", 3, "02.01.2024", 5, "1,5 Mio");
+        assertEquals(date("02.01.2024"), openItems.get("K-2", 2).getBelegdatum());
+        onEdt(window::dispose);
 
-        searchAndEdit(window, "B-2", 7, "4", 8, "morgen");
-        assertEquals(4, dao.get("K-2", 2).getOffeneMenge());
+        window = open(injector.getInstance(UiModule.NotDeliveredTableWindowFactory.class).create(PARENT));
+        searchAndEdit(window, "B-2", 7, "4", -1, null);
+        assertEquals(4, backlog.get("K-2", 2).getOffeneMenge());
         onEdt(window::dispose);
     }
 
@@ -231,7 +231,7 @@ class TableWindowTest
         SwingUtilities.invokeLater(window::showWindow);
         await(() -> window.isShowing() ? true : null);
 
-        JTable orders = searchAndEdit(window, "K-2", 11, "Neu", 16, "abc");
+        JTable orders = searchAndEdit(window, "K-2", 11, "Neu", -1, null);
         Long id = orderDao.getAll().stream().filter(o -> "K-2".equals(o.getKundennummer())).findFirst().get().getId();
         assertEquals("Neu", orderDao.getOrderWithPositionById(id).getName1());
 
