@@ -59,7 +59,7 @@ public class DescriptionWindowImportSettings extends JDialog {
 		getContentPane().add(new JScrollPane(textArea), BorderLayout.CENTER);
 
 		JPanel buttonPane = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-		JButton closeButton = new JButton("Schließen");
+		JButton closeButton = new JButton("Schliessen");
 		closeButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				dispose();

@@ -47,11 +47,6 @@ public class ImportMessageWindow extends JDialog {
     private static final String PREF_WINDOW_STATE = "importmessagewindow";
 
     /**
-     * At most this many messages are listed per file; the rest are only counted.
-     */
-    private static final int MAX_MESSAGES_PER_FILE = 500;
-
-    /**
      * Choices of the policy box, in the order of POLICIES. The first entry is ImportTask2's
      * default policy.
      */
@@ -184,7 +179,7 @@ public class ImportMessageWindow extends JDialog {
         for (File file : files) {
             int count = messagePool.getCount(file);
             text.append("Datei '").append(file.getName()).append("' (").append(count).append(count == 1 ? " Meldung" : " Meldungen").append(")\n");
-            for (ImportMessage message : messagePool.getMessages(file, MAX_MESSAGES_PER_FILE)) {
+            for (ImportMessage message : messagePool.getMessages(file)) {
                 if (message instanceof ImportError) {
                     text.append("FEHLER   ");
                 } else if (message instanceof ImportWarning) {
@@ -195,9 +190,6 @@ public class ImportMessageWindow extends JDialog {
                 List<Integer> lines = message.getLines();
                 text.append(lines.size() == 1 ? "Zeile " : "Zeilen ").append(message.getLinesAsString().replace(",", ", "))
                         .append(": ").append(message.getMessage()).append('\n');
-            }
-            if (count > MAX_MESSAGES_PER_FILE) {
-                text.append("… und ").append(count - MAX_MESSAGES_PER_FILE).append(" weitere Meldungen\n");
             }
             text.append('\n');
         }

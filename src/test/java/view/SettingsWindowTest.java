@@ -36,6 +36,7 @@ import static belsaro.SwingTestSupport.dialog;
 import static belsaro.SwingTestSupport.find;
 import static belsaro.SwingTestSupport.showing;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * Drives the settings dialog as MainWindow opens it: the import path chosen with "Pfad..." is
@@ -114,10 +115,16 @@ class SettingsWindowTest
         Injector injector = TestDatabase.create(TestDatabase.H2);
         injector.getInstance(ICustomerDao.class).saveCustomer(new Customer.Builder("K-1").build());
         SettingsWindow window = open();
+        assertTrue(rowCount(injector) > 0);
 
         click(window, "Datenbank leeren");
-        answer("Datenbank löschen");
-        await(() -> rowCount(injector) == 0 ? true : null);
+        assertTrue(answer("Datenbank löschen").startsWith("Wollen Sie die Datenbank wirklich löschen?"));
+        // the tables are cleared in the background
+        for (int i = 0; i < 100 && rowCount(injector) > 0; i++)
+        {
+            Thread.sleep(100);
+        }
+        assertEquals(0, rowCount(injector));
         click(window, "Cancel");
     }
 

@@ -175,6 +175,9 @@ public class OrderExporter {
 
         if (_sExportArt.equals(vergleich)) { // if one basket equals one file, fill each basket in a single file
             for (Order o : orders) {
+                // The flag goes on the passed object, which is the one saved below; o is replaced
+                // by the reloaded copy.
+                o.setExportiert("YES");
                 // The builder is reset so each file holds only its own order.
                 exportStringBuilder.setLength(0);
                 // The header row is built from the passed object. The positions come from the
@@ -194,10 +197,10 @@ public class OrderExporter {
             }
             // Any write failure throws before this save, so in that case no order of the batch is
             // persisted as exported.
-            setExportiert(orders);
             orderDao.save(orders);
         } else {
             for (Order o : orders) {
+                o.setExportiert("YES");
                 s = HibernateUtil.getSessionFactory().openSession();// get the session
                 o = (Order) s.load(Order.class, o.getId());// check if objects still exist, refresh them
                 Hibernate.initialize(o.getPositionen());
@@ -217,7 +220,6 @@ public class OrderExporter {
 
                 }
             }
-            setExportiert(orders);
             orderDao.save(orders);
             // save export file(s)
             // save inventuize to own file!
@@ -227,15 +229,6 @@ public class OrderExporter {
             // This runs even when every order was Belegart "100". With replaceExportFile set, the
             // order file then ends up empty.
             saveOrderDataToFile(exportStringBuilder.toString(), replaceExportFile);
-        }
-    }
-
-    /**
-     * markiert die übergebenen Aufträge als exportiert; gespeichert werden diese, nicht die neu geladenen Kopien
-     */
-    private static void setExportiert(final Collection<Order> orders) {
-        for (final Order order : orders) {
-            order.setExportiert("YES");
         }
     }
 

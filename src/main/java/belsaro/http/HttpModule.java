@@ -13,7 +13,8 @@ import java.text.DecimalFormatSymbols;
 import java.util.Locale;
 
 /**
- * Bindings of the HTTP handlers. The server itself is built by rp.transfer.HttpProvider.
+ * Binds the @PriceDecimalFormat DecimalFormat that the HTTP handlers write prices with; the
+ * handlers themselves and the server (rp.transfer.HttpProvider) are not bound here.
  */
 public class HttpModule extends AbstractModule
 {

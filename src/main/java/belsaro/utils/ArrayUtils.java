@@ -1,15 +1,13 @@
 package belsaro.utils;
 
-public class ArrayUtils
-{
+public class ArrayUtils {
+
     /**
      * Adds up all values, e.g. the update counts that executeBatch returns.
      */
-    public static int intArraySum(int[] values)
-    {
+    public static int intArraySum(int[] values) {
         int sum = 0;
-        for (int value : values)
-        {
+        for (int value : values) {
             sum += value;
         }
         return sum;

@@ -49,11 +49,11 @@ public class PrintStatisticsDialog extends JDialog implements ActionListener {
 
     private static final String[] STATISTICS = { "Artikelhitliste", "Auftragsliste", "Auftragsliste nach Datum", "Auftragsliste nach Auftragswert" };
 
-    final JComboBox<String> statisticComboBox = new JComboBox<>(STATISTICS);
-    final JCheckBox dateRangeCheckBox = new JCheckBox("Nur Aufträge im Zeitraum");
-    final JSpinner fromSpinner = new JSpinner(new SpinnerDateModel());
-    final JSpinner untilSpinner = new JSpinner(new SpinnerDateModel());
-    final JTextField employeeNumberTextField = new JTextField();
+    private final JComboBox<String> statisticComboBox = new JComboBox<>(STATISTICS);
+    private final JCheckBox dateRangeCheckBox = new JCheckBox("Nur Aufträge im Zeitraum");
+    private final JSpinner fromSpinner = new JSpinner(new SpinnerDateModel());
+    private final JSpinner untilSpinner = new JSpinner(new SpinnerDateModel());
+    private final JTextField employeeNumberTextField = new JTextField();
     private final JButton createButton = new JButton("Erstellen");
     private final JButton printButton = new JButton("Drucken");
     private final JButton closeButton = new JButton("Schliessen");
@@ -154,7 +154,7 @@ public class PrintStatisticsDialog extends JDialog implements ActionListener {
     /**
      * Builds the chosen statistic with the chosen filters; its file is OUTPUT/PDF/&lt;name&gt;.pdf.
      */
-    PdfDocument createStatistic() {
+    private PdfDocument createStatistic() {
         Injector injector = Main.getInjector();
         File outputFile = new File(Constants.PDF_OUTPUT_DIR, statisticComboBox.getSelectedItem() + ".pdf");
         Date from = dateRangeCheckBox.isSelected() ? (Date) fromSpinner.getValue() : null;

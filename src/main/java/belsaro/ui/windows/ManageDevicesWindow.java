@@ -73,7 +73,7 @@ public class ManageDevicesWindow extends JDialog {
                 onRemovePressed();
             }
         });
-        JButton closeButton = new JButton("Schließen");
+        JButton closeButton = new JButton("Schliessen");
         closeButton.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {

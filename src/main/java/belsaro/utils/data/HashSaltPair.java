@@ -3,24 +3,21 @@ package belsaro.utils.data;
 /**
  * A password hash with the salt it was made with, both Base64 encoded.
  */
-public class HashSaltPair
-{
+public class HashSaltPair {
+
     private final String hash;
     private final String salt;
 
-    public HashSaltPair(String hash, String salt)
-    {
+    public HashSaltPair(String hash, String salt) {
         this.hash = hash;
         this.salt = salt;
     }
 
-    public String getHash()
-    {
+    public String getHash() {
         return hash;
     }
 
-    public String getSalt()
-    {
+    public String getSalt() {
         return salt;
     }
 }

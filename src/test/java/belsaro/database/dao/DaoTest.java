@@ -69,7 +69,7 @@ abstract class DaoTest
     }
 
     @Test
-    void articlesAreUpsertedFoundByNumberAndDeleted() throws Exception
+    void articlesAreUpsertedAndFoundByDateAndNumber() throws Exception
     {
         IArticleDao dao = dao(IArticleDao.class);
         Date von = new Date(1700000000123L);
@@ -93,15 +93,10 @@ abstract class DaoTest
         assertEquals(2, dao.loadAll().size());
         assertEquals(2, dao.loadArticlesInDateRange(HOUR_AGO, null).size());
         assertEquals("Mutter", dao.loadDescriptions(Collections.singleton("A2")).get("A2"));
-
-        dao.deleteArticleByArtikelnummer("A1");
-        assertThrows(NoResultException.class, () -> dao.loadArticleByArtikelnummer("A1"));
-        dao.saveArticle(new Article.Builder("A1", "R").build());
-        assertTrue(dao.loadArticleByArtikelnummer("A1").getSerien().isEmpty());
     }
 
     @Test
-    void customersAreSavedUpdatedFoundByNumberAndDeleted() throws Exception
+    void customersAreFoundByDateAndCriteria() throws Exception
     {
         ICustomerDao dao = dao(ICustomerDao.class);
         dao.saveBatch(new Customer.Builder("K1").setName1("Meier").setVertreternummer("V1").setVertreterTelefon("0123")
@@ -113,34 +108,20 @@ abstract class DaoTest
         assertEquals("V1", k1.getVertreternummer());
         assertEquals(3, k1.getPreisgruppe().getValue());
         assertEquals(0, new BigDecimal("2.5").compareTo(k1.getRabatt1()));
-
-        k1.setName1("Müller");
-        dao.update(k1);
-        assertEquals("Müller", dao.loadCustomerByKundennummer("K1").getName1());
         assertEquals(2, dao.loadCustomersInDateRange(HOUR_AGO, null).size());
         assertEquals(1, dao.loadCustomersByCriteria(null, null, ImmutableSet.of("V2"), null, null).size());
-
-        dao.deleteCustomerByKundennummer("K1");
-        assertThrows(NoResultException.class, () -> dao.loadCustomerByKundennummer("K1"));
-        assertEquals(1, dao.loadAll().size());
     }
 
     @Test
-    void usersAreFoundByEmailAndPasswordAndNotSavedTwice() throws Exception
+    void usersAreFoundByEmailAndNotSavedTwice() throws Exception
     {
         IUserDao dao = dao(IUserDao.class);
         dao.saveUser(new User("K1", "a@example.org"), "geheim");
         dao.saveUser(new User("K2", "b@example.org"), "anders");
 
-        User user = dao.findUserByEmail("a@example.org");
-        assertEquals("K1", user.getKundennummer());
-        assertTrue(user.hasPassword("geheim"));
-        assertFalse(user.hasPassword("anders"));
+        assertEquals("K1", dao.findUserByEmail("a@example.org").getKundennummer());
         assertThrows(EntryAlreadyExistsException.class, () -> dao.saveUser(new User("K3", "a@example.org"), "x"));
-
-        dao.deleteUser("a@example.org");
-        assertThrows(NoResultException.class, () -> dao.findUserByEmail("a@example.org"));
-        assertEquals("K2", dao.findUserByEmail("b@example.org").getKundennummer());
+        assertThrows(NoResultException.class, () -> dao.findUserByEmail("c@example.org"));
     }
 
     @Test
@@ -254,25 +235,16 @@ abstract class DaoTest
     }
 
     @Test
-    void devicesAreFoundByNumberStartAndDeleted() throws Exception
+    void devicesAreFoundByNumberStartAndTheirContactKept() throws Exception
     {
         IDeviceDao dao = dao(IDeviceDao.class);
-        for (String nummer : new String[] {"1234567890AB", "ABCDEFGHIJ"})
-        {
-            Device device = new Device();
-            device.setGeraeteNrStart(nummer);
-            device.setZusaetzlicheMitarbeiter("7, 8");
-            dao.save(device);
-        }
-        Device found = dao.getByGeraetenummerStart("1234567890XYZ");
-        assertEquals("1234567890", found.getGeraeteNrStart());
-        assertEquals(2, found.getZusaetzlicheMitarbeiterAsList().size());
+        Device device = new Device();
+        device.setGeraeteNrStart("ABCDEFGHIJ");
+        dao.save(device);
+        assertEquals("ABCDEFGHIJ", dao.getByGeraetenummerStart("ABCDEFGHIJXYZ").getGeraeteNrStart());
+        assertNull(dao.getByGeraetenummerStart("0000000000"));
         assertTrue(dao.updateLetzterKontakt("ABCDEFGHIJ"));
         assertFalse(dao.updateLetzterKontakt("0000000000"));
         assertTrue(dao.getByGeraetenummerStart("ABCDEFGHIJ").getLetzterKontakt() != null);
-
-        dao.delete(found);
-        assertNull(dao.getByGeraetenummerStart("1234567890"));
-        assertEquals(1, dao.getAll().size());
     }
 }

@@ -1,11 +1,14 @@
 package belsaro.ui.dialogs;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JOptionPane;
+import javax.swing.JSpinner;
 import javax.swing.SwingUtilities;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -14,16 +17,17 @@ import org.junit.jupiter.api.Test;
 
 import belsaro.TestDatabase;
 import belsaro.TestOrders;
-import belsaro.documents.pdf.PdfDocument;
-import belsaro.documents.pdf.statistiken.AuftragslisteByDate;
 
+import static belsaro.SwingTestSupport.answer;
+import static belsaro.SwingTestSupport.click;
+import static belsaro.SwingTestSupport.find;
+import static belsaro.SwingTestSupport.onEdt;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Chooses a statistic over one day in the dialog and creates it through the progress dialog, as
- * "Erstellen" does.
+ * Chooses a statistic over one day in the dialog and presses "Erstellen", as a user does.
  */
 class PrintStatisticsDialogTest
 {
@@ -33,26 +37,24 @@ class PrintStatisticsDialogTest
         TestOrders.database(TestDatabase.H2);
         Date day = new SimpleDateFormat("dd.MM.yyyy").parse("02.01.2024");
         PrintStatisticsDialog dialog = new PrintStatisticsDialog(null);
-        SwingUtilities.invokeAndWait(() -> {
-            dialog.statisticComboBox.setSelectedItem("Auftragsliste nach Datum");
-            dialog.dateRangeCheckBox.setSelected(true);
-            dialog.fromSpinner.setValue(day);
-            dialog.untilSpinner.setValue(day);
+        SwingUtilities.invokeLater(() -> dialog.setVisible(true));
+        onEdt(() -> {
+            find(dialog, JComboBox.class).get(0).setSelectedItem("Auftragsliste nach Datum");
+            find(dialog, JCheckBox.class).get(0).doClick();
+            List<JSpinner> spinners = find(dialog, JSpinner.class);
+            spinners.get(0).setValue(day);
+            spinners.get(1).setValue(day);
         });
+        click(dialog, "Erstellen");
 
-        PdfDocument statistic = dialog.createStatistic();
-        assertEquals(AuftragslisteByDate.class, statistic.getClass());
-        List<PdfDocument> created = new ArrayList<>();
-        new PDFProcessingDialog(dialog).run(Collections.singleton(statistic), PDFProcessingDialog.PDFTask.GENERATE, created::addAll);
-        SwingUtilities.invokeAndWait(() -> { });
-
-        assertEquals(Collections.singletonList(statistic), created);
-        try (PDDocument document = PDDocument.load(statistic.getOutputFile()))
+        File pdf = new File("OUTPUT/PDF/Auftragsliste nach Datum.pdf").getAbsoluteFile();
+        assertEquals("Die Statistik wurde erstellt:\n" + pdf.getPath(), answer(JOptionPane.OK_OPTION));
+        try (PDDocument document = PDDocument.load(pdf))
         {
             String text = new PDFTextStripper().getText(document);
             assertTrue(text.contains("B-4711"), text);
             assertFalse(text.contains("B-4712"), text);
         }
-        SwingUtilities.invokeAndWait(dialog::dispose);
+        onEdt(dialog::dispose);
     }
 }

@@ -4,7 +4,6 @@ import com.google.inject.Inject;
 
 import java.io.File;
 import java.sql.Connection;
-import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -49,13 +48,12 @@ public class Artikelhitliste extends HtmlTemplatedPdfDocument {
     private List<Entry> getArticleHitlist(int numberOfItems) {
         try (Connection conn = dataSource.getConnection()) {
             // Rows are grouped by article number and unit price together, so an article sold at
-            // two prices appears as two rows. Quantities are converted to whole numbers before
-            // summing, in a form that H2 and MySQL both understand.
-            String query = "SELECT artikelnummer, SUM(CAST(menge AS DECIMAL(10,0))), einzelpreis FROM positions GROUP BY artikelnummer, einzelpreis ORDER BY SUM(CAST(menge AS DECIMAL(10,0))) DESC LIMIT ?";
+            // two prices appears as two rows. Quantities are converted to whole numbers before summing
+            // (DECIMAL, as MySQL converts to no INT).
+            String query = "SELECT artikelnummer, SUM(CONVERT(menge, DECIMAL(10,0))), einzelpreis FROM positions GROUP BY artikelnummer, einzelpreis ORDER BY SUM(CONVERT(menge, DECIMAL(10,0))) DESC "
+                    + String.format("LIMIT %s", numberOfItems);
 
-            PreparedStatement statement = conn.prepareStatement(query);
-            statement.setInt(1, numberOfItems);
-            ResultSet resultSet = statement.executeQuery();
+            ResultSet resultSet = conn.prepareStatement(query).executeQuery();
             List<Entry> result = new ArrayList<>();
             while (resultSet.next()) {
                 String artikelnummer = resultSet.getString(1);

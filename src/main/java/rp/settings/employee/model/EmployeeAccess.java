@@ -18,7 +18,7 @@ import rp.settings.XmlStore;
  */
 public class EmployeeAccess {
 
-	public static final File STORE_FILE = new File("settings/employees.xml");
+	private static final File STORE_FILE = new File("settings/employees.xml");
 
 	private static Document document;
 

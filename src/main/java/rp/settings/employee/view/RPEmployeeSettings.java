@@ -144,7 +144,7 @@ public class RPEmployeeSettings extends JDialog {
 				save();
 			}
 		});
-		JButton closeButton = new JButton("Schließen");
+		JButton closeButton = new JButton("Schliessen");
 		closeButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				dispose();

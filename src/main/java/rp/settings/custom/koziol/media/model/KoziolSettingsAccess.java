@@ -17,7 +17,7 @@ import rp.settings.XmlStore;
  */
 public class KoziolSettingsAccess {
 
-	public static final File STORE_FILE = new File("settings/koziol.xml");
+	private static final File STORE_FILE = new File("settings/koziol.xml");
 
 	private static Document document;
 
