@@ -43,6 +43,7 @@ import javax.swing.table.TableRowSorter;
 import belsaro.ApplicationPreferences;
 import belsaro.ui.SwingUtils;
 import belsaro.utils.CurrencyFormatUtils;
+import belsaro.utils.RabattUtils;
 import belsaro.utils.SimpleDocumentListener;
 
 /**
@@ -263,9 +264,9 @@ public abstract class TableWindow extends JDialog {
         return value == null ? "" : CurrencyFormatUtils.formatAmount(value);
     }
 
-    /** Discounts are kept as the import files give them: 15 gives "15 %", 12.5 gives "12,5 %". */
+    /** Discounts are kept as fractions: 0.03 gives "3 %", 0.125 gives "12,5 %". */
     protected static String formatPercentage(BigDecimal value) {
-        return value == null ? "" : value.stripTrailingZeros().toPlainString().replace('.', ',') + " %";
+        return value == null ? "" : RabattUtils.convertRabattToPercent(value.toPlainString()) + " %";
     }
 
     protected static String formatDate(Date value) {
@@ -299,12 +300,12 @@ public abstract class TableWindow extends JDialog {
     }
 
     /**
-     * Reads a percentage like "15", "12,5" or "15 %" and returns it as it is stored (15).
+     * Reads a percentage like "15", "12,5" or "15 %" and returns it as the stored fraction (0.15).
      */
     protected static BigDecimal parsePercentageOrShowError(String value) {
         try {
             String input = value.replace("%", "").trim().replace(',', '.');
-            return new BigDecimal(input);
+            return new BigDecimal(input).divide(new BigDecimal("100"));
         } catch (NumberFormatException e) {
             throw showInvalidValueError("Bitte geben Sie einen Prozentwert ein, z.B. 12,5.");
         }

@@ -96,12 +96,12 @@ class TableWindowTest
         Injector injector = database(databaseType);
         ICustomerDao dao = injector.getInstance(ICustomerDao.class);
         dao.saveCustomer(new Customer.Builder("K-1").build());
-        // discounts are stored as the import file gives them: 3 is 3 %
-        dao.saveCustomer(new Customer.Builder("K-2").setRabatt2(new BigDecimal("3.0000")).build());
+        // discounts are stored as fractions: 0.03 is 3 %
+        dao.saveCustomer(new Customer.Builder("K-2").setRabatt2(new BigDecimal("0.0300")).build());
         TableWindow window = open(injector.getInstance(UiModule.CustomerTableWindowFactory.class).create(PARENT));
 
         JTable table = searchAndEdit(window, "K-2", 21, "15", 2, "zwei");
-        assertAmount("15", dao.loadCustomerByKundennummer("K-2").getRabatt1());
+        assertAmount("0.15", dao.loadCustomerByKundennummer("K-2").getRabatt1());
         assertEquals("3 %", table.getValueAt(0, 20));
 
         onEdt(() -> find(window, JTextField.class).get(0).setText(""));
@@ -161,7 +161,7 @@ class TableWindowTest
         TableWindow window = open(injector.getInstance(UiModule.IGRabattTableWindowFactory.class).create(PARENT));
 
         searchAndEdit(window, "C-2", 2, "12,5", 2, "viel");
-        assertAmount("12.5", only(dao.loadAll(), r -> r.getCode(), "C-2").getZeilenrabatt());
+        assertAmount("0.125", only(dao.loadAll(), r -> r.getCode(), "C-2").getZeilenrabatt());
         onEdt(window::dispose);
     }
 
