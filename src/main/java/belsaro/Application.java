@@ -63,7 +63,8 @@ public class Application extends AbstractApplication
         }
         catch (OperationFailedException e)
         {
-
+            System.err.println("Datenbankwartung fehlgeschlagen: " + e.getMessage());
+            e.printStackTrace();
         }
 
         applicationPreferences.getConfig().setProperty(KEY_IMPORT_IN_PROGRESS, false);
