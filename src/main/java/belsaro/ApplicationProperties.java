@@ -26,10 +26,9 @@ public class ApplicationProperties
 
     public ApplicationProperties()
     {
-        try
+        try (InputStream in = Main.class.getResourceAsStream("/application.properties"))
         {
             Properties properties = new Properties();
-            InputStream in = Main.class.getResourceAsStream("/application.properties");
             properties.load(in);
             applicationVersion = properties.getProperty(PROPERTY_APPLICATION_VERSION, null);
             buildTimestamp = properties.getProperty(PROPERTY_BUILD_TIMESTAMP, null);
