@@ -101,6 +101,7 @@ public class ClearDatabaseTask
                     }
                 }
         );
+        executorService.shutdown();
         // Listeners run once runSync ends. A thrown SQLException or other exception goes to
         // onDatabaseClearingFailed.
         Futures.addCallback(future, new FutureCallback<Object>()
