@@ -7,6 +7,7 @@ import com.google.inject.Scopes;
 import com.mysql.jdbc.jdbc2.optional.MysqlDataSource;
 
 import java.io.File;
+import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.SQLException;
 import java.util.HashSet;
@@ -162,7 +163,7 @@ public class DatabaseModule extends AbstractModule
 		bind(TableIgRabatte.class).in(Scopes.SINGLETON);
 		bind(TablePositions.class).in(Scopes.SINGLETON);
 		bind(TableOrders.class).in(Scopes.SINGLETON);
-		bind(TableVolumeOfSales.class).in(Scopes.SINGLETON);
+		bind(TableDevices.class).in(Scopes.SINGLETON);
 	}
 	
 	/**
@@ -277,11 +278,11 @@ public class DatabaseModule extends AbstractModule
 		@Override
 		public SQLProvider get()
 		{
-			try
+			try (Connection connection = dataSource.getConnection())
 			{
 				// A connection is opened only to learn the product name, so resolving SQLProvider
 				// fails if the database cannot be reached.
-				DatabaseMetaData metaData = dataSource.getConnection().getMetaData();
+				DatabaseMetaData metaData = connection.getMetaData();
 				String productName = metaData.getDatabaseProductName();
 				
 				// Only H2 and MySQL are matched, by the exact product name the driver reports.
