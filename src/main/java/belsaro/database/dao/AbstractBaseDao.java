@@ -9,6 +9,6 @@ public abstract class AbstractBaseDao {
      */
     protected BigDecimal getBigDecimalOrNull(String value) {
         if (value == null || value.trim().isEmpty()) return null;
-        return new BigDecimal(value);
+        return new BigDecimal(value.trim());
     }
 }
