@@ -82,6 +82,7 @@ public class ArticleDao extends AbstractBaseDao implements IArticleDao {
                     ps.addBatch();
                 }
                 ps.executeBatch();
+                ps.close();
             }
 
             // Same pattern as the serien: one batch row per stuecklistennummer, all bound to this
@@ -97,6 +98,7 @@ public class ArticleDao extends AbstractBaseDao implements IArticleDao {
                     ps.addBatch();
                 }
                 ps.executeBatch();
+                ps.close();
             }
         } catch (SQLException e) {
             throw new OperationFailedException(e);
@@ -191,6 +193,30 @@ public class ArticleDao extends AbstractBaseDao implements IArticleDao {
                 ps.addBatch();
             }
             ps.executeBatch();
+            ps.close();
+
+            PreparedStatement serieStatement = conn.prepareStatement(sqlProvider.getSql(SQL_INSERT_SERIE));
+            PreparedStatement stuecklisteStatement = conn.prepareStatement(sqlProvider.getSql("dao/article/insert_stuecklistennummer"));
+            for (Article article : articles) {
+                if (article.getSerien() != null) {
+                    for (String serie : article.getSerien()) {
+                        serieStatement.setString(1, article.getArtikelnummer());
+                        serieStatement.setString(2, serie);
+                        serieStatement.addBatch();
+                    }
+                }
+                if (article.getStuecklistennummern() != null) {
+                    for (Integer stuecklistennummer : article.getStuecklistennummern()) {
+                        stuecklisteStatement.setString(1, article.getArtikelnummer());
+                        stuecklisteStatement.setInt(2, stuecklistennummer);
+                        stuecklisteStatement.addBatch();
+                    }
+                }
+            }
+            serieStatement.executeBatch();
+            serieStatement.close();
+            stuecklisteStatement.executeBatch();
+            stuecklisteStatement.close();
         } catch (SQLException e) {
             throw new OperationFailedException(e);
         }
@@ -300,7 +326,7 @@ public class ArticleDao extends AbstractBaseDao implements IArticleDao {
             ps.setString(1, artikelnummer);
             ResultSet resultSet = ps.executeQuery();
             // No row means NoResultException. If several rows match, only the first one is mapped.
-            if (!resultSet.first()) throw new NoResultException();
+            if (!resultSet.next()) throw new NoResultException();
             Article article = extractArticleFromSelectedResultSetRow(conn, resultSet);
             resultSet.close();
             return article;
@@ -330,7 +356,6 @@ public class ArticleDao extends AbstractBaseDao implements IArticleDao {
                 ps.addBatch();
             }
             ps.executeBatch();
-            ps.executeUpdate();
         } catch (SQLException e) {
             MailSender.sendErrorMail("ArticleDao.deleteArticlesByArtikelnummer failed " + e.toString());
             throw new OperationFailedException("ArticleDao.deleteArticlesByArtikelnummer failed", e);
@@ -564,6 +589,7 @@ public class ArticleDao extends AbstractBaseDao implements IArticleDao {
             result.add(rs.getString("serie"));
         }
         rs.close();
+        ps.close();
         return result;
     }
 
@@ -579,6 +605,7 @@ public class ArticleDao extends AbstractBaseDao implements IArticleDao {
             result.add(stuecklistennummer);
         }
         rs.close();
+        ps.close();
         return result;
     }
 
