@@ -297,6 +297,9 @@ public class CustomerDao implements ICustomerDao {
         String preislistenkennzeichen = resultSet.getString("preislistenkennzeichen");
         Customer.Preisgruppe preisgruppe =
                 new Customer.Preisgruppe(resultSet.getInt("preisgruppe"));
+        if(resultSet.wasNull()) {
+            preisgruppe = null;
+        }
         BigDecimal rabatt1 = resultSet.getBigDecimal("rabatt1");
         BigDecimal rabatt2 = resultSet.getBigDecimal("rabatt2");
         String bankname = resultSet.getString("bankname");

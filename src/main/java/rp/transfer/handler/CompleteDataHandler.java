@@ -385,7 +385,7 @@ public class CompleteDataHandler extends AbstractHandler {
                     jsobj.put("skz", customer.getSprachkennzeichen().getValue());
                 }
                 jsobj.put("plkz", customer.getPreislistenkennzeichen());
-                jsobj.put("pg", customer.getPreisgruppe().getValue());
+                jsobj.put("pg", customer.getPreisgruppe() != null ? customer.getPreisgruppe().getValue() : 0);
                 jsobj.put("plZwang", customer.getPreislistenzwang());
                 jsobj.put("r1", customer.getRabatt2());
                 jsobj.put("r2", customer.getRabatt1());
