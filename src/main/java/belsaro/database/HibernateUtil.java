@@ -1,5 +1,6 @@
 package belsaro.database;
 
+import org.hibernate.Session;
 import org.hibernate.SessionFactory;
 import org.hibernate.boot.registry.StandardServiceRegistryBuilder;
 import org.hibernate.cfg.Configuration;
@@ -75,5 +76,28 @@ public class HibernateUtil
 	public static SessionFactory getSessionFactory()
 	{
 		return sessionFactory;
+	}
+	
+	/**
+	 * Rolls back a transaction that is still active and closes the session. Hibernate reports
+	 * most save failures as a PersistenceException rather than a HibernateException, so the DAOs
+	 * call this in a finally block.
+	 */
+	public static void rollbackAndClose(Session session)
+	{
+		if (session != null && session.isOpen())
+		{
+			try
+			{
+				if (session.getTransaction().isActive())
+				{
+					session.getTransaction().rollback();
+				}
+			}
+			finally
+			{
+				session.close();
+			}
+		}
 	}
 }

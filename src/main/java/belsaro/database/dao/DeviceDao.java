@@ -33,12 +33,13 @@ public class DeviceDao implements IDeviceDao {
 	
 	@Override
 	public void save(Device device) throws OperationFailedException {
+		Session session = null;
 		try {
 			SessionFactory sessFact = HibernateUtil.getSessionFactory();
 			// Runs before the transaction begins, so whatever onPrePersist sets is part of the
 			// state that saveOrUpdate writes.
 			device.onPrePersist();
-			Session session = sessFact.getCurrentSession();
+			session = sessFact.getCurrentSession();
 			session.beginTransaction();
 			// saveOrUpdate inserts a device without an identifier and updates one that has an
 			// identifier.
@@ -47,6 +48,8 @@ public class DeviceDao implements IDeviceDao {
 			session.close();
 		} catch(HibernateException e) {
 			throw new OperationFailedException(e);
+		} finally {
+			HibernateUtil.rollbackAndClose(session);
 		}
 	}
 
