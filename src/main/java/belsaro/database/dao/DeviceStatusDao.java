@@ -43,7 +43,7 @@ public class DeviceStatusDao implements IDeviceStatusDao {
 			preparedStatement.setString(1, deviceId);
 			try(ResultSet resultSet = preparedStatement.executeQuery()) {
 				// get the status for this device.
-				if (resultSet.first()) {
+				if (resultSet.next()) {
 					return resultSet.getBoolean("complete_sync_required");
 				}
 			} catch(SQLException e) {
