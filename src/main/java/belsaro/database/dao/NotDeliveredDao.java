@@ -74,7 +74,7 @@ public class NotDeliveredDao implements INotDeliveredDao {
             ResultSet result = statement.executeQuery();
             // Only the first matching row is returned, even if several rows share kundennummer and
             // laufnummer. No row yields NoResultException.
-            if (result.first()) {
+            if (result.next()) {
                 return createFromResultSetRow(result);
             } else {
                 throw new NoResultException();
