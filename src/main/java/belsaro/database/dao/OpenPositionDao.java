@@ -73,7 +73,7 @@ public class OpenPositionDao implements IOpenPositionDao {
             statement.setLong(2, laufnummer);
             ResultSet result = statement.executeQuery();
             // Only the first matching row is returned. No row yields NoResultException.
-            if (result.first()) {
+            if (result.next()) {
                 return createFromResultSetRow(result);
             } else {
                 throw new NoResultException();
