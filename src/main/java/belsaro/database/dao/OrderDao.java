@@ -57,9 +57,10 @@ public class OrderDao implements IOrderDao {
      */
     @Override
     public void save(Collection<Order> o) throws OperationFailedException {
+        Session session = null;
         try {
             SessionFactory sessFact = HibernateUtil.getSessionFactory();
-            Session session = sessFact.getCurrentSession();
+            session = sessFact.getCurrentSession();
             session.beginTransaction();
             // The iterator is advanced once per index, so the loop runs exactly o.size() times.
             Iterator<Order> iterator = o.iterator();
@@ -81,6 +82,8 @@ public class OrderDao implements IOrderDao {
             session.close();
         } catch (HibernateException e) {
             throw new OperationFailedException(e);
+        } finally {
+            HibernateUtil.rollbackAndClose(session);
         }
     }
 
@@ -129,7 +132,11 @@ public class OrderDao implements IOrderDao {
             .add(Restrictions.idEq(orderId));
 
         // uniqueResult gives null when no order has this id and throws if more than one matches.
-        return (Order) criteria.getExecutableCriteria(session).uniqueResult();
+        try {
+            return (Order) criteria.getExecutableCriteria(session).uniqueResult();
+        } finally {
+            session.close();
+        }
     }
 
     @Override
@@ -146,8 +153,9 @@ public class OrderDao implements IOrderDao {
                 order = session.load(Order.class, orderId);
                 Hibernate.initialize(order.getPositionen());
 
-            } catch (Exception e) {
+            } catch (HibernateException e) {
                 e.printStackTrace();
+                throw e;
             } finally {
                 if (session != null && session.isOpen()) {
                     session.close();
@@ -210,14 +218,17 @@ public class OrderDao implements IOrderDao {
                 criteria.add(Restrictions.le("erfasstBisZeit", erfasstBis));
             }
 
-            List result = criteria.getExecutableCriteria(session).list();
-            // The positions are loaded before the session closes, so Order.equals can count them.
-            for (Object order : result) {
-                Hibernate.initialize(((Order) order).getPositionen());
-            }
-            session.close();
+            try {
+                List result = criteria.getExecutableCriteria(session).list();
+                // The positions are loaded before the session closes, so Order.equals can count them.
+                for (Object order : result) {
+                    Hibernate.initialize(((Order) order).getPositionen());
+                }
 
-            return result;
+                return result;
+            } finally {
+                session.close();
+            }
         } catch (HibernateException e) {
             throw new OperationFailedException(e);
         }
