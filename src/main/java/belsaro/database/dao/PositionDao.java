@@ -87,11 +87,12 @@ public class PositionDao implements IPositionDao {
             query.setString("belegid", belegId);
             // Only the first match is returned. An empty result throws IndexOutOfBoundsException
             // from get(0), which is not wrapped in OperationFailedException.
-            Position p = (Position) query.list().get(0);
+            List result = query.list();
 
             session.getTransaction().commit();
             session.close();
 
+            Position p = (Position) result.get(0);
             return p;
         } catch (HibernateException e) {
             throw new OperationFailedException(e);
@@ -141,10 +142,12 @@ public class PositionDao implements IPositionDao {
     public void deleteAll(Collection<Position> positions) throws OperationFailedException {
         try {
             Session session = sessionFactory.openSession();
+            session.beginTransaction();
 
             for (Position position : positions) {
                 session.delete(position);
             }
+            session.getTransaction().commit();
             session.close();
         } catch (HibernateException e) {
             throw new OperationFailedException(e);
