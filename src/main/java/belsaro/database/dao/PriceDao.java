@@ -58,19 +58,22 @@ public class PriceDao
             // A price read from the table is updated in its row; a new one is inserted and keeps
             // the generated id, so that its next save updates that row.
             if (price.getId() != null) {
-                PreparedStatement ps = conn.prepareStatement(sqlProvider.getSql(SQL_UPDATE));
-                setPreparedStatementValues(price, ps);
-                ps.setLong(16, price.getId());
-                ps.execute();
+                try (PreparedStatement ps = conn.prepareStatement(sqlProvider.getSql(SQL_UPDATE))) {
+                    setPreparedStatementValues(price, ps);
+                    ps.setLong(16, price.getId());
+                    ps.execute();
+                }
                 return;
             }
-            PreparedStatement ps = conn.prepareStatement(sqlProvider.getSql(SQL_INSERT), Statement.RETURN_GENERATED_KEYS);
+            try (PreparedStatement ps = conn.prepareStatement(sqlProvider.getSql(SQL_INSERT), Statement.RETURN_GENERATED_KEYS)) {
 
-            setPreparedStatementValues(price, ps);
-            ps.execute();
-            ResultSet keys = ps.getGeneratedKeys();
-            keys.next();
-            price.setId(keys.getLong(1));
+                setPreparedStatementValues(price, ps);
+                ps.execute();
+                try (ResultSet keys = ps.getGeneratedKeys()) {
+                    keys.next();
+                    price.setId(keys.getLong(1));
+                }
+            }
         } catch (SQLException e) {
             MailSender.sendErrorMail("Could not saveAndUpdateLagerbestand price " + e.toString());
             throw new OperationFailedException("Could not saveAndUpdateLagerbestand price", e);
@@ -91,14 +94,15 @@ public class PriceDao
         try (Connection conn = dataSource.getConnection()) {
             // One statement is reused for every row, and all rows go to the database in a single
             // executeBatch. An empty set executes an empty batch.
-            PreparedStatement ps = conn.prepareStatement(sqlProvider.getSql(SQL_INSERT));
+            try (PreparedStatement ps = conn.prepareStatement(sqlProvider.getSql(SQL_INSERT))) {
 
-            for (Price price : prices) {
-                setPreparedStatementValues(price, ps);
-                ps.addBatch();
+                for (Price price : prices) {
+                    setPreparedStatementValues(price, ps);
+                    ps.addBatch();
+                }
+
+                ps.executeBatch();
             }
-
-            ps.executeBatch();
         } catch (SQLException e) {
             MailSender.sendErrorMail("Could not saveAndUpdateLagerbestand prices " + e.toString());
             throw new OperationFailedException("Could not saveAndUpdateLagerbestand prices", e);
@@ -134,8 +138,8 @@ public class PriceDao
     @Override
     public Set<Price> loadAllPrices() throws OperationFailedException {
         try (Connection conn = dataSource.getConnection()) {
-            PreparedStatement ps = conn.prepareStatement(sqlProvider.getSql("dao/price/select_all"));
-            ResultSet rs = ps.executeQuery();
+            try (PreparedStatement ps = conn.prepareStatement(sqlProvider.getSql("dao/price/select_all"));
+                 ResultSet rs = ps.executeQuery()) {
 
             // When the result has no columns, an empty set is returned. Otherwise every row is
             // collected, and rows that are equal as Price objects collapse into one.
@@ -154,6 +158,7 @@ public class PriceDao
             }
 
             return result;
+            }
         } catch (SQLException e) {
             MailSender.sendErrorMail("Could not load all prices " + e.toString());
             throw new OperationFailedException("Could not load all prices", e);
@@ -192,7 +197,7 @@ public class PriceDao
                 throw new IllegalArgumentException("Either start or end has to be != null");
             }
 
-            ResultSet rs = ps.executeQuery();
+            try (PreparedStatement stmt = ps; ResultSet rs = stmt.executeQuery()) {
             List<Price> result = new ArrayList<>();
 
             while (rs.next()) {
@@ -201,6 +206,7 @@ public class PriceDao
             }
 
             return result;
+            }
         }
         catch (SQLException e) {
             // Unlike the other failures in this class, this one sends no error mail.
@@ -223,9 +229,9 @@ public class PriceDao
         int preis2AbMenge = rs.getInt("preis2_abmenge");
         int preis3AbMenge = rs.getInt("preis3_abmenge");
         int preis4AbMenge = rs.getInt("preis4_abmenge");
-        // getLong returns 0 for NULL, so a missing geaendert becomes a Date of 0 milliseconds
-        // rather than null.
-        Date geaendert = new Date(rs.getLong("geaendert"));
+        // getLong returns 0 for NULL, so wasNull is checked and a missing geaendert stays null.
+        long geaendertMillis = rs.getLong("geaendert");
+        Date geaendert = rs.wasNull() ? null : new Date(geaendertMillis);
         String kennzeichen = rs.getString("kennzeichen");
         String zusatz = rs.getString("zusatz");
 
