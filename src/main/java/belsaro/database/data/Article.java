@@ -1109,7 +1109,7 @@ public class Article {
 			String value = it.next().trim();
 			// Removes only one matching pair of outer quotes. The value is trimmed first, so
 			// spaces inside the quotes remain.
-			if(isInQuotationMarks(value)) {
+			if(value.length() > 1 && isInQuotationMarks(value)) {
 				value = value.substring(1, value.length()-1);
 			}
 			result.add(value);
@@ -1139,6 +1139,9 @@ public class Article {
 			// The blank check trims, but the bracket check below does not. " [1]" therefore goes
 			// to the single-number branch.
 			if(s.trim().length() == 0) {
+				return result;
+			}
+			else if(s.equals("[]")) {
 				return result;
 			}
 			else if(s.startsWith("[") && s.endsWith("]")) {
