@@ -273,17 +273,22 @@ public class Order implements Serializable {
         return hoursEqual && minutesEqual && secondsEqual;
     }
 
+    private int hoursMinutesSecondsHash(Date date) {
+        Calendar cal = Calendar.getInstance();
+        cal.setTime(date);
+        return (cal.get(Calendar.HOUR) * 60 + cal.get(Calendar.MINUTE)) * 60 + cal.get(Calendar.SECOND);
+    }
+
     /**
      * Combines the fields in a fixed order with multiplier 31, starting from 0. Int overflow wraps
      * silently. For example, with every field null except belegnummer with hash h, and no
-     * positions, the result is h * 31^35 truncated to int. Like equals, this throws
+     * positions, the result is h * 31^34 truncated to int. Like equals, this throws
      * NullPointerException when belegnummer is null.
      */
     @SuppressWarnings("ConstantConditions")
     @Override
     public int hashCode() {
         int result = 0;
-        result = 31 * result + (laufnummer != null ? laufnummer.hashCode() : 0);
         // No null guard, matching equals: belegnummer is required here.
         result = 31 * result + (belegnummer.hashCode());
         result = 31 * result + (belegart != null ? belegart.hashCode() : 0);
@@ -301,9 +306,9 @@ public class Order implements Serializable {
         result = 31 * result + (kennzeichen != null ? kennzeichen.hashCode() : 0);
         result = 31 * result + (geraetenummer != null ? geraetenummer.hashCode() : 0);
         result = 31 * result + (erfasstAmDatum != null ? erfasstAmDatum.hashCode() : 0);
-        // The full Date hash is used here, including date and milliseconds.
-        result = 31 * result + (erfasstVonZeit != null ? erfasstVonZeit.hashCode() : 0);
-        result = 31 * result + (erfasstBisZeit != null ? erfasstBisZeit.hashCode() : 0);
+        // Only hour, minute and second enter the hash here, matching equals.
+        result = 31 * result + (erfasstVonZeit != null ? hoursMinutesSecondsHash(erfasstVonZeit) : 0);
+        result = 31 * result + (erfasstBisZeit != null ? hoursMinutesSecondsHash(erfasstBisZeit) : 0);
         result = 31 * result + (belegtext != null ? belegtext.hashCode() : 0);
         result = 31 * result + (abFax != null ? abFax.hashCode() : 0);
         result = 31 * result + (abMail != null ? abMail.hashCode() : 0);
@@ -315,7 +320,6 @@ public class Order implements Serializable {
         result = 31 * result + (email != null ? email.hashCode() : 0);
         result = 31 * result + (preislistenkennzeichen != null ? preislistenkennzeichen.hashCode() : 0);
         result = 31 * result + (empfangsdatum != null ? empfangsdatum.hashCode() : 0);
-        result = 31 * result + (exportiert != null ? exportiert.hashCode() : 0);
         result = 31 * result + (signaturFile != null ? signaturFile.hashCode() : 0);
         result = 31 * result + (laenderkennzeichen != null ? laenderkennzeichen.hashCode() : 0);
         result = 31 * result + (zusatz1 != null ? zusatz1.hashCode() : 0);
