@@ -13,8 +13,9 @@ public abstract class LimitedInteger {
         // Both limits are inclusive. For [1,5], the values 1 and 5 pass, while 0 and 6 throw.
         if (value < lowerLimit || value > upperLimit) {
             StringBuilder msg = new StringBuilder(128)
-                    .append("Value of ")
-                    .append("of allowed range [")
+                    .append("Value ")
+                    .append(value)
+                    .append(" is out of allowed range [")
                     .append(lowerLimit)
                     .append(",")
                     .append(upperLimit)
