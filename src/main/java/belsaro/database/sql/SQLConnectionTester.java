@@ -26,7 +26,7 @@ public class SQLConnectionTester {
         // Any SQLException, including a failure to connect, counts as unreachable. Each check
         // closes its connection.
         try (Connection conn = source.getConnection()) {
-            return conn.isValid(2000);
+            return conn.isValid(2);
         } catch (SQLException e) {
             return false;
         }
