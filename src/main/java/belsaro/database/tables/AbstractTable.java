@@ -40,8 +40,8 @@ public abstract class AbstractTable implements Table {
             // The table name goes into the statement text instead of being bound as a parameter,
             // so it must come from code.
             conn.prepareStatement(String.format("DELETE FROM %s;", name)).execute();
-        } catch (SQLException ignore) {
-
+        } catch (SQLException e) {
+            throw e;
         }
     }
 
