@@ -3,6 +3,7 @@ package belsaro.database.tables;
 import com.google.inject.Inject;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
@@ -44,8 +45,8 @@ public class TableOrders extends AbstractTable {
         } else if (newDatabaseSchemaVersion == 14) {
             try {
                 execSql(getSql("table/orders/upgrade_v14"));
-            } catch (Exception ignore) {
-
+            } catch (Exception e) {
+                throw new SQLException("Failed to upgrade table " + NAME + " to schema version 14", e);
             }
         }
     }
@@ -57,8 +58,8 @@ public class TableOrders extends AbstractTable {
     public static int[] getUsedOrderIdRange(@NotNull DataSource dataSource) {
         try (Connection conn = dataSource.getConnection()) {
             String sql = String.format("SELECT MAX(laufnummer) AS max, MIN(laufnummer) AS min FROM %s;", NAME);
-            ResultSet result = conn.prepareStatement(sql)
-                    .executeQuery();
+            try (PreparedStatement statement = conn.prepareStatement(sql);
+                    ResultSet result = statement.executeQuery()) {
 
             int max = -1;
             int min = -1;
@@ -76,6 +77,7 @@ public class TableOrders extends AbstractTable {
             conn.close();
 
             return new int[] {min, max};
+            }
         } catch (SQLException e) {
             return new int[] {0, 0};
         }
