@@ -10,6 +10,7 @@ import java.nio.charset.Charset;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
@@ -184,8 +185,12 @@ public class OrderExporter {
                 // reloaded one.
                 appendOrderString(exportStringBuilder, o, fixedFieldLengths);
                 s = HibernateUtil.getSessionFactory().openSession();// get the session
-                o = (Order) s.load(Order.class, o.getId());// check if objects still exist, refresh them
-                Hibernate.initialize(o.getPositionen());
+                try {
+                    o = (Order) s.load(Order.class, o.getId());// check if objects still exist, refresh them
+                    Hibernate.initialize(o.getPositionen());
+                } finally {
+                    s.close();
+                }
                 if (o.getPositionen() != null) {
                     for (final Position position : o.getPositionen()) {
                         appendPositionString(exportStringBuilder, position, fixedFieldLengths);
@@ -202,8 +207,12 @@ public class OrderExporter {
             for (Order o : orders) {
                 o.setExportiert("YES");
                 s = HibernateUtil.getSessionFactory().openSession();// get the session
-                o = (Order) s.load(Order.class, o.getId());// check if objects still exist, refresh them
-                Hibernate.initialize(o.getPositionen());
+                try {
+                    o = (Order) s.load(Order.class, o.getId());// check if objects still exist, refresh them
+                    Hibernate.initialize(o.getPositionen());
+                } finally {
+                    s.close();
+                }
                 // Orders with Belegart "100" get no header row. Their positions go only to the
                 // inventory builder, as customer number, article number and quantity.
                 if (!o.getBelegart().equals("100")) {
@@ -220,7 +229,6 @@ public class OrderExporter {
 
                 }
             }
-            orderDao.save(orders);
             // save export file(s)
             // save inventuize to own file!
         	if(exportInventurStringBuilder.toString().length() > 0) {
@@ -229,6 +237,7 @@ public class OrderExporter {
             // This runs even when every order was Belegart "100". With replaceExportFile set, the
             // order file then ends up empty.
             saveOrderDataToFile(exportStringBuilder.toString(), replaceExportFile);
+            orderDao.save(orders);
         }
     }
 
@@ -236,9 +245,10 @@ public class OrderExporter {
      * setzt das der Zieldatei des Export
      */
     public void setOutputFile(final File outputFile) {
-        // Lock and checksum paths are not recomputed; they stay derived from the path set in the
-        // constructor.
+        // Lock and checksum paths are recomputed so they sit beside the new export file.
         this.outputFile = outputFile;
+        this.lockFile = new File(outputFile.getParentFile(), outputFile.getName() + ".lock");
+        this.checksumFile = new File(outputFile.getParentFile(), outputFile.getName() + ".sha1");
     }
 
     /**
@@ -346,7 +356,7 @@ public class OrderExporter {
             fieldSizes = ORDER_FIELD_SIZES_HV;
             String kd = order.getKundennummer();
             if (kd != null && kd.contains("#NEW#")) {
-                fieldSizes = ORDER_FIELD_SIZES_HV_NEW;
+                fieldSizes = Arrays.copyOfRange(ORDER_FIELD_SIZES_HV_NEW, 10, ORDER_FIELD_SIZES_HV_NEW.length);
             }
         }
 
@@ -360,7 +370,7 @@ public class OrderExporter {
             final String appendedValue;
             if (fixedFieldLengths) {
                 if (value.length() > size) {
-                    appendedValue = value.substring(0, size - 1);
+                    appendedValue = value.substring(0, size);
                 } else {
                     // Values are left-aligned, e.g. "AB" at width 5 gives "AB   ".
                     appendedValue = Strings.padEnd(value, size, ' ');
