@@ -56,8 +56,8 @@ public abstract class AbstractImporter implements Importer {
 
     @Override
     public final List<ImportMessage> load() throws OperationFailedException {
-        // Set before onLoad, so performImport is unlocked even if onLoad or onValidate throws.
-        loadCalled = true;
+        // Cleared before onLoad and set only after onValidate, so a failed load keeps performImport locked.
+        loadCalled = false;
         // load the input data from the source
         this.onLoad();
 
@@ -66,6 +66,8 @@ public abstract class AbstractImporter implements Importer {
 
         // sort messages by their natural ordering
         Collections.sort(messages);
+
+        loadCalled = true;
 
         // onValidate must return a non-null, mutable list because it is sorted in place.
         // getMessages() hands out that list itself, not this read-only view.
