@@ -15,6 +15,9 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import javax.inject.Inject;
 
@@ -102,7 +105,10 @@ public final class ImportTask2
     // performImport called right after prepareImport waits until the preparation has finished.
     // Listener callbacks run on this worker thread, or on the calling thread if the job has
     // already completed.
-    executorService = MoreExecutors.listeningDecorator(Executors.newSingleThreadExecutor());
+    // The worker thread ends after a minute without jobs and is started again for the next job.
+    ThreadPoolExecutor worker = new ThreadPoolExecutor(1, 1, 60L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+    worker.allowCoreThreadTimeOut(true);
+    executorService = MoreExecutors.listeningDecorator(worker);
   }
 
   /**
