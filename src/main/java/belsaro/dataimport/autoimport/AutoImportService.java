@@ -75,7 +75,7 @@ public class AutoImportService extends AbstractExecutionThreadService {
      * Passing the same absolute path again is a no-op and keeps the current queue. A different
      * path replaces the queue and the watcher.
      */
-    public void setAutoimportDirectory(@NotNull File autoimportDirectory) {
+    public synchronized void setAutoimportDirectory(@NotNull File autoimportDirectory) {
         if (this.autoimportDirectory != null && this.autoimportDirectory.getAbsolutePath().equals(autoimportDirectory.getAbsolutePath())) {
             // nothing has to be done here
             return;
@@ -108,22 +108,29 @@ public class AutoImportService extends AbstractExecutionThreadService {
         // A stop request only takes effect between cycles, so shutting down can wait for the
         // current imports and up to 10 seconds of sleep.
         while (isRunning()) {
-            Map<File, QueueItem.Category> newFiles = newFileWatcher.pollWatcher();
-            for (File f : newFiles.keySet()) {
-                QueueItem.Category category = newFiles.get(f);
-                addFileToQueue(category, f);
+            synchronized (this) {
+                Map<File, QueueItem.Category> newFiles = newFileWatcher.pollWatcher();
+                for (File f : newFiles.keySet()) {
+                    QueueItem.Category category = newFiles.get(f);
+                    addFileToQueue(category, f);
+                }
             }
             // The whole queue is drained before the next poll. Each import moves its file out of
-            // the directory, so the next poll does not return it again.
-            while (!fileQueue.isEmpty()) {
-                importNextFile();
+            // the directory, so the next poll does not return it again. Only taking an item holds
+            // the lock, so a change of directory does not wait for the imports.
+            QueueItem nextItem;
+            while ((nextItem = pollNextItem()) != null) {
+                importNextFile(nextItem);
             }
             Thread.sleep(10000);
         }
     }
 
-    private void importNextFile() throws NoSuchFileException {
-        QueueItem nextItem = fileQueue.remove();
+    private synchronized QueueItem pollNextItem() {
+        return fileQueue.poll();
+    }
+
+    private void importNextFile(QueueItem nextItem) throws NoSuchFileException {
         Importer importer = createImporter(nextItem);
         Table relatedTable = getRelatedTable(nextItem);
 
