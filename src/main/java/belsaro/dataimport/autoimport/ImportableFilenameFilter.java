@@ -24,9 +24,10 @@ public class ImportableFilenameFilter implements FilenameFilter {
     ImportableFilenameFilter(@NotNull File autoimportDirectory, @NotNull String... allowedFilenames) {
         acceptedFileNames = new HashSet<>();
         this.autoimportDirectory = autoimportDirectory;
-        // Names are stored unchanged while accept lowercases the candidate, so allowed names given
-        // with uppercase letters never match.
-        acceptedFileNames.addAll(Arrays.asList(allowedFilenames));
+        // Names are stored lowercased, as accept lowercases the candidate before looking it up.
+        for (String allowedFilename : Arrays.asList(allowedFilenames)) {
+            acceptedFileNames.add(allowedFilename.toLowerCase());
+        }
     }
 
     @Override
