@@ -92,6 +92,7 @@ public class ArticleFileImporter extends AbstractCsvImporter {
 
 	@Override
 	protected void onLoad() throws OperationFailedException {
+		Connection connSpeed = null;
 		try (Connection conn = this.getDataSource().getConnection();
 				BufferedReader br = this.getBufferedReaderOfSourceFile()) {
 			String line;
@@ -112,7 +113,6 @@ public class ArticleFileImporter extends AbstractCsvImporter {
 			this.consumeFirstLineIfRequired(br);
 
 			Map<RawKeys, String> map = new HashMap<>(16);
-			Connection connSpeed;
 			// rewriteBatchedStatements lets the MySQL driver send the batched inserts as multi-row
 			// statements. This connection is built from the DatabaseModule settings, not from the
 			// DataSource.
@@ -292,7 +292,10 @@ public class ArticleFileImporter extends AbstractCsvImporter {
 				DataImportWindow.statusMessageLabel.setText("Can't read article import file " + ex.toString());
 			throw new OperationFailedException("Can't read article import file", ex);
 		} catch (ClassNotFoundException ex) {
-			// a missing MySQL driver is ignored
+			// a missing MySQL driver stops the load
+			throw new OperationFailedException("MySQL driver not found", ex);
+		} finally {
+			closeQuietly(connSpeed);
 		}
 	}
 
@@ -466,13 +469,14 @@ public class ArticleFileImporter extends AbstractCsvImporter {
 	}
 
 	private void convertValues(Connection conn) throws OperationFailedException {
+		Connection connSpeed = null;
 		try {
 			PreparedStatement selectRowsStatement = conn.prepareStatement(this.getSqlProvider().getSql(
 					SQL_SELECT_ROWS_TO_CONVERT));
 			PreparedStatement insertSerienStatement, insertStuecklistennummernStatement;
 			if (this.getApplicationPreferences().getDatabaseType().equals("mysql")) {
 				Class.forName("com.mysql.jdbc.Driver");
-				Connection connSpeed = DriverManager.getConnection("jdbc:mysql://" + DatabaseModule._sMySQLServer + ":"
+				connSpeed = DriverManager.getConnection("jdbc:mysql://" + DatabaseModule._sMySQLServer + ":"
 						+ DatabaseModule._sMySQLPort + "/" + DatabaseModule._sMySQLDBName
 						+ "?useUnicode=true&allowMultiQueries=true&rewriteBatchedStatements=true",
 						DatabaseModule._sMySQLUser, DatabaseModule._sMySQLPW);
@@ -642,6 +646,18 @@ public class ArticleFileImporter extends AbstractCsvImporter {
 
 		} catch (Throwable ex) {
 			throw new OperationFailedException("ArticleFileImporter.convertValues() failed", ex);
+		} finally {
+			closeQuietly(connSpeed);
+		}
+	}
+
+	private static void closeQuietly(Connection connection) {
+		if (connection != null) {
+			try {
+				connection.close();
+			} catch (SQLException ex) {
+				// errors while closing are ignored
+			}
 		}
 	}
 
