@@ -26,21 +26,23 @@ public class ArtikelnummerNotEmptyConstraint implements ImportValidationConstrai
     @Override
     public List<ImportMessage> validateConstraint(Connection conn, SQLProvider sql) throws SQLException {
         List<ImportMessage> messages = new ArrayList<>();
-        PreparedStatement st = conn.prepareStatement(sql.getSql(SQL_SELECT));
-        ResultSet rs = st.executeQuery();
-        while(rs.next()) {
-            // Each result row becomes one error. The "lines" column is passed on unchanged as the
-            // error's location, so the select must use that alias.
-            String lines = rs.getString("lines");
-            ImportError error = new ImportError(MESSAGE_SOURCE, "Artikelnummer ist leer", lines);
-            messages.add(error);
+        try (PreparedStatement st = conn.prepareStatement(sql.getSql(SQL_SELECT));
+             ResultSet rs = st.executeQuery()) {
+            while(rs.next()) {
+                // Each result row becomes one error. The "lines" column is passed on unchanged as the
+                // error's location, so the select must use that alias.
+                String lines = rs.getString("lines");
+                ImportError error = new ImportError(MESSAGE_SOURCE, "Artikelnummer ist leer", lines);
+                messages.add(error);
+            }
         }
         return messages;
     }
 
     @Override
     public Integer deleteRowsViolatingThisConstraint(Connection conn, SQLProvider sql, AbstractImporter.ImportPolicy importPolicy) throws SQLException  {
-        PreparedStatement st = conn.prepareStatement(sql.getSql(SQL_DELETE));
-        return st.executeUpdate();
+        try (PreparedStatement st = conn.prepareStatement(sql.getSql(SQL_DELETE))) {
+            return st.executeUpdate();
+        }
     }
 }
