@@ -27,8 +27,8 @@ class BooleanValuesConstraint implements ImportValidationConstraint {
     public List<ImportMessage> validateConstraint(Connection conn, SQLProvider sql) throws SQLException {
         List<ImportMessage> messages = new ArrayList<>();
         StringBuilder msgBuilder = new StringBuilder(256);
-        PreparedStatement st = conn.prepareStatement(sql.getSql(SQL_SELECT_MALFORMED_BOOLEAN_VALUES));
-        try (ResultSet resultSet = st.executeQuery()) {
+        try (PreparedStatement st = conn.prepareStatement(sql.getSql(SQL_SELECT_MALFORMED_BOOLEAN_VALUES));
+                ResultSet resultSet = st.executeQuery()) {
             while (resultSet.next()) {
                 String column = resultSet.getString("column");
                 String lines = resultSet.getString("lines");
@@ -50,7 +50,8 @@ class BooleanValuesConstraint implements ImportValidationConstraint {
 
     @Override
     public Integer deleteRowsViolatingThisConstraint(Connection conn, SQLProvider sql, AbstractImporter.ImportPolicy importPolicy) throws SQLException {
-        PreparedStatement st = conn.prepareStatement(sql.getSql(SQL_DELETE_MALFORMED_BOOLEAN_VALUES));
-        return st.executeUpdate();
+        try (PreparedStatement st = conn.prepareStatement(sql.getSql(SQL_DELETE_MALFORMED_BOOLEAN_VALUES))) {
+            return st.executeUpdate();
+        }
     }
 }
