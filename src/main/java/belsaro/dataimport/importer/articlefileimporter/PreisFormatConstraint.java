@@ -24,9 +24,9 @@ class PreisFormatConstraint implements ImportValidationConstraint {
     public List<ImportMessage> validateConstraint(Connection conn, SQLProvider sql) throws SQLException {
         List<ImportMessage> messages = new ArrayList<>();
         StringBuilder msgBuilder = new StringBuilder(256);
-        PreparedStatement st = conn.prepareStatement(sql.getSql(SQL_SELECT_PRICES_WITH_WRONG_FORMAT));
-        // Try-with-resources closes the result set once all rows are read.
-        try (ResultSet resultSet = st.executeQuery()) {
+        // Try-with-resources closes the statement and result set once all rows are read.
+        try (PreparedStatement st = conn.prepareStatement(sql.getSql(SQL_SELECT_PRICES_WITH_WRONG_FORMAT));
+             ResultSet resultSet = st.executeQuery()) {
             while (resultSet.next()) {
                 // This select names its location column "line", unlike the "lines" used by the
                 // other constraints, and the SQL alias must match.
@@ -46,7 +46,8 @@ class PreisFormatConstraint implements ImportValidationConstraint {
 
     @Override
     public Integer deleteRowsViolatingThisConstraint(Connection conn, SQLProvider sql, AbstractImporter.ImportPolicy importPolicy) throws SQLException {
-        PreparedStatement st = conn.prepareStatement(sql.getSql(SQL_DELETE_MALFORMED_PRICES));
-        return st.executeUpdate();
+        try (PreparedStatement st = conn.prepareStatement(sql.getSql(SQL_DELETE_MALFORMED_PRICES))) {
+            return st.executeUpdate();
+        }
     }
 }
