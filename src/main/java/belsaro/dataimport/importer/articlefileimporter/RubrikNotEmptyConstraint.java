@@ -27,16 +27,17 @@ public class RubrikNotEmptyConstraint implements ImportValidationConstraint {
     public List<ImportMessage> validateConstraint(Connection conn, SQLProvider sql) throws SQLException {
         // 256 is only the starting capacity. The list grows past it if there are more violations.
         List<ImportMessage> messages = new ArrayList<>(256);
-        PreparedStatement st = conn.prepareStatement(sql.getSql(SQL_SELECT));
-        ResultSet resultSet = st.executeQuery();
+        try (PreparedStatement st = conn.prepareStatement(sql.getSql(SQL_SELECT));
+             ResultSet resultSet = st.executeQuery()) {
 
-        // Every violation gets the same text. Only the reported line differs.
-        final String msg = "Rubrik ist leer";
-        String line;
+            // Every violation gets the same text. Only the reported line differs.
+            final String msg = "Rubrik ist leer";
+            String line;
 
-        while(resultSet.next()) {
-            line = resultSet.getString("lines");
-            messages.add(new ImportError(MESSAGE_SOURCE, msg, line));
+            while(resultSet.next()) {
+                line = resultSet.getString("lines");
+                messages.add(new ImportError(MESSAGE_SOURCE, msg, line));
+            }
         }
         return messages;
     }
