@@ -33,8 +33,8 @@ class SemikolonConstraint implements ImportValidationConstraint {
 
         List<ImportMessage> messages = new ArrayList<>();
 
-        PreparedStatement st = conn.prepareStatement(sql.getSql(SQL_SELECT));
-        ResultSet rs = st.executeQuery();
+        try (PreparedStatement st = conn.prepareStatement(sql.getSql(SQL_SELECT));
+             ResultSet rs = st.executeQuery()) {
         // One builder is reused for all rows and cleared before each message.
         StringBuilder msgBuilder = new StringBuilder(256);
 
@@ -46,6 +46,7 @@ class SemikolonConstraint implements ImportValidationConstraint {
             msgBuilder.append("Die Anzahl der Semikolons ist ungültig. Artikelnummer: '").append(value);
             ImportError error = new ImportError(MESSAGE_SOURCE, msgBuilder.toString(), lines);
             messages.add(error);
+        }
         }
         return messages;
     }
