@@ -28,8 +28,8 @@ class SerienConstraint implements ImportValidationConstraint {
         List<ImportMessage> messages = new ArrayList<>();
         StringBuilder msgBuilder = new StringBuilder(256);
 
-        PreparedStatement st = conn.prepareStatement(sql.getSql(SQL_SELECT));
-        ResultSet rs = st.executeQuery();
+        try (PreparedStatement st = conn.prepareStatement(sql.getSql(SQL_SELECT));
+             ResultSet rs = st.executeQuery()) {
 
         while(rs.next()) {
             String value = rs.getString("value");
@@ -43,6 +43,7 @@ class SerienConstraint implements ImportValidationConstraint {
             msgBuilder.append("Serien enthält den ungültigen Wert '").append(value).append("'");
             ImportError error = new ImportError(MESSAGE_SOURCE, msgBuilder.toString(), lines);
             messages.add(error);
+        }
         }
         return messages;
     }
