@@ -33,8 +33,8 @@ class StatusConstraint implements ImportValidationConstraint {
 
         List<ImportMessage> messages = new ArrayList<>();
 
-        PreparedStatement st = conn.prepareStatement(sql.getSql(SQL_SELECT));
-        ResultSet rs = st.executeQuery();
+        try (PreparedStatement st = conn.prepareStatement(sql.getSql(SQL_SELECT));
+             ResultSet rs = st.executeQuery()) {
         StringBuilder msgBuilder = new StringBuilder(256);
 
         while(rs.next()) {
@@ -47,6 +47,7 @@ class StatusConstraint implements ImportValidationConstraint {
                     append("' (nur 0,1,2,3,4,5 oder 6 erlaubt).");
             ImportError error = new ImportError(MESSAGE_SOURCE, msgBuilder.toString(), lines);
             messages.add(error);
+        }
         }
         return messages;
     }
