@@ -26,8 +26,8 @@ class StuecklistennummernConstraint implements ImportValidationConstraint {
     @Override
     public List<ImportMessage> validateConstraint(Connection conn, SQLProvider sql) throws SQLException {
         List<ImportMessage> messages = new ArrayList<>();
-        PreparedStatement st = conn.prepareStatement(sql.getSql(SQL_SELECT));
-        ResultSet rs = st.executeQuery();
+        try (PreparedStatement st = conn.prepareStatement(sql.getSql(SQL_SELECT));
+             ResultSet rs = st.executeQuery()) {
         StringBuilder msgBuilder = new StringBuilder(256);
 
         while(rs.next()) {
@@ -41,6 +41,7 @@ class StuecklistennummernConstraint implements ImportValidationConstraint {
             msgBuilder.append("Stuecklistennummer enhält den ungültigen Wert '").append(value).append("'.");
             ImportError error = new ImportError(MESSAGE_SOURCE, msgBuilder.toString(), line);
             messages.add(error);
+        }
         }
         return messages;
     }
