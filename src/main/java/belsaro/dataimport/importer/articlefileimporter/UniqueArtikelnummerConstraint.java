@@ -33,7 +33,7 @@ class UniqueArtikelnummerConstraint extends AbstractImportValidationConstraint {
 		StringBuilder msgBuilder = new StringBuilder(256);
 		PreparedStatement preparedStatement = conn.prepareStatement(sqlProvider.getSql(SQL_SELECT_DUPLICATE_ARTIKELNUMMERN));
 
-		try (ResultSet resultSet = preparedStatement.executeQuery()) {
+		try (PreparedStatement selectStatement = preparedStatement; ResultSet resultSet = selectStatement.executeQuery()) {
 			while (resultSet.next()) {
 				String artikelnummer = resultSet.getString("artikelnummer");
 				String lines = resultSet.getString("lines");
@@ -56,7 +56,7 @@ class UniqueArtikelnummerConstraint extends AbstractImportValidationConstraint {
 			.ImportPolicy importPolicy) throws SQLException {
 		PreparedStatement preparedStatement = conn.prepareStatement(sqlProvider.getSql(SQL_SELECT_DUPLICATE_ARTIKELNUMMERN));
 		List<Integer> idsToDelete = new ArrayList<>();
-		try (ResultSet resultSet = preparedStatement.executeQuery()) {
+		try (PreparedStatement selectStatement = preparedStatement; ResultSet resultSet = selectStatement.executeQuery()) {
 
 			while (resultSet.next()) {
 				String ids = resultSet.getString("ids");
@@ -93,14 +93,16 @@ class UniqueArtikelnummerConstraint extends AbstractImportValidationConstraint {
 		}
 
 		preparedStatement = conn.prepareStatement(sqlProvider.getSql(SQL_DELETE_ROW_WITH_ID));
-		for (Integer id : idsToDelete) {
-			preparedStatement.setInt(1, id);
-			preparedStatement.addBatch();
+		try (PreparedStatement deleteStatement = preparedStatement) {
+			for (Integer id : idsToDelete) {
+				deleteStatement.setInt(1, id);
+				deleteStatement.addBatch();
+			}
+
+			int[] affectedRows = deleteStatement.executeBatch();
+
+			// Total of the per-id counts, e.g. [1, 1, 1] gives 3.
+			return ArrayUtils.intArraySum(affectedRows);
 		}
-
-		int[] affectedRows = preparedStatement.executeBatch();
-
-		// Total of the per-id counts, e.g. [1, 1, 1] gives 3.
-		return ArrayUtils.intArraySum(affectedRows);
 	}
 }
