@@ -5,6 +5,7 @@ import com.google.common.base.Joiner;
 import com.google.common.collect.Iterables;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -70,14 +71,15 @@ public abstract class AbstractEnumConstraint implements ImportValidationConstrai
 		String sql = String.format(sqlTemplate, columnName, tableName, columnName, options, nullAllowed);
 		List<ImportMessage> messages = new ArrayList<>();
 
-		ResultSet resultSet = conn.prepareStatement(sql).executeQuery();
+		try (PreparedStatement statement = conn.prepareStatement(sql);
+			 ResultSet resultSet = statement.executeQuery()) {
+			while (resultSet.next()) {
+				String value = resultSet.getString("value");
+				String lines = resultSet.getString("lines");
+				String msg = String.format("Spalte '%s' enthält den ungültigen Wert '%s'", humanReadableColumnName, value);
 
-		while (resultSet.next()) {
-			String value = resultSet.getString("value");
-			String lines = resultSet.getString("lines");
-			String msg = String.format("Spalte '%s' enthält den ungültigen Wert '%s'", humanReadableColumnName, value);
-
-			messages.add(new ImportError(source, msg, lines));
+				messages.add(new ImportError(source, msg, lines));
+			}
 		}
 
 		return messages;
@@ -89,7 +91,9 @@ public abstract class AbstractEnumConstraint implements ImportValidationConstrai
 		// The delete template takes table, column, options and null clause, in that order.
 		// importPolicy is ignored.
 		String sql = String.format(sqlTemaplte, tableName, columnName, options, nullAllowed);
-		return conn.prepareStatement(sql).executeUpdate();
+		try (PreparedStatement statement = conn.prepareStatement(sql)) {
+			return statement.executeUpdate();
+		}
 	}
 
 }
