@@ -1,6 +1,7 @@
 package belsaro.dataimport.importer.constraints;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -45,12 +46,13 @@ public abstract class AbstractNotEmptyConstraint implements ImportValidationCons
 		String sql = String.format(sqlTemplate, tableName, columnName);
 		List<ImportMessage> messages = new ArrayList<>();
 
-		ResultSet resultSet = conn.prepareStatement(sql).executeQuery();
-
-		while (resultSet.next()) {
-			String lines = resultSet.getString("lines");
-			// One error per result row, carrying that row's line list.
-			messages.add(new ImportError(source, msg, lines));
+		try (PreparedStatement statement = conn.prepareStatement(sql);
+				ResultSet resultSet = statement.executeQuery()) {
+			while (resultSet.next()) {
+				String lines = resultSet.getString("lines");
+				// One error per result row, carrying that row's line list.
+				messages.add(new ImportError(source, msg, lines));
+			}
 		}
 
 		return messages;
@@ -61,6 +63,8 @@ public abstract class AbstractNotEmptyConstraint implements ImportValidationCons
 		String sqlTemplate = sqlProvider.getSql(SQL_DELETE);
 		String sql = String.format(sqlTemplate, tableName, columnName);
 		// Returns the number of deleted rows. importPolicy is not consulted.
-		return conn.prepareStatement(sql).executeUpdate();
+		try (PreparedStatement statement = conn.prepareStatement(sql)) {
+			return statement.executeUpdate();
+		}
 	}
 }
