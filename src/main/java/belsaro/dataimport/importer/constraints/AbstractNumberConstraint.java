@@ -1,6 +1,7 @@
 package belsaro.dataimport.importer.constraints;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -43,14 +44,16 @@ public abstract class AbstractNumberConstraint implements ImportValidationConstr
 		String sql = String.format(sqlTemplate, columnName, table, columnName, nullAllowed);
 		List<ImportMessage> messages = new ArrayList<>();
 
-		ResultSet resultSet = conn.prepareStatement(sql).executeQuery();
+		try (PreparedStatement statement = conn.prepareStatement(sql);
+				ResultSet resultSet = statement.executeQuery()) {
 
-		while (resultSet.next()) {
-			String lines = resultSet.getString("lines");
-			String value = resultSet.getString("value");
-			String msg = String.format("Spalte '%s' enthält den ungültigen Wert '%s' (Zahl erwartet)", humanReadableColumnName, value);
+			while (resultSet.next()) {
+				String lines = resultSet.getString("lines");
+				String value = resultSet.getString("value");
+				String msg = String.format("Spalte '%s' enthält den ungültigen Wert '%s' (Zahl erwartet)", humanReadableColumnName, value);
 
-			messages.add(new ImportError(source, msg, lines));
+				messages.add(new ImportError(source, msg, lines));
+			}
 		}
 
 		return messages;
@@ -62,7 +65,9 @@ public abstract class AbstractNumberConstraint implements ImportValidationConstr
 		// The delete template takes table, column and null clause, in that order. importPolicy is
 		// ignored.
 		String sql = String.format(sqlTemplate, table, columnName, nullAllowed);
-		return conn.prepareStatement(sql).executeUpdate();
+		try (PreparedStatement statement = conn.prepareStatement(sql)) {
+			return statement.executeUpdate();
+		}
 	}
 
 }
