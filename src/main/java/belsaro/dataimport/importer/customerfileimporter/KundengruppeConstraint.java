@@ -1,6 +1,7 @@
 package belsaro.dataimport.importer.customerfileimporter;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -34,17 +35,19 @@ class KundengruppeConstraint implements ImportValidationConstraint {
 	public List<ImportMessage> validateConstraint(Connection conn, SQLProvider sqlProvider) throws SQLException {
 
 		List<ImportMessage> messages = new ArrayList<ImportMessage>();
-		ResultSet resultSet = conn.prepareStatement(sqlProvider.getSql(SQL_SELECT)).executeQuery();
+		try (PreparedStatement stmt = conn.prepareStatement(sqlProvider.getSql(SQL_SELECT));
+				ResultSet resultSet = stmt.executeQuery()) {
 
-		StringBuilder msgBuilder = new StringBuilder(256);
-		while (resultSet.next()) {
-			String line = resultSet.getString("line");
-			String value = resultSet.getString("value");
+			StringBuilder msgBuilder = new StringBuilder(256);
+			while (resultSet.next()) {
+				String line = resultSet.getString("line");
+				String value = resultSet.getString("value");
 
-			// The builder is shared across rows, so it is cleared before each message.
-			msgBuilder.setLength(0);
-			msgBuilder.append("Kundengruppe enthält den ungültigen Wert '").append(value).append("'.");
-			messages.add(new ImportError(MESSAGE_SOURCE, msgBuilder.toString(), line));
+				// The builder is shared across rows, so it is cleared before each message.
+				msgBuilder.setLength(0);
+				msgBuilder.append("Kundengruppe enthält den ungültigen Wert '").append(value).append("'.");
+				messages.add(new ImportError(MESSAGE_SOURCE, msgBuilder.toString(), line));
+			}
 		}
 		return messages;
 	}
@@ -56,7 +59,9 @@ class KundengruppeConstraint implements ImportValidationConstraint {
 	@Override
 	public Integer deleteRowsViolatingThisConstraint(Connection conn, SQLProvider sqlProvider,
 			AbstractImporter.ImportPolicy importPolicy) throws SQLException {
-		return conn.prepareStatement(sqlProvider.getSql(SQL_REPLACE)).executeUpdate();
+		try (PreparedStatement stmt = conn.prepareStatement(sqlProvider.getSql(SQL_REPLACE))) {
+			return stmt.executeUpdate();
+		}
 	}
 
 }
