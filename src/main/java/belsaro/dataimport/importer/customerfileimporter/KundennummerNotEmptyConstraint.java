@@ -1,6 +1,7 @@
 package belsaro.dataimport.importer.customerfileimporter;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -37,16 +38,21 @@ class KundennummerNotEmptyConstraint implements ImportValidationConstraint {
 		List<ImportMessage> messages = new ArrayList<ImportMessage>();
 
 		// The select query must return a "line" column.
-		ResultSet resultSet = conn.prepareStatement(sqlProvider.getSql(SQL_SELECT)).executeQuery();
+		PreparedStatement stmt = conn.prepareStatement(sqlProvider.getSql(SQL_SELECT));
+		try {
+			ResultSet resultSet = stmt.executeQuery();
 
-		String msg = "Keine Kundennummer vorhanden (Pflichtfeld)";
+			String msg = "Keine Kundennummer vorhanden (Pflichtfeld)";
 
-		while (resultSet.next()) {
-			String line = resultSet.getString("line");
-			messages.add(new ImportError(MESSAGE_SOURCE, msg, line));
+			while (resultSet.next()) {
+				String line = resultSet.getString("line");
+				messages.add(new ImportError(MESSAGE_SOURCE, msg, line));
+			}
+			resultSet.close();
+			return messages;
+		} finally {
+			stmt.close();
 		}
-		resultSet.close();
-		return messages;
 	}
 
 	/**
@@ -57,7 +63,12 @@ class KundennummerNotEmptyConstraint implements ImportValidationConstraint {
 	public Integer deleteRowsViolatingThisConstraint(Connection conn, SQLProvider sqlProvider,
 			AbstractImporter.ImportPolicy importPolicy) throws SQLException {
 
-		return conn.prepareStatement(sqlProvider.getSql(SQL_DELETE)).executeUpdate();
+		PreparedStatement stmt = conn.prepareStatement(sqlProvider.getSql(SQL_DELETE));
+		try {
+			return stmt.executeUpdate();
+		} finally {
+			stmt.close();
+		}
 	}
 
 }
