@@ -1,6 +1,7 @@
 package belsaro.dataimport.importer.customerfileimporter;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -35,17 +36,19 @@ class KundennummerUniqueConstraint implements ImportValidationConstraint {
 
 		List<ImportMessage> messages = new ArrayList<ImportMessage>();
 
-		ResultSet resultSet = conn.prepareStatement(sqlProvider.getSql(SQL_SELECT)).executeQuery();
+		try (PreparedStatement statement = conn.prepareStatement(sqlProvider.getSql(SQL_SELECT));
+				ResultSet resultSet = statement.executeQuery()) {
 
-		StringBuilder msgBuilder = new StringBuilder(256);
+			StringBuilder msgBuilder = new StringBuilder(256);
 
-		while (resultSet.next()) {
-			// The builder is shared across iterations, so it is cleared at the start of each row.
-			msgBuilder.setLength(0);
-			String lines = resultSet.getString("lines");
-			String value = resultSet.getString("value");
-			msgBuilder.append("Die Kundennummer '").append(value).append("' kommt mehrfach vor");
-			messages.add(new ImportError(MESSAGE_SOURCE, msgBuilder.toString(), lines));
+			while (resultSet.next()) {
+				// The builder is shared across iterations, so it is cleared at the start of each row.
+				msgBuilder.setLength(0);
+				String lines = resultSet.getString("lines");
+				String value = resultSet.getString("value");
+				msgBuilder.append("Die Kundennummer '").append(value).append("' kommt mehrfach vor");
+				messages.add(new ImportError(MESSAGE_SOURCE, msgBuilder.toString(), lines));
+			}
 		}
 
 		return messages;
@@ -59,7 +62,9 @@ class KundennummerUniqueConstraint implements ImportValidationConstraint {
 	public Integer deleteRowsViolatingThisConstraint(Connection conn, SQLProvider sqlProvider,
 			AbstractImporter.ImportPolicy importPolicy) throws SQLException {
 
-		return conn.prepareStatement(sqlProvider.getSql(SQL_DELETE)).executeUpdate();
+		try (PreparedStatement statement = conn.prepareStatement(sqlProvider.getSql(SQL_DELETE))) {
+			return statement.executeUpdate();
+		}
 	}
 
 }
