@@ -1,6 +1,7 @@
 package belsaro.dataimport.importer.customerfileimporter;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -36,20 +37,22 @@ class PreisgruppeConstraint implements ImportValidationConstraint {
 
 		List<ImportMessage> messages = new ArrayList<ImportMessage>();
 
-		ResultSet resultSet = conn.prepareStatement(sqlProvider.getSql(SQL_SELECT)).executeQuery();
+		try (PreparedStatement stmt = conn.prepareStatement(sqlProvider.getSql(SQL_SELECT));
+				ResultSet resultSet = stmt.executeQuery()) {
 
-		StringBuilder msgBuilder = new StringBuilder(256);
+			StringBuilder msgBuilder = new StringBuilder(256);
 
-		while (resultSet.next()) {
-			String lines = resultSet.getString("lines");
-			String value = resultSet.getString("value");
+			while (resultSet.next()) {
+				String lines = resultSet.getString("lines");
+				String value = resultSet.getString("value");
 
-			// The builder is reused for every row, so it is reset before the next message.
-			msgBuilder.setLength(0);
-			msgBuilder.append("Preisgruppe enthält den ungültigen Wert '").append(value).append("'.");
-			messages.add(new ImportError(MESSAGE_SOURCE, msgBuilder.toString(), lines));
+				// The builder is reused for every row, so it is reset before the next message.
+				msgBuilder.setLength(0);
+				msgBuilder.append("Preisgruppe enthält den ungültigen Wert '").append(value).append("'.");
+				messages.add(new ImportError(MESSAGE_SOURCE, msgBuilder.toString(), lines));
+			}
+			resultSet.close();
 		}
-		resultSet.close();
 		return messages;
 	}
 
@@ -61,7 +64,9 @@ class PreisgruppeConstraint implements ImportValidationConstraint {
 	public Integer deleteRowsViolatingThisConstraint(Connection conn, SQLProvider sqlProvider,
 			AbstractImporter.ImportPolicy importPolicy) throws SQLException {
 
-		return conn.prepareStatement(sqlProvider.getSql(SQL_DELETE)).executeUpdate();
+		try (PreparedStatement stmt = conn.prepareStatement(sqlProvider.getSql(SQL_DELETE))) {
+			return stmt.executeUpdate();
+		}
 	}
 
 }
