@@ -1,6 +1,7 @@
 package belsaro.dataimport.importer.customerfileimporter;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -33,18 +34,20 @@ public class PreislistenzwangConstraint implements ImportValidationConstraint {
 	public List<ImportMessage> validateConstraint(Connection conn, SQLProvider sqlProvider) throws SQLException {
 
 		List<ImportMessage> messages = new ArrayList<ImportMessage>();
-		ResultSet resultSet = conn.prepareStatement(sqlProvider.getSql(SQL_SELECT)).executeQuery();
-		StringBuilder msgBuilder = new StringBuilder(256);
+		try (PreparedStatement statement = conn.prepareStatement(sqlProvider.getSql(SQL_SELECT));
+				ResultSet resultSet = statement.executeQuery()) {
+			StringBuilder msgBuilder = new StringBuilder(256);
 
-		// Invalid values produce only warnings, because the record is kept and its value is
-		// replaced.
-		while (resultSet.next()) {
-			String value = resultSet.getString("value");
-			String line = resultSet.getString("lines");
+			// Invalid values produce only warnings, because the record is kept and its value is
+			// replaced.
+			while (resultSet.next()) {
+				String value = resultSet.getString("value");
+				String line = resultSet.getString("lines");
 
-			msgBuilder.setLength(0);
-			msgBuilder.append("Das Feld Preislistenzwang enthält den ungültigen Wert '").append(value).append("'.");
-			messages.add(new ImportWarning(MESSAGE_SOURCE, msgBuilder.toString(), line));
+				msgBuilder.setLength(0);
+				msgBuilder.append("Das Feld Preislistenzwang enthält den ungültigen Wert '").append(value).append("'.");
+				messages.add(new ImportWarning(MESSAGE_SOURCE, msgBuilder.toString(), line));
+			}
 		}
 
 		return messages;
@@ -57,7 +60,9 @@ public class PreislistenzwangConstraint implements ImportValidationConstraint {
 	public Integer deleteRowsViolatingThisConstraint(Connection conn, SQLProvider sqlProvider,
 			AbstractImporter.ImportPolicy importPolicy) throws SQLException {
 
-		conn.prepareStatement(sqlProvider.getSql(SQL_REPLACE)).executeUpdate();
+		try (PreparedStatement statement = conn.prepareStatement(sqlProvider.getSql(SQL_REPLACE))) {
+			statement.executeUpdate();
+		}
 		return 0;
 	}
 
