@@ -1,6 +1,7 @@
 package belsaro.dataimport.importer.customerfileimporter;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -43,7 +44,8 @@ class SemikolonConstraint implements ImportValidationConstraint {
 
 		List<ImportMessage> messages = new ArrayList<ImportMessage>();
 
-		ResultSet resultSet = conn.prepareStatement(sqlProvider.getSql(SQL_SELECT)).executeQuery();
+		try (PreparedStatement statement = conn.prepareStatement(sqlProvider.getSql(SQL_SELECT));
+				ResultSet resultSet = statement.executeQuery()) {
 
 		StringBuilder msgBuilder = new StringBuilder(256);
 
@@ -60,6 +62,7 @@ class SemikolonConstraint implements ImportValidationConstraint {
 
 			messages.add(error);
 		}
+		}
 
 		return messages;
 	}
@@ -74,7 +77,9 @@ class SemikolonConstraint implements ImportValidationConstraint {
 		}
 
 		// Deletes the records with a wrong semicolon count and returns how many were deleted.
-		return conn.prepareStatement(sqlProvider.getSql(SQL_DELETE)).executeUpdate();
+		try (PreparedStatement statement = conn.prepareStatement(sqlProvider.getSql(SQL_DELETE))) {
+			return statement.executeUpdate();
+		}
 	}
 
 }
