@@ -1,6 +1,7 @@
 package belsaro.dataimport.importer.customerfileimporter;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -36,19 +37,24 @@ class SperrvermerkConstraint implements ImportValidationConstraint {
 		
 		List<ImportMessage> messages = new ArrayList<ImportMessage>();
 		
-		ResultSet resultSet = conn.prepareStatement(sqlProvider.getSql(SQL_SELECT)).executeQuery();
-		
-		StringBuilder msgBuilder = new StringBuilder(256);
-		while (resultSet.next()) {
-			String lines = resultSet.getString("lines");
-			String value = resultSet.getString("value");
+		PreparedStatement stmt = conn.prepareStatement(sqlProvider.getSql(SQL_SELECT));
+		try {
+			ResultSet resultSet = stmt.executeQuery();
 			
-			// The builder is reused across rows, so it is emptied before each message.
-			msgBuilder.setLength(0);
-			msgBuilder.append("Sperrvermerk enthält den ungültigen Wert '").append(value).append("'.");
-			messages.add(new ImportError(MESSAGE_SOURCE, msgBuilder.toString(), lines));
+			StringBuilder msgBuilder = new StringBuilder(256);
+			while (resultSet.next()) {
+				String lines = resultSet.getString("lines");
+				String value = resultSet.getString("value");
+				
+				// The builder is reused across rows, so it is emptied before each message.
+				msgBuilder.setLength(0);
+				msgBuilder.append("Sperrvermerk enthält den ungültigen Wert '").append(value).append("'.");
+				messages.add(new ImportError(MESSAGE_SOURCE, msgBuilder.toString(), lines));
+			}
+			resultSet.close();
+		} finally {
+			stmt.close();
 		}
-		resultSet.close();
 		return messages;
 	}
 
@@ -60,7 +66,12 @@ class SperrvermerkConstraint implements ImportValidationConstraint {
 	public Integer deleteRowsViolatingThisConstraint(Connection conn, SQLProvider sqlProvider,
 			AbstractImporter.ImportPolicy importPolicy) throws SQLException {
 
-		return conn.prepareStatement(sqlProvider.getSql(SQL_DELETE)).executeUpdate();
+		PreparedStatement stmt = conn.prepareStatement(sqlProvider.getSql(SQL_DELETE));
+		try {
+			return stmt.executeUpdate();
+		} finally {
+			stmt.close();
+		}
 	}
 
 }
