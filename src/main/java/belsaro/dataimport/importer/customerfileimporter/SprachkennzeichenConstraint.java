@@ -1,6 +1,7 @@
 package belsaro.dataimport.importer.customerfileimporter;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -37,19 +38,24 @@ class SprachkennzeichenConstraint implements ImportValidationConstraint {
 		List<ImportMessage> messages = new ArrayList<ImportMessage>();
 
 		// This key literal is the same as SQL_SELECT. Both must change together.
-		ResultSet resultSet = conn.prepareStatement(sqlProvider.getSql("dataimport/customerfileimporter/constraints/SprachkennzeichenConstraint/select")).executeQuery();
+		PreparedStatement stmt = conn.prepareStatement(sqlProvider.getSql("dataimport/customerfileimporter/constraints/SprachkennzeichenConstraint/select"));
+		try {
+			ResultSet resultSet = stmt.executeQuery();
 
-		StringBuilder msgBuilder = new StringBuilder(256);
+			StringBuilder msgBuilder = new StringBuilder(256);
 
-		while (resultSet.next()) {
-			String lines = resultSet.getString("lines");
-			String value = resultSet.getString("value");
+			while (resultSet.next()) {
+				String lines = resultSet.getString("lines");
+				String value = resultSet.getString("value");
 
-			msgBuilder.setLength(0);
-			msgBuilder.append("Sprachkennzeichen enthält den ungültigen Wert '").append(value).append("'.");
-			messages.add(new ImportWarning(MESSAGE_SOURCE, msgBuilder.toString(), lines));
+				msgBuilder.setLength(0);
+				msgBuilder.append("Sprachkennzeichen enthält den ungültigen Wert '").append(value).append("'.");
+				messages.add(new ImportWarning(MESSAGE_SOURCE, msgBuilder.toString(), lines));
+			}
+			resultSet.close();
+		} finally {
+			stmt.close();
 		}
-		resultSet.close();
 		return messages;
 	}
 
@@ -61,7 +67,12 @@ class SprachkennzeichenConstraint implements ImportValidationConstraint {
 	public Integer deleteRowsViolatingThisConstraint(Connection conn, SQLProvider sqlProvider,
 			AbstractImporter.ImportPolicy importPolicy) throws SQLException {
 
-		return conn.prepareStatement(sqlProvider.getSql(SQL_REPLACE)).executeUpdate();
+		PreparedStatement stmt = conn.prepareStatement(sqlProvider.getSql(SQL_REPLACE));
+		try {
+			return stmt.executeUpdate();
+		} finally {
+			stmt.close();
+		}
 	}
 
 }
