@@ -39,6 +39,7 @@ public class UsernamePasswordComboConstraint implements ImportValidationConstrai
 
 		List<ImportMessage> messages = new ArrayList<ImportMessage>();
 		PreparedStatement preparedStatement = conn.prepareStatement(sqlProvider.getSql(SQL_SELECT));
+		try {
 		ResultSet resultSet = preparedStatement.executeQuery();
 
 		while (resultSet.next()) {
@@ -64,6 +65,9 @@ public class UsernamePasswordComboConstraint implements ImportValidationConstrai
 		}
 
 		return messages;
+		} finally {
+			preparedStatement.close();
+		}
 	}
 
 	/**
@@ -74,7 +78,12 @@ public class UsernamePasswordComboConstraint implements ImportValidationConstrai
 	public Integer deleteRowsViolatingThisConstraint(Connection conn, SQLProvider sqlProvider,
 			AbstractImporter.ImportPolicy importPolicy) throws SQLException {
 
-		return conn.prepareStatement(sqlProvider.getSql(SQL_DELETE)).executeUpdate();
+		PreparedStatement preparedStatement = conn.prepareStatement(sqlProvider.getSql(SQL_DELETE));
+		try {
+			return preparedStatement.executeUpdate();
+		} finally {
+			preparedStatement.close();
+		}
 	}
 
 }
