@@ -72,9 +72,10 @@ public class IGPreiseFileImporter extends AbstractCsvImporter {
 		try (Connection conn = getConnection()) {
 			try (BufferedReader br = getBufferedReaderOfSourceFile()) {
 
-				conn.prepareStatement(
-						getSqlProvider().getSql(SQL_CREATE_TEMPORARY_TABLE))
-						.execute();
+				try (PreparedStatement createStatement = conn.prepareStatement(
+						getSqlProvider().getSql(SQL_CREATE_TEMPORARY_TABLE))) {
+					createStatement.execute();
+				}
 
 				String strLine = null;
 				// Counts blank lines too, starting after the header check, so the stored number
@@ -92,8 +93,8 @@ public class IGPreiseFileImporter extends AbstractCsvImporter {
 				Map<RawKeys, String> map = new HashMap<>(15);
 				int index;
 
-				PreparedStatement ps = conn.prepareStatement(getSqlProvider()
-						.getSql(SQL_INSERT_RAW_VALUES));
+				try (PreparedStatement ps = conn.prepareStatement(getSqlProvider()
+						.getSql(SQL_INSERT_RAW_VALUES))) {
 
 				while ((strLine = br.readLine()) != null) {
 					currentLine++;
@@ -117,6 +118,7 @@ public class IGPreiseFileImporter extends AbstractCsvImporter {
 				// All rows are sent in a single batch after the whole file has been read; an empty
 				// file sends an empty batch.
 				ps.executeBatch();
+				}
 
 			}
 		} catch (SQLException | IOException e) {
@@ -201,8 +203,10 @@ public class IGPreiseFileImporter extends AbstractCsvImporter {
 
 			notifyProgressListeners(Importer.ImportStage.IMPORTING,
 					"Importiere Artikeldaten in Datenbank…");
-			conn.prepareStatement(getSqlProvider().getSql(SQL_IMPORT))
-					.executeUpdate();
+			try (PreparedStatement importStatement = conn
+					.prepareStatement(getSqlProvider().getSql(SQL_IMPORT))) {
+				importStatement.executeUpdate();
+			}
 
 		} catch (SQLException | OperationFailedException e) {
 			// A failure inside convertValues has already sent one mail, so that case sends a
@@ -218,16 +222,14 @@ public class IGPreiseFileImporter extends AbstractCsvImporter {
 	private void convertValues(Connection conn)
 			throws OperationFailedException {
 		
-		try {
-			PreparedStatement selectRowsStatement = conn
+		try (PreparedStatement selectRowsStatement = conn
 					.prepareStatement(getSqlProvider().getSql(SQL_SELECT_ROWS_TO_CONVERT));
-			PreparedStatement insertRowsStatement = conn
+				PreparedStatement insertRowsStatement = conn
 					.prepareStatement(getSqlProvider().getSql(SQL_INSERT_CONVERTED_VALUES));
+				ResultSet rs = selectRowsStatement.executeQuery()) {
 
 			String artikelnummerRaw, verkaufsartRaw, verkaufscodeRaw, preisRaw;
 			BigDecimal preisConv;
-
-			ResultSet rs = selectRowsStatement.executeQuery();
 
 			while (rs.next()) {
 				artikelnummerRaw = rs.getString("artikelnummer_raw");
