@@ -110,14 +110,16 @@ public class IgRabatteImporter extends AbstractCsvImporter {
       try (final BufferedReader br = getBufferedReaderOfSourceFile()) {
         // The temporary table must exist before the insert statement is prepared on this
         // connection.
-        conn.prepareStatement(getSqlProvider().getSql(SQL_CREATE_TEMPORARY_TABLE)).execute();
+        try (final PreparedStatement createStatement = conn.prepareStatement(getSqlProvider().getSql(SQL_CREATE_TEMPORARY_TABLE))) {
+          createStatement.execute();
+        }
         String strLine;
         Map<RawKeys, String> map = new HashMap<>(15);
         int currentLine = 0;
         // currentLine counts only the lines read after this call, blank ones included, so a
         // skipped header is not counted.
         consumeFirstLineIfRequired(br);
-        final PreparedStatement ps = conn.prepareStatement(getSqlProvider().getSql(SQL_INSERT_RAW_VALUES));
+        try (final PreparedStatement ps = conn.prepareStatement(getSqlProvider().getSql(SQL_INSERT_RAW_VALUES))) {
         while ((strLine = br.readLine()) != null) {
           currentLine++;
           //blank lines are simply skipped
@@ -137,6 +139,7 @@ public class IgRabatteImporter extends AbstractCsvImporter {
         }
         // All rows are sent in one batch; a file with no data lines executes an empty batch.
         ps.executeBatch();
+        }
       } //inner try-with-resource
     } //outher try-with-resource
     catch (SQLException | IOException ex) {
@@ -229,7 +232,9 @@ public class IgRabatteImporter extends AbstractCsvImporter {
       notifyProgressListeners(Importer.ImportStage.IMPORTING, "Konvertiere Artikeldaten…");
       //import relevant rows
       notifyProgressListeners(Importer.ImportStage.IMPORTING, "Importiere Rabatte (IG) in Datenbank…");
-      conn.prepareStatement(getSqlProvider().getSql(SQL_IMPORT)).executeUpdate();
+      try (final PreparedStatement importStatement = conn.prepareStatement(getSqlProvider().getSql(SQL_IMPORT))) {
+        importStatement.executeUpdate();
+      }
     } catch (SQLException ex) {
       // An error mail goes out before the exception propagates.
       MailSender.sendErrorMail("Fehler beim Importieren von ig Rabatt " + ex.toString());
