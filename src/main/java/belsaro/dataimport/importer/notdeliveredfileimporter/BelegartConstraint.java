@@ -37,10 +37,10 @@ class BelegartConstraint implements ImportValidationConstraint {
   public List<ImportMessage> validateConstraint(final Connection conn, final SQLProvider sqlProvider) throws SQLException {
     final List<ImportMessage> messages = new ArrayList<>();
     final StringBuilder msgBuilder = new StringBuilder(256);
-    final PreparedStatement preparedStatement = conn.prepareStatement(sqlProvider.getSql(SQL_SELECT_BELEGART));
     // Each result row must provide line, value and column and yields one ImportError. An empty
     // result gives an empty list.
-    try (final ResultSet resultSet = preparedStatement.executeQuery()) {
+    try (final PreparedStatement preparedStatement = conn.prepareStatement(sqlProvider.getSql(SQL_SELECT_BELEGART));
+        final ResultSet resultSet = preparedStatement.executeQuery()) {
       while (resultSet.next()) {
         final String line = resultSet.getString("line");
         final String value = resultSet.getString("value");
@@ -70,7 +70,10 @@ class BelegartConstraint implements ImportValidationConstraint {
   public Integer deleteRowsViolatingThisConstraint(final Connection conn, final SQLProvider sqlProvider, final AbstractImporter.ImportPolicy importPolicy) throws SQLException {
     // importPolicy is not used: every violating row is deleted, and the JDBC update count is
     // returned.
-    final int affectedRows = conn.prepareStatement(sqlProvider.getSql(SQL_DELETE_MALFORMED_BELEGART)).executeUpdate();
+    final int affectedRows;
+    try (final PreparedStatement preparedStatement = conn.prepareStatement(sqlProvider.getSql(SQL_DELETE_MALFORMED_BELEGART))) {
+      affectedRows = preparedStatement.executeUpdate();
+    }
 
     return affectedRows;
   }
