@@ -37,9 +37,9 @@ class LaufnummerNotEmptyConstraint implements ImportValidationConstraint {
   public List<ImportMessage> validateConstraint(final Connection conn, final SQLProvider sqlProvider) throws SQLException {
     final List<ImportMessage> messages = new ArrayList<>();
     final StringBuilder msgBuilder = new StringBuilder(256);
-    final PreparedStatement preparedStatement = conn.prepareStatement(sqlProvider.getSql(SQL_SELECT_LAUFNUMMER_NOT_NULL));
     // One ImportError per returned row, tagged with that row's line. No rows gives an empty list.
-    try (final ResultSet resultSet = preparedStatement.executeQuery()) {
+    try (final PreparedStatement preparedStatement = conn.prepareStatement(sqlProvider.getSql(SQL_SELECT_LAUFNUMMER_NOT_NULL));
+        final ResultSet resultSet = preparedStatement.executeQuery()) {
       while (resultSet.next()) {
         final String line = resultSet.getString("line");
         final String value = resultSet.getString("value");
@@ -56,7 +56,10 @@ class LaufnummerNotEmptyConstraint implements ImportValidationConstraint {
   @Override
   public Integer deleteRowsViolatingThisConstraint(final Connection conn, final SQLProvider sqlProvider, final AbstractImporter.ImportPolicy importPolicy) throws SQLException {
     // importPolicy is not used: every violating row is deleted, and the count is returned.
-    final int affectedRows = conn.prepareStatement(sqlProvider.getSql(SQL_DELETE_MALFORMED_LAUFNUMMER)).executeUpdate();
+    final int affectedRows;
+    try (final PreparedStatement preparedStatement = conn.prepareStatement(sqlProvider.getSql(SQL_DELETE_MALFORMED_LAUFNUMMER))) {
+      affectedRows = preparedStatement.executeUpdate();
+    }
 
     return affectedRows;
   }
