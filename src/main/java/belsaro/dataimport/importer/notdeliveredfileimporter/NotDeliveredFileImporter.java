@@ -75,7 +75,7 @@ public class NotDeliveredFileImporter extends  AbstractCsvImporter {
 				BufferedReader br = getBufferedReaderOfSourceFile()) {
 
 			// Create temporary import table
-			conn.prepareStatement(getSqlProvider().getSql(SQL_CREATE_TEMPORARY_IMPORT_TABLE)).execute();
+			try(PreparedStatement createStatement = conn.prepareStatement(getSqlProvider().getSql(SQL_CREATE_TEMPORARY_IMPORT_TABLE))) { createStatement.execute(); }
 
 			// Blank lines still advance this counter, so file_line_number counts them too.
 			int currentLine = 0;
@@ -88,7 +88,7 @@ public class NotDeliveredFileImporter extends  AbstractCsvImporter {
 			// threshold of 12 holds all ten keys.
 			Map<RawKeys, String> recycledMap = new HashMap<>(15);
 
-			PreparedStatement ps = conn.prepareStatement(getSqlProvider().getSql(SQL_INSERT_RAW_VALUES));
+			try(PreparedStatement ps = conn.prepareStatement(getSqlProvider().getSql(SQL_INSERT_RAW_VALUES))) {
 
 			while ((line = br.readLine()) != null) {
 				currentLine++;
@@ -122,6 +122,7 @@ public class NotDeliveredFileImporter extends  AbstractCsvImporter {
 
 			// And execute batch
 			ps.executeBatch();
+			}
 		} catch (Throwable t) {
 			// Any failure, parse errors included, sends an error mail before being rethrown.
 			MailSender.sendErrorMail("Fehler beim Import der OPOS: "+t.toString());
@@ -258,12 +259,11 @@ public class NotDeliveredFileImporter extends  AbstractCsvImporter {
 	 * A null date is written as SQL NULL.
 	 */
 	private void convertValues(Connection conn) throws OperationFailedException {
-		try {
-			// Get already validated but imprecise values to convert
-			ResultSet resultSet = conn.prepareStatement(getSqlProvider().getSql(SQL_SELECT_VALUES_TO_CONVERT)).executeQuery();
-
-			// Statement to insert the converted row
-			PreparedStatement insertStatement = conn.prepareStatement(getSqlProvider().getSql(SQL_INSERT_CONVERTED_VALUES));
+		// Get already validated but imprecise values to convert
+		try(PreparedStatement selectStatement = conn.prepareStatement(getSqlProvider().getSql(SQL_SELECT_VALUES_TO_CONVERT));
+				ResultSet resultSet = selectStatement.executeQuery();
+				// Statement to insert the converted row
+				PreparedStatement insertStatement = conn.prepareStatement(getSqlProvider().getSql(SQL_INSERT_CONVERTED_VALUES))) {
 
 			// Value to handle
 			String kundennumerRaw;
