@@ -1,8 +1,10 @@
 package belsaro.dataimport.importer.notdeliveredfileimporter;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Collections;
 import java.util.List;
 import java.util.zip.ZipEntry;
@@ -46,17 +48,19 @@ public class NotDeliveredFileImporter2 extends AbstractCsvImporter {
 			throws OperationFailedException {
 
 		byte[] buffer = new byte[1024];
+		FileInputStream in = null;
+		FileOutputStream fos = null;
 
 		try {
 			File source_file = getFile();
-			FileInputStream in = new FileInputStream(source_file);
+			in = new FileInputStream(source_file);
 			File destination_file = new File(Constants.RUECK_ASC_ZIP_FILE);
 			if(!destination_file.exists()){
 				destination_file.createNewFile();
 			}
 			// FileOutputStream truncates an existing archive, so each import replaces the previous
 			// contents.
-			FileOutputStream fos = new FileOutputStream(destination_file);
+			fos = new FileOutputStream(destination_file);
 			ZipOutputStream zos = new ZipOutputStream(fos);
 			ZipEntry ze = new ZipEntry("RUECK.ASC");
 			zos.putNextEntry(ze);
@@ -76,6 +80,19 @@ public class NotDeliveredFileImporter2 extends AbstractCsvImporter {
 			fos.close();
 		} catch (Throwable t) {
 			throw new OperationFailedException(t);
+		} finally {
+			closeQuietly(in);
+			closeQuietly(fos);
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				// nothing more can be done here
+			}
 		}
 	}
 
