@@ -41,9 +41,9 @@ class IndexDistinctConstraint implements ImportValidationConstraint {
         // prepare buffer for efficience
         StringBuilder msgBuilder = new StringBuilder(256);
         // open statement to get all erronous rows
-        final PreparedStatement preparedStatement = conn.prepareStatement(sqlProvider.getSql(SQL_SELECT_INDEXDISTINCT));
-        // get all erronous rows
-        try (ResultSet resultSet = preparedStatement.executeQuery()) {
+        try (final PreparedStatement preparedStatement = conn.prepareStatement(sqlProvider.getSql(SQL_SELECT_INDEXDISTINCT));
+                // get all erronous rows
+                ResultSet resultSet = preparedStatement.executeQuery()) {
             // One message per result row; an empty result gives an empty list, never null.
             while (resultSet.next()) {
                 // extract column value
@@ -81,7 +81,10 @@ class IndexDistinctConstraint implements ImportValidationConstraint {
                                                      SQLProvider sqlProvider,
                                                      AbstractImporter.ImportPolicy importPolicy) throws SQLException {
         // execute SQL DELETE code as prepared statement to remove malformed rows
-        int affectedRows = conn.prepareStatement(sqlProvider.getSql(SQL_DELETE_MALFORMED_INDEXDISTINCT)).executeUpdate();
+        int affectedRows;
+        try (PreparedStatement deleteStatement = conn.prepareStatement(sqlProvider.getSql(SQL_DELETE_MALFORMED_INDEXDISTINCT))) {
+            affectedRows = deleteStatement.executeUpdate();
+        }
         // return number of deleted rows
         return affectedRows;
     }
