@@ -47,7 +47,7 @@ class LaufnummerNotEmptyConstraint implements ImportValidationConstraint {
         final PreparedStatement preparedStatement = conn.prepareStatement(sqlProvider.getSql(SQL_SELECT_LAUFNUMMER_NOT_NULL));
 
         // get all erronous rows
-        try (ResultSet resultSet = preparedStatement.executeQuery()) {
+        try (PreparedStatement statement = preparedStatement; ResultSet resultSet = statement.executeQuery()) {
             // One message per result row; an empty result gives an empty list, never null.
             while (resultSet.next()) {
                 // extract column value
@@ -85,7 +85,10 @@ class LaufnummerNotEmptyConstraint implements ImportValidationConstraint {
     @Override
     public Integer deleteRowsViolatingThisConstraint(Connection conn, SQLProvider sqlProvider, AbstractImporter.ImportPolicy importPolicy) throws SQLException {
         // execute SQL DELETE code as prepared statement to remove malformed rows
-        int affectedRows = conn.prepareStatement(sqlProvider.getSql(SQL_DELETE_MALFORMED_LAUFNUMMER)).executeUpdate();
+        int affectedRows;
+        try (PreparedStatement deleteStatement = conn.prepareStatement(sqlProvider.getSql(SQL_DELETE_MALFORMED_LAUFNUMMER))) {
+            affectedRows = deleteStatement.executeUpdate();
+        }
         // return number of deleted rows
         return affectedRows;
     }
