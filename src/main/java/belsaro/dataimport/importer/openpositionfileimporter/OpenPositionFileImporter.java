@@ -214,9 +214,13 @@ public class OpenPositionFileImporter extends AbstractCsvImporter {
             DataImportWindow.statusMessageLabel.setText("Offeneposten-Daten: "+e.toString());
             throw new OperationFailedException("Offeneposten-Daten: Database error: ", e);
         } catch (Throwable t) {
-            // Any other Throwable, including ClassNotFoundException from Class.forName, only sets
-            // the status label. onLoad then returns normally.
+            // Any other Throwable, including ClassNotFoundException from Class.forName, sets the
+            // status label and is rethrown, errors as they are and exceptions wrapped.
             DataImportWindow.statusMessageLabel.setText(t.toString());
+            if (t instanceof Error) {
+                throw (Error) t;
+            }
+            throw new OperationFailedException("Offeneposten-Daten: ", (Exception) t);
         }
     }
 
