@@ -1,6 +1,7 @@
 package belsaro.dataimport.importer.openpositionfileimporter;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -49,7 +50,8 @@ class SemikolonConstraint implements ImportValidationConstraint {
         // Daten auf ungültige Semikolon Anzahl überprüfen
         List<ImportMessage> messages = new ArrayList<>();
 
-        ResultSet resultSet = conn.prepareStatement(sqlProvider.getSql(SQL_SELECT)).executeQuery();
+        try (PreparedStatement statement = conn.prepareStatement(sqlProvider.getSql(SQL_SELECT));
+             ResultSet resultSet = statement.executeQuery()) {
 
         StringBuilder msgBuilder = new StringBuilder(256);
 
@@ -70,6 +72,7 @@ class SemikolonConstraint implements ImportValidationConstraint {
             ImportError error = new ImportError(MESSAGE_SOURCE,msgBuilder.toString(),lines);
             messages.add(error);
         }
+        }
         return messages;
     }
 
@@ -88,7 +91,10 @@ class SemikolonConstraint implements ImportValidationConstraint {
         // are removed.
         DataImportWindow.statusMessageLabel.setText("OffenePosten-Daten: lösche, Status ...");
         // The returned count is whatever executeUpdate reports for the DELETE template.
-        int affectedRows = conn.prepareStatement(sqlProvider.getSql(SQL_DELETE)).executeUpdate();
+        int affectedRows;
+        try (PreparedStatement statement = conn.prepareStatement(sqlProvider.getSql(SQL_DELETE))) {
+            affectedRows = statement.executeUpdate();
+        }
 
         return affectedRows;
     }
