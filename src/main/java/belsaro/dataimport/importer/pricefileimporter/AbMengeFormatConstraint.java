@@ -36,11 +36,11 @@ class AbMengeFormatConstraint implements ImportValidationConstraint {
 		List<ImportMessage> messages = new ArrayList<ImportMessage>();
 		StringBuilder msgBuilder = new StringBuilder(256);
 
-		PreparedStatement preparedStatement = conn.prepareStatement(
+		try (PreparedStatement preparedStatement = conn.prepareStatement(
 				sqlProvider.getSql(SQL_SELECT_ABMENGE_WITH_WRONG_FORMAT));
 		// The query must return columns labelled "line" and "column". Each result row gives one
 		// ImportError, and no rows gives an empty list, never null.
-		try (ResultSet resultSet = preparedStatement.executeQuery()) {
+				ResultSet resultSet = preparedStatement.executeQuery()) {
 			while(resultSet.next()) {
 				String line = resultSet.getString("line");
 				String column = resultSet.getString("column");
@@ -61,8 +61,10 @@ class AbMengeFormatConstraint implements ImportValidationConstraint {
 	public Integer deleteRowsViolatingThisConstraint(Connection conn, SQLProvider sqlProvider, AbstractImporter.ImportPolicy importPolicy) throws SQLException {
 		// Returns the update count of the delete query. It is autoboxed, so the result is never
 		// null here.
-		int affectedRows = conn.prepareStatement(sqlProvider.getSql(SQL_DELETE_MALFORMED_ABMENGEN)).executeUpdate();
-		return affectedRows;
+		try (PreparedStatement preparedStatement = conn.prepareStatement(sqlProvider.getSql(SQL_DELETE_MALFORMED_ABMENGEN))) {
+			int affectedRows = preparedStatement.executeUpdate();
+			return affectedRows;
+		}
 	}
 
 }
