@@ -35,7 +35,7 @@ class Preis1SetConstraint implements ImportValidationConstraint {
 
 		// The query must return a column labelled "line". Every row gets the same fixed message,
 		// and no rows gives an empty list.
-		try (ResultSet resultSet = preparedStatement.executeQuery()) {
+		try (PreparedStatement statement = preparedStatement; ResultSet resultSet = statement.executeQuery()) {
 			while(resultSet.next()) {
 				String line = resultSet.getString("line");
 
@@ -49,8 +49,10 @@ class Preis1SetConstraint implements ImportValidationConstraint {
 	@Override
 	public Integer deleteRowsViolatingThisConstraint(Connection conn, SQLProvider sqlProvider, AbstractImporter.ImportPolicy importPolicy) throws SQLException {
 		// Returns the number of rows the delete query removed.
-		int affectedRows = conn.prepareStatement(sqlProvider.getSql(SQL_DELETE_ROWS_WITHOUT_PRICE1)).executeUpdate();
-		return affectedRows;
+		try (PreparedStatement statement = conn.prepareStatement(sqlProvider.getSql(SQL_DELETE_ROWS_WITHOUT_PRICE1))) {
+			int affectedRows = statement.executeUpdate();
+			return affectedRows;
+		}
 	}
 
 }
