@@ -36,11 +36,11 @@ class PreisFormatConstraint implements ImportValidationConstraint {
 		List<ImportMessage> messages = new ArrayList<ImportMessage>();
 		StringBuilder msgBuilder = new StringBuilder(256);
 
-		PreparedStatement preparedStatement = conn.prepareStatement(
+		try (PreparedStatement preparedStatement = conn.prepareStatement(
 				sqlProvider.getSql(SQL_SELECT_PRICES_WITH_WRONG_FORMAT));
 		// The query must return columns labelled "line", "value" and "column". Each result row
 		// gives one ImportError, and no rows gives an empty list.
-		try (ResultSet resultSet = preparedStatement.executeQuery()) {
+				ResultSet resultSet = preparedStatement.executeQuery()) {
 			while(resultSet.next()) {
 				String line = resultSet.getString("line");
 				String value = resultSet.getString("value");
@@ -62,7 +62,10 @@ class PreisFormatConstraint implements ImportValidationConstraint {
 	@Override
 	public Integer deleteRowsViolatingThisConstraint(Connection conn, SQLProvider sqlProvider, AbstractImporter.ImportPolicy importPolicy) throws SQLException {
 		// Returns the update count of the delete query, autoboxed and never null here.
-		int affectedRows = conn.prepareStatement(sqlProvider.getSql(SQL_DELETE_MALFORMED_PRICES)).executeUpdate();
+		int affectedRows;
+		try (PreparedStatement preparedStatement = conn.prepareStatement(sqlProvider.getSql(SQL_DELETE_MALFORMED_PRICES))) {
+			affectedRows = preparedStatement.executeUpdate();
+		}
 		return affectedRows;
 	}
 
