@@ -1,6 +1,7 @@
 package belsaro.dataimport.importer.pricefileimporter;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -31,19 +32,21 @@ class SemikolonConstraint implements ImportValidationConstraint {
     public List<ImportMessage> validateConstraint(Connection conn, SQLProvider sqlProvider) throws SQLException {
         DataImportWindow.statusMessageLabel.setText("Preis-Daten: überprüfe, Semikolon ...");
         List<ImportMessage> messages = new ArrayList<>();
-        ResultSet resultSet = conn.prepareStatement(sqlProvider.getSql(SQL_SELECT)).executeQuery();
-        StringBuilder msgBuilder = new StringBuilder(256);
-        // Create ImportError objects for every row in the ResultSet
-        while (resultSet.next()) {
-            // "lines" is passed to ImportError unchanged as the line reference.
-            String lines = resultSet.getString("lines");
-            String value = resultSet.getString("value");
-            msgBuilder.setLength(0);
-            msgBuilder.append("Die Anzahl der Semikolons ist ungültig. Artikelnummer: '").
-                    append(value);
-            ImportError error = new ImportError(MESSAGE_SOURCE,
-                    msgBuilder.toString(), lines);
-            messages.add(error);
+        try (PreparedStatement statement = conn.prepareStatement(sqlProvider.getSql(SQL_SELECT));
+                ResultSet resultSet = statement.executeQuery()) {
+            StringBuilder msgBuilder = new StringBuilder(256);
+            // Create ImportError objects for every row in the ResultSet
+            while (resultSet.next()) {
+                // "lines" is passed to ImportError unchanged as the line reference.
+                String lines = resultSet.getString("lines");
+                String value = resultSet.getString("value");
+                msgBuilder.setLength(0);
+                msgBuilder.append("Die Anzahl der Semikolons ist ungültig. Artikelnummer: '").
+                        append(value);
+                ImportError error = new ImportError(MESSAGE_SOURCE,
+                        msgBuilder.toString(), lines);
+                messages.add(error);
+            }
         }
 
         return messages;
@@ -54,6 +57,8 @@ class SemikolonConstraint implements ImportValidationConstraint {
         DataImportWindow.statusMessageLabel.setText("Preis-Daten: lösche, Status ...");
         // The import policy is not consulted: rows violating this constraint are deleted under
         // every policy. Returns the number of deleted rows.
-        return conn.prepareStatement(sqlProvider.getSql(SQL_DELETE)).executeUpdate();
+        try (PreparedStatement statement = conn.prepareStatement(sqlProvider.getSql(SQL_DELETE))) {
+            return statement.executeUpdate();
+        }
     }
 }
