@@ -35,8 +35,8 @@ class PeriodeConstraint implements ImportValidationConstraint {
 
         // The select is looked up in the SQL provider by this path key, and it must return the
         // columns line, value and column.
-        final PreparedStatement preparedStatement = conn.prepareStatement(sqlProvider.getSql(SQL_SELECT_PERIODE_WITH_WRONG_FORMAT));
-        try (ResultSet resultSet = preparedStatement.executeQuery()) {
+        try (final PreparedStatement preparedStatement = conn.prepareStatement(sqlProvider.getSql(SQL_SELECT_PERIODE_WITH_WRONG_FORMAT));
+             ResultSet resultSet = preparedStatement.executeQuery()) {
             while (resultSet.next()) {
                 final String line = resultSet.getString("line"); // Zeilenummer
                 final String value = resultSet.getString("value"); // kann null sein.
@@ -58,8 +58,9 @@ class PeriodeConstraint implements ImportValidationConstraint {
     public Integer deleteRowsViolatingThisConstraint(Connection conn, SQLProvider sqlProvider, AbstractImporter.ImportPolicy importPolicy) throws SQLException {
         // Deletion runs whatever the import policy is. It returns the number of rows removed,
         // which is 0 when none matched.
-        final PreparedStatement preparedStatement = conn.prepareStatement(sqlProvider.getSql(SQL_DELETE_MALFORMED_PERIODE));
-        final int affectedRows = preparedStatement.executeUpdate();
-        return affectedRows;
+        try (final PreparedStatement preparedStatement = conn.prepareStatement(sqlProvider.getSql(SQL_DELETE_MALFORMED_PERIODE))) {
+            final int affectedRows = preparedStatement.executeUpdate();
+            return affectedRows;
+        }
     }
 }
