@@ -33,20 +33,21 @@ class SemikolonConstraint implements ImportValidationConstraint {
         // shows which check is in progress.
         DataImportWindow.statusMessageLabel.setText("Umsatz-Daten: überprüfe, Semikolon ...");
         final List<ImportMessage> messages = new ArrayList<>();
-        final PreparedStatement preparedStatement = conn.prepareStatement(sqlProvider.getSql(SQL_SELECT));
-        final ResultSet resultSet = preparedStatement.executeQuery();
-        //Return a Message.
-        final StringBuilder msgBuilder = new StringBuilder(256);
-        while (resultSet.next()) {
-            // This column is named lines, not line as in the other constraints, and the select
-            // must return it under that name.
-            final String lines = resultSet.getString("lines");
-            final String value = resultSet.getString("value");
-            msgBuilder.setLength(0); // recycle
-            // A null value is appended as the text null.
-            msgBuilder.append("Die Anzahl der Semikolons ist ungültig. Artikelnummer: '").append(value);
-            final ImportError error = new ImportError(MESSAGE_SOURCE, msgBuilder.toString(), lines);
-            messages.add(error);
+        try (final PreparedStatement preparedStatement = conn.prepareStatement(sqlProvider.getSql(SQL_SELECT));
+             final ResultSet resultSet = preparedStatement.executeQuery()) {
+            //Return a Message.
+            final StringBuilder msgBuilder = new StringBuilder(256);
+            while (resultSet.next()) {
+                // This column is named lines, not line as in the other constraints, and the select
+                // must return it under that name.
+                final String lines = resultSet.getString("lines");
+                final String value = resultSet.getString("value");
+                msgBuilder.setLength(0); // recycle
+                // A null value is appended as the text null.
+                msgBuilder.append("Die Anzahl der Semikolons ist ungültig. Artikelnummer: '").append(value);
+                final ImportError error = new ImportError(MESSAGE_SOURCE, msgBuilder.toString(), lines);
+                messages.add(error);
+            }
         }
         return messages;
     }
@@ -56,8 +57,9 @@ class SemikolonConstraint implements ImportValidationConstraint {
         // The status label is updated before the delete runs. The method returns the number of
         // rows removed, which is 0 when none matched.
         DataImportWindow.statusMessageLabel.setText("Umsatz-Daten: lösche, Status ...");
-        final PreparedStatement preparedStatement = conn.prepareStatement(sqlProvider.getSql(SQL_DELETE));
-        final int affectedRows = preparedStatement.executeUpdate();
-        return affectedRows;
+        try (final PreparedStatement preparedStatement = conn.prepareStatement(sqlProvider.getSql(SQL_DELETE))) {
+            final int affectedRows = preparedStatement.executeUpdate();
+            return affectedRows;
+        }
     }
 }
