@@ -107,6 +107,7 @@ public class VolumeOfSalesFileImporter extends AbstractCsvImporter {
     @Override
     protected void onLoad() throws OperationFailedException {
         try (Connection conn = getDataSource().getConnection()) {
+            Connection connSpeed = null;
             try (BufferedReader br = getBufferedReaderOfSourceFile()) {
 
                 notifyProgressListeners(Importer.ImportStage.LOADING, "Lese Datei…");
@@ -134,7 +135,7 @@ public class VolumeOfSalesFileImporter extends AbstractCsvImporter {
                // inserts. Every other database uses the pooled connection.
                if (getApplicationPreferences().getDatabaseType().equals("mysql")) {
                     Class.forName("com.mysql.jdbc.Driver");
-                    Connection connSpeed = DriverManager
+                    connSpeed = DriverManager
                             .getConnection("jdbc:mysql://"
                             + DatabaseModule._sMySQLServer + ":"
                             + DatabaseModule._sMySQLPort + "/"
@@ -206,6 +207,10 @@ public class VolumeOfSalesFileImporter extends AbstractCsvImporter {
                 // Nothing reaches the temporary table until the whole file has been read; the
                 // batch holds every line at once.
                 ps.executeBatch();
+            } finally {
+                if (connSpeed != null) {
+                    connSpeed.close();
+                }
             }
         } catch (SQLException ex) {
             throw new OperationFailedException("Database error:", ex);
@@ -359,15 +364,16 @@ public class VolumeOfSalesFileImporter extends AbstractCsvImporter {
             // inside that query. The row-by-row loop below is used only for other databases.
             if (getApplicationPreferences().getDatabaseType().equals("mysql")) {
                     Class.forName("com.mysql.jdbc.Driver");
-                    Connection connSpeed = DriverManager
+                    try (Connection connSpeed = DriverManager
                             .getConnection("jdbc:mysql://"
                             + DatabaseModule._sMySQLServer + ":"
                             + DatabaseModule._sMySQLPort + "/"
                             + DatabaseModule._sMySQLDBName + "?useUnicode=true&allowMultiQueries=true&rewriteBatchedStatements=true",
                             DatabaseModule._sMySQLUser,
                             DatabaseModule._sMySQLPW);
-                  PreparedStatement insertRowsStatement = connSpeed.prepareStatement(getSqlProvider().getSql(SQL_INSERT_CONVERTED_VALUES));
+                  PreparedStatement insertRowsStatement = connSpeed.prepareStatement(getSqlProvider().getSql(SQL_INSERT_CONVERTED_VALUES))) {
                               insertRowsStatement.executeUpdate();
+                    }
                }else{
                     PreparedStatement insertRowsStatement = conn.prepareStatement(getSqlProvider().getSql(SQL_INSERT_CONVERTED_VALUES));
 
