@@ -44,7 +44,7 @@ class VolumeOfSalesFormatConstraint implements ImportValidationConstraint {
 
         PreparedStatement preparedStatement = conn.prepareStatement(sqlProvider.getSql(SQL_SELECT_PRICES_WITH_WRONG_FORMAT));
 
-        try (ResultSet resultSet = preparedStatement.executeQuery()) {
+        try (PreparedStatement statement = preparedStatement; ResultSet resultSet = statement.executeQuery()) {
             while (resultSet.next()) {
                 // The query must return columns named line, value and column.
                 String line   = resultSet.getString("line");
@@ -80,7 +80,9 @@ class VolumeOfSalesFormatConstraint implements ImportValidationConstraint {
             SQLProvider sqlProvider, AbstractImporter.ImportPolicy importPolicy) throws SQLException {
         // importPolicy is not used; the delete runs the same under every policy. The returned
         // count is the number of deleted rows.
-        int affectedRows = conn.prepareStatement(sqlProvider.getSql(SQL_DELETE_MALFORMED_PRICES)).executeUpdate();
-        return affectedRows;
+        try (PreparedStatement preparedStatement = conn.prepareStatement(sqlProvider.getSql(SQL_DELETE_MALFORMED_PRICES))) {
+            int affectedRows = preparedStatement.executeUpdate();
+            return affectedRows;
+        }
     }
 }
