@@ -43,9 +43,8 @@ class YearConstraint implements ImportValidationConstraint {
         List<ImportMessage> messages = new ArrayList<>();
         StringBuilder msgBuilder = new StringBuilder(256);
 
-        PreparedStatement preparedStatement = conn.prepareStatement(sqlProvider.getSql(SQL_SELECT_YEAR_WITH_WRONG_FORMAT));
-
-        try (ResultSet resultSet = preparedStatement.executeQuery()) {
+        try (PreparedStatement preparedStatement = conn.prepareStatement(sqlProvider.getSql(SQL_SELECT_YEAR_WITH_WRONG_FORMAT));
+             ResultSet resultSet = preparedStatement.executeQuery()) {
             while (resultSet.next()) {
                 // The query must return columns named line, value and column.
                 String line   = resultSet.getString("line");
@@ -81,7 +80,9 @@ class YearConstraint implements ImportValidationConstraint {
             SQLProvider sqlProvider, AbstractImporter.ImportPolicy importPolicy) throws SQLException {
         // importPolicy is not used; the delete runs the same under every policy. The returned
         // count is the number of deleted rows.
-        int affectedRows = conn.prepareStatement(sqlProvider.getSql(SQL_DELETE_MALFORMED_YEAR)).executeUpdate();
-        return affectedRows;
+        try (PreparedStatement preparedStatement = conn.prepareStatement(sqlProvider.getSql(SQL_DELETE_MALFORMED_YEAR))) {
+            int affectedRows = preparedStatement.executeUpdate();
+            return affectedRows;
+        }
     }
 }
