@@ -132,7 +132,7 @@ public class DatabaseMessagePool implements MessagePool {
 		ResultSet keys = statement.getGeneratedKeys();
 		// The generated key is read from column 1. With no key row the constructor fails instead
 		// of leaving poolId null.
-		if(keys.first()) {
+		if(keys.next()) {
 			return keys.getLong(1);
 		} else {
 			throw new SQLException("Could not aquire pool id. (Does the used database support generated keys?)");
@@ -473,7 +473,7 @@ public class DatabaseMessagePool implements MessagePool {
 			
 			// The count query yields one row, and its value is read from the column named "count".
 			ResultSet resultSet = preparedStatement.executeQuery();
-			resultSet.first();
+			resultSet.next();
 			
 			return resultSet.getInt("count");
 			
@@ -490,7 +490,7 @@ public class DatabaseMessagePool implements MessagePool {
 			// Only messages of this instance's pool are counted.
 			preparedStatement.setLong(1, poolId);
 			ResultSet resultSet = preparedStatement.executeQuery();
-			resultSet.first();
+			resultSet.next();
 			
 			return resultSet.getInt("count");
 			
@@ -506,7 +506,7 @@ public class DatabaseMessagePool implements MessagePool {
 			preparedStatement.setString(1, file.getAbsolutePath());
 			preparedStatement.setLong(2, poolId);
 			ResultSet resultSet = preparedStatement.executeQuery();
-			resultSet.first();
+			resultSet.next();
 			
 			return resultSet.getInt("count");
 		} catch (SQLException e) {
