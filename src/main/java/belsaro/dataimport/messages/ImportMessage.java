@@ -132,38 +132,38 @@ public class ImportMessage implements Comparable<ImportMessage> {
 	 * So if you request another source with the same parameters, it is the same object, not a different one with the same values.
 	 */
 	public static class Source {
-		private static final Map<Integer, Source> instances = new HashMap<>();
+		private static final Map<Source, Source> instances = new HashMap<>();
 
 		private String componentName;
 		private String subcomponentName;
 
 		/**
-		 * Same instance as getInstance(componentName, ""), because both key on the same hash and
+		 * Same instance as getInstance(componentName, ""), because both key on equal sources and
 		 * store "" as the subcomponent.
 		 */
 		public static Source getInstance(String componentName) {
-			int hashCode = calculateHashCode(componentName, "");
-			Source instance = instances.get(hashCode);
+			Source key = new Source(componentName);
+			Source instance = instances.get(key);
 
 			if (instance == null) {
-				instance = new Source(componentName);
-				instances.put(instance.hashCode(), instance);
+				instance = key;
+				instances.put(instance, instance);
 			}
 
 			return instance;
 		}
 
 		/**
-		 * Instances are looked up by hash value alone. componentName must not be null, since it is
-		 * hashed.
+		 * Instances are looked up by component and subcomponent. componentName must not be null,
+		 * since it is hashed.
 		 */
 		public static Source getInstance(String componentName, String subcomponentName) {
-			int hashCode = calculateHashCode(componentName, subcomponentName);
-			Source instance = instances.get(hashCode);
+			Source key = new Source(componentName, subcomponentName);
+			Source instance = instances.get(key);
 
 			if (instance == null) {
-				instance = new Source(componentName, subcomponentName);
-				instances.put(instance.hashCode(), instance);
+				instance = key;
+				instances.put(instance, instance);
 			}
 
 			return instance;
