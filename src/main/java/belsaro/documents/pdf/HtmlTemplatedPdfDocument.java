@@ -21,6 +21,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
+import java.nio.file.Files;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -121,26 +122,36 @@ public abstract class HtmlTemplatedPdfDocument extends PdfDocument {
 			// the PDF.
 			File processedTemplateFile = new File(templateFile.getAbsolutePath() + ".out");
 			Writer out = new OutputStreamWriter(new FileOutputStream(processedTemplateFile));
-			template.process(getModel(), out);
+			try {
+				template.process(getModel(), out);
+			} finally {
+				out.close();
+			}
 
 			Document document = new Document();
 			File outputFolder = outputFile.getAbsoluteFile().getParentFile();
 			if (!outputFolder.exists()) {
 				outputFolder.mkdirs();
 			}
-			PdfWriter writer = PdfWriter.getInstance(document, new FileOutputStream(outputFile));
+			FileOutputStream pdfOut = new FileOutputStream(outputFile);
+			try {
+				PdfWriter writer = PdfWriter.getInstance(document, pdfOut);
 
-			// logo flexibel einfügen
-			HeaderFooter event = new HeaderFooter();
-			writer.setPageEvent(event);
+				// logo flexibel einfügen
+				HeaderFooter event = new HeaderFooter();
+				writer.setPageEvent(event);
 
 
-			document.open();
-			XMLWorkerHelper.getInstance().parseXHtml(writer, document, new FileInputStream(processedTemplateFile));
-			document.close();
+				document.open();
+				try (InputStream in = new FileInputStream(processedTemplateFile)) {
+					XMLWorkerHelper.getInstance().parseXHtml(writer, document, in);
+				}
+				document.close();
 
-			writer.close();
-			out.close();
+				writer.close();
+			} finally {
+				pdfOut.close();
+			}
 
 			// Set only after the whole PDF has been written, so a failure leaves isCreated false.
 			setCreated(true);
@@ -179,12 +190,13 @@ public abstract class HtmlTemplatedPdfDocument extends PdfDocument {
 	}
 
 	/**
-	 * Builds a fresh directory <tmpdir>/rpserver/<current millis> that holds template.html plus
+	 * Builds a fresh directory <tmpdir>/rpserver/<current millis><unique suffix> that holds template.html plus
 	 * the extra files the template may reference.
 	 */
 	private void copyResources() throws IOException {
 		File temporaryDirectory = new File(System.getProperty("java.io.tmpdir"), "rpserver");
-		templateDirectory = new File(temporaryDirectory, String.valueOf(System.currentTimeMillis()));
+		temporaryDirectory.mkdirs();
+		templateDirectory = Files.createTempDirectory(temporaryDirectory.toPath(), String.valueOf(System.currentTimeMillis())).toFile();
 		File templateFile = new File(templateDirectory, "template.html");
 		InputStream resourceStream = HtmlTemplatedPdfDocument.class.getClassLoader().getResourceAsStream(templateResource);
 		FileUtils.copyInputStreamToFile(resourceStream, templateFile);
