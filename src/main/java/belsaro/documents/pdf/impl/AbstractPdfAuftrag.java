@@ -97,7 +97,7 @@ public abstract class AbstractPdfAuftrag extends HtmlTemplatedPdfDocument {
             // auch wenn die Session ende ist.
             Hibernate.initialize(order.getPositionen());
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             // The positions were already initialised while the session was open, so closing it
             // here does not cut off lazy access to them.
@@ -234,7 +234,7 @@ public abstract class AbstractPdfAuftrag extends HtmlTemplatedPdfDocument {
                     lieferantenNummer = "Kein Lieferant";
                 }
                 // Keeps each supplier number once, in order of first appearance. Positions whose
-                // article lookup throws add nothing.
+                // article lookup throws count as Kein Lieferant.
                 Boolean exists = false;
                 for(String nummer : result) {
                     if(nummer.equals(lieferantenNummer)) {
@@ -246,6 +246,9 @@ public abstract class AbstractPdfAuftrag extends HtmlTemplatedPdfDocument {
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
+                if (!result.contains("Kein Lieferant")) {
+                    result.add("Kein Lieferant");
+                }
             }
         }
 
@@ -270,6 +273,9 @@ public abstract class AbstractPdfAuftrag extends HtmlTemplatedPdfDocument {
                 result.put(lieferantenNummer,lieferantenName);
             } catch (Exception ex) {
                 ex.printStackTrace();
+                if (!result.containsKey("Kein Lieferant")) {
+                    result.put("Kein Lieferant", "");
+                }
             }
         }
         return  result;
@@ -296,6 +302,12 @@ public abstract class AbstractPdfAuftrag extends HtmlTemplatedPdfDocument {
                 enthaltenePositionen.add(position);
             } catch (Exception ex) {
                 ex.printStackTrace();
+                List<Position> ohneLieferant = result.get("Kein Lieferant");
+                if (ohneLieferant == null) {
+                    ohneLieferant = new ArrayList<>();
+                    result.put("Kein Lieferant", ohneLieferant);
+                }
+                ohneLieferant.add(position);
             }
 
         }
