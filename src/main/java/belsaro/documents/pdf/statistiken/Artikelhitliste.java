@@ -7,7 +7,6 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -79,7 +78,8 @@ public class Artikelhitliste extends HtmlTemplatedPdfDocument {
             return result;
 
         } catch (SQLException | OperationFailedException exception) {
-            return Collections.emptyList();
+            // A failed load aborts the report instead of producing an empty one.
+            throw new RuntimeException("Article hitlist could not be loaded", exception);
         }
     }
 
