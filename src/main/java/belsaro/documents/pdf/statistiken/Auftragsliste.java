@@ -40,18 +40,30 @@ public class Auftragsliste extends HtmlTemplatedPdfDocument {
                 throw new NullPointerException();
             }
 
-            try {
-                // Employee numbers are compared as integers. If either one is not numeric, the two
-                // entries count as equal and keep their relative order, since Collections.sort is
-                // stable.
-                int num1 = Integer.parseInt(o1.getEmployeeNumber());
-                int num2 = Integer.parseInt(o2.getEmployeeNumber());
-                return num1 - num2;
-            } catch (NumberFormatException e) {
-                return 0;
+            // Numeric employee numbers are compared as integers and come before non-numeric ones,
+            // which are compared as strings.
+            Integer num1 = parseEmployeeNumber(o1.getEmployeeNumber());
+            Integer num2 = parseEmployeeNumber(o2.getEmployeeNumber());
+            if (num1 != null && num2 != null) {
+                return num1.compareTo(num2);
             }
+            if (num1 != null) {
+                return -1;
+            }
+            if (num2 != null) {
+                return 1;
+            }
+            return o1.getEmployeeNumber().compareTo(o2.getEmployeeNumber());
         }
     };
+
+    private static Integer parseEmployeeNumber(String employeeNumber) {
+        try {
+            return Integer.valueOf(employeeNumber);
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
     private static final Comparator<Entry> ENTRY_VALUECOMPARATOR = new Comparator<Entry>() {
         @Override
         public int compare(Entry o1, Entry o2) {
@@ -205,8 +217,7 @@ public class Auftragsliste extends HtmlTemplatedPdfDocument {
                 this.vertreternummern.add(getVertreternummer(order));
             }
             // Counts positions per order in a separate session each time. If loading fails,
-            // nothing is added for that order, and later counts then shift out of line with
-            // orders.
+            // null is added for that order, so the counts stay in line with orders.
             this.positionensize = new ArrayList<String>(orders.size());
             for (Order order : orders) {
                 Session session = null;
@@ -220,6 +231,7 @@ public class Auftragsliste extends HtmlTemplatedPdfDocument {
                     this.positionensize.add(Integer.toString(tmp));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    this.positionensize.add(null);
                 } finally {
                     if (session != null && session.isOpen()) {
                         session.close();
@@ -321,8 +333,8 @@ public class Auftragsliste extends HtmlTemplatedPdfDocument {
                 return result;
             }
         } catch (OperationFailedException e) {
-            // A DAO failure produces an empty map, so the report has no entries and a sum of zero.
-            return Collections.emptyMap();
+            // A DAO failure aborts the report instead of producing an empty one.
+            throw new RuntimeException("Orders could not be loaded", e);
         }
     }
 
