@@ -183,12 +183,13 @@ public class AuftragslisteByDate extends HtmlTemplatedPdfDocument {
             Collections.sort(orders, new Comparator<Order>() {
                 @Override
                 public int compare(Order o1, Order o2) {
-                    // An order without a capture date compares equal to every other order, so
-                    // where such orders land is not defined.
+                    // Orders without a capture date are placed after all orders that have one.
                     if (o1.getErfasstAmDatum() != null && o2.getErfasstAmDatum() != null) {
                         return o1.getErfasstAmDatum().compareTo(o2.getErfasstAmDatum());
+                    } else if (o1.getErfasstAmDatum() == null) {
+                        return o2.getErfasstAmDatum() == null ? 0 : 1;
                     } else {
-                        return 0;
+                        return -1;
                     }
                 }
             });
@@ -196,8 +197,8 @@ public class AuftragslisteByDate extends HtmlTemplatedPdfDocument {
             return orders;
 
         } catch (OperationFailedException e) {
-            // A DAO failure yields null here, not an empty list.
-            return null;
+            // A DAO failure is rethrown unchecked with its cause.
+            throw new IllegalStateException("Loading orders failed", e);
         }
     }
 
