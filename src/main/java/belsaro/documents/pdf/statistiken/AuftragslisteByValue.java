@@ -179,9 +179,13 @@ public class AuftragslisteByValue extends HtmlTemplatedPdfDocument {
                 }
             }
 
-            // Missing sums are calculated only for orders the sort actually compares. A list with
-            // a single order is never compared.
-            Collections.sort(orders, new OrderValueComparator());
+            // Comparing each order with itself fills in missing sums before sorting, also for a
+            // list with a single order, which the sort never compares.
+            OrderValueComparator comparator = new OrderValueComparator();
+            for (Order order : orders) {
+                comparator.compare(order, order);
+            }
+            Collections.sort(orders, comparator);
 
             return orders;
 
@@ -200,8 +204,8 @@ public class AuftragslisteByValue extends HtmlTemplatedPdfDocument {
     }
 
     /**
-     * Sorts by descending value and writes calculated sums back into the orders it compares. If a
-     * calculation fails, the pair counts as equal.
+     * Sorts by descending value and writes calculated sums back into the orders it compares. Orders
+     * whose sum stays missing sort last.
      */
     private static class OrderValueComparator implements Comparator<Order> {
 
@@ -224,11 +228,18 @@ public class AuftragslisteByValue extends HtmlTemplatedPdfDocument {
                     orderCalculator.calculateValue(o1);
                 }
 
-                // Assumes calculateValue has left a non-null sum on both orders.
-                return o2.getSum().compareTo(o1.getSum());
+                // A sum may still be null if calculateValue did not set it.
+                return compareSums(o1, o2);
             } catch (OrderCalculator.CalculationFailedException e) {
-                return 0;
+                return compareSums(o1, o2);
             }
+        }
+
+        private static int compareSums(Order o1, Order o2) {
+            if (o1.getSum() == null || o2.getSum() == null) {
+                return o1.getSum() == null ? (o2.getSum() == null ? 0 : 1) : -1;
+            }
+            return o2.getSum().compareTo(o1.getSum());
         }
     }
 }
