@@ -36,13 +36,14 @@ public class IGPreisHandler extends AbstractHandler
     {
         try {
             JSONArray array = new JSONArray();
+            DecimalFormat format = (DecimalFormat) priceFormat.clone();
 
             for (IGPreis price : priceDao.loadAll()) {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("anr", price.getArtikelnummer());
                 jsonObject.put("va", price.getVerkaufsart());
                 jsonObject.put("vc", price.getVerkaufscode());
-                jsonObject.put("p", priceFormat.format(price.getPreis()));
+                jsonObject.put("p", format.format(price.getPreis()));
                 jsonObject.put("zrz", price.getZeilenrabattZulassen());
 
                 array.put(jsonObject);
@@ -52,6 +53,7 @@ public class IGPreisHandler extends AbstractHandler
             resp.setStatus(HttpServletResponse.SC_OK);
             resp.getWriter().write(array.toString());
             resp.getWriter().flush();
+            request.setHandled(true);
         } catch (OperationFailedException e) {
             resp.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
             request.setHandled(true);
