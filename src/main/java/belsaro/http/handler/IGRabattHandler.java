@@ -38,12 +38,13 @@ public class IGRabattHandler extends AbstractHandler
     {
         try {
             JSONArray array = new JSONArray();
+            DecimalFormat format = (DecimalFormat) priceFormat.clone();
 
             for (IGRabatt rabatt : rabattDao.loadAll()) {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("co", rabatt.getCode());
                 jsonObject.put("vc", rabatt.getVerkaufscode());
-                jsonObject.put("zr", priceFormat.format(rabatt.getZeilenrabatt().multiply(new BigDecimal(100))));
+                jsonObject.put("zr", format.format(rabatt.getZeilenrabatt().multiply(new BigDecimal(100))));
 
                 array.put(jsonObject);
             }
@@ -52,6 +53,7 @@ public class IGRabattHandler extends AbstractHandler
             resp.setStatus(HttpServletResponse.SC_OK);
             resp.getWriter().write(array.toString());
             resp.getWriter().flush();
+            request.setHandled(true);
         } catch (OperationFailedException e) {
             resp.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
             request.setHandled(true);
