@@ -92,6 +92,7 @@ public class ImportExecutor {
                             writeOrderDataToTransactionLog(orderData, true);
 
                             subscriber.onError(e);
+                            return;
                         }
 
                         subscriber.onCompleted();
