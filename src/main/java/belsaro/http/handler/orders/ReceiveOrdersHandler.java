@@ -123,7 +123,7 @@ public class ReceiveOrdersHandler extends AbstractHandler {
     private void onPostImport(Optional<Throwable> error) {
         applicationPreferences.getConfig().setProperty("import_in_progress", false);
         if (error.isPresent()) {
-
+            error.get().printStackTrace();
         }
     }
 
