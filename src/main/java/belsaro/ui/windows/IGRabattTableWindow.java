@@ -8,6 +8,7 @@ import java.util.Collections;
 import java.util.List;
 
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 
 import belsaro.ApplicationPreferences;
 import belsaro.database.dao.IIGRabattDao;
@@ -44,6 +45,7 @@ public class IGRabattTableWindow extends TableWindow {
 				// Copied into a mutable list owned by the model.
 				rabattList = new ArrayList<IGRabatt>(rabattDao.loadAll());
 			} catch (OperationFailedException e) {
+				JOptionPane.showMessageDialog(null, "Die Rabatte konnten nicht geladen werden.", "Fehler", JOptionPane.ERROR_MESSAGE);
 			}
 		}		
 
