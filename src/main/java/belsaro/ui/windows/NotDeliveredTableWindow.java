@@ -7,6 +7,7 @@ import java.util.Collections;
 import java.util.List;
 
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 
 import belsaro.ApplicationPreferences;
 import belsaro.database.dao.INotDeliveredDao;
@@ -142,8 +143,14 @@ public class NotDeliveredTableWindow extends TableWindow {
             try {
                 notDeliveredList = notDeliveredDao.getAll();
             } catch (OperationFailedException ex) {
-                // A failed load shows an empty table; this list is immutable.
+                // A failed load shows an error message and an empty table; this list is immutable.
                 notDeliveredList = Collections.emptyList();
+                JOptionPane.showMessageDialog(
+                    null,
+                    "Die Rückstandsdaten konnten nicht geladen werden.",
+                    "Fehler",
+                    JOptionPane.ERROR_MESSAGE
+                );
             }
         }
 
