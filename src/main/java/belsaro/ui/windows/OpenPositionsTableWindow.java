@@ -7,6 +7,7 @@ import java.util.Collections;
 import java.util.List;
 
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 
 import belsaro.ApplicationPreferences;
 import belsaro.database.dao.IOpenPositionDao;
@@ -130,8 +131,9 @@ public class OpenPositionsTableWindow extends TableWindow {
             try {
                 openPositions = openPositionDao.loadAll();
             } catch (OperationFailedException ex) {
-                // A failed load gives an empty, immutable list, so the table shows no rows.
+                // A failed load shows an error and gives an empty, immutable list, so the table shows no rows.
                 openPositions = Collections.emptyList();
+                JOptionPane.showMessageDialog(null, "Die offenen Posten konnten nicht geladen werden.", "Fehler", JOptionPane.ERROR_MESSAGE);
             }
         }
 
