@@ -228,7 +228,7 @@ public class PriceTableWindow extends TableWindow {
                 // The copy gives addEntry a list it can insert into.
                 prices = new ArrayList<>(priceDao.loadAllPrices());
             } catch (OperationFailedException ex) {
-                prices = Collections.emptyList();
+                prices = new ArrayList<>();
             }
         }
 
