@@ -7,6 +7,7 @@ import java.util.Collections;
 import java.util.List;
 
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.JTable;
 
 import belsaro.ApplicationPreferences;
@@ -80,6 +81,7 @@ public class VolumeOfSalesTableWindow extends TableWindow {
                 // The list is kept as the dao returns it, without a copy.
                 volumeofsaless = volumeofsalesDao.loadAll();
             } catch (OperationFailedException ex) {
+                JOptionPane.showMessageDialog(null, "Die Umsätze konnten nicht geladen werden.", "Fehler", JOptionPane.ERROR_MESSAGE);
                 // A failed load shows an empty table; this list is immutable.
                 volumeofsaless = Collections.emptyList();
             }
