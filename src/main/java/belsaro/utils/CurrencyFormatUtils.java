@@ -29,7 +29,7 @@ public class CurrencyFormatUtils {
 
     private static final Character DEFAULT_SEPARATOR = ',';
     private static final CurrencySymbol DEFAULT_CURRENCY_SYMBOL = CurrencySymbol.EURO;
-    private static final Pattern parseAmountInputPattern = Pattern.compile("^[0-9]+[\\.|,][0-9]{2}$");
+    private static final Pattern parseAmountInputPattern = Pattern.compile("^[0-9]+[\\.,][0-9]{2}$");
 
     public static String formatAmount(BigDecimal amount) {
         return formatAmount(amount, null, null);
