@@ -110,8 +110,8 @@ public class MailSender {
 	 * @return Construct the MIME Message
 	 */
 	protected MimeMessage constructMessage() {
-		// Get system properties
-		Properties properties = System.getProperties();
+		// Per-message properties, falling back to system properties for unset keys
+		Properties properties = new Properties(System.getProperties());
 
 		// Setup mail server
 		properties.put("mail.smtp.host", smtpHost); // host name
@@ -200,7 +200,7 @@ public class MailSender {
 			message.setContent(multipart);
 			return message;
 		} catch(MessagingException e) {
-			throw new IllegalArgumentException();
+			throw new IllegalArgumentException(e.getMessage(), e);
 		}
 	}
 
