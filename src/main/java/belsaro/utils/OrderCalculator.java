@@ -25,7 +25,7 @@ public class OrderCalculator {
      */
     public void calculateValue(Order order) throws CalculationFailedException {
         try {
-            double value = 0.0;
+            BigDecimal value = BigDecimal.ZERO;
             List<Position> positions = order.getPositionen();
             for(Position position : positions) {
                 String mengeStr = position.getMenge();
@@ -33,19 +33,19 @@ public class OrderCalculator {
                 String positionsrabatt = position.getCustomPreis();
 
                 int menge = Integer.parseInt(mengeStr);
-                double preis = Double.parseDouble(einzelpreis.replace(",", "."));
+                BigDecimal preis = BigDecimal.valueOf(Double.parseDouble(einzelpreis.replace(",", ".")));
 
                 if(!Strings.isNullOrEmpty(positionsrabatt)) {
                     // customPreis is a fraction taken off the unit price, so 0.1 means 10 percent.
                     // Only a dot decimal is accepted here.
                     double discount = Double.parseDouble(positionsrabatt);
                     System.out.println("discount = " + discount);
-                    preis -= discount * preis;
+                    preis = preis.subtract(BigDecimal.valueOf(discount).multiply(preis));
                 }
 
-                value += menge * preis;
+                value = value.add(preis.multiply(BigDecimal.valueOf(menge)));
             }
-            order.setSum(new BigDecimal(value));
+            order.setSum(value);
         } catch(NumberFormatException e) {
             throw new CalculationFailedException(e);
         }
