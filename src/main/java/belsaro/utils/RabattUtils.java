@@ -48,7 +48,7 @@ public class RabattUtils {
             input = input.substring(0, input.lastIndexOf("%"));
         }
 
-        input = input.trim();
+        input = input.trim().replace(",", ".");
 
         try {
             BigDecimal bd = new BigDecimal(input);
