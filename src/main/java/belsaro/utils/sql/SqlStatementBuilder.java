@@ -118,6 +118,7 @@ public class SqlStatementBuilder {
     }
 
     protected String buildSql() {
+        arguments.clear();
         StringBuilder queryBuilder = new StringBuilder(1024);
         switch (statementType) {
             case SELECT:
