@@ -78,7 +78,7 @@ public class KoziolAuftragPdf extends PDFWriter {
 		translations.put(LANG_ENGLISH, WORD_CUSTOMER_NO, "Customer no.");
 		translations.put(LANG_FRENCH, WORD_CUSTOMER_NO, "No. de client");
 		
-		translations.put(LANG_GERMAN, WORD_ORDERDATE, "Lieferdatum");
+		translations.put(LANG_GERMAN, WORD_ORDERDATE, "Auftragsdatum");
 		translations.put(LANG_ENGLISH, WORD_ORDERDATE, "Order date");
 		translations.put(LANG_FRENCH, WORD_ORDERDATE, "Date de command");
 		
@@ -242,7 +242,7 @@ public class KoziolAuftragPdf extends PDFWriter {
 			String orderInfo = new StringBuilder(512).append("\n")
 					.append(getWord(WORD_ORDERDATE)).append(": ").append(this.order.getErfasstAmDatum()).append("\n\n")
 					.append(getWord(WORD_PACKAGINGDATE)).append(": ").append(this.order.getLieferdatum()).append("\n\n")
-					.append(getWord(WORD_AGENT)).append(email).append("\n\n")
+					.append(getWord(WORD_AGENT)).append(": ").append(email).append("\n\n")
 					.append(getWord(WORD_NOTICE)).append(": ").append(this.order.getBelegtext()).toString();
 			table.addCell(createCell(orderInfo, FONT_STANDARD, Rectangle.ALIGN_LEFT));
 
