@@ -117,6 +117,7 @@ abstract public class PDFWriter {
 			this.getDocument().close();
 
 		} catch (FileNotFoundException | DocumentException e) {
+			throw new RuntimeException("PDF could not be created: " + this.getFile(), e);
 		}
 	}
 
@@ -126,6 +127,7 @@ abstract public class PDFWriter {
 			doc = PDDocument.load(this.getFile());
 			doc.silentPrint();
 		} catch (Exception e) {
+			throw new RuntimeException("PDF could not be printed: " + this.getFile(), e);
 		} finally {
 			if (doc != null) {
 				try {
