@@ -48,6 +48,7 @@ public class Bzip {
 						out.write(readByte);
 				}
 			} catch (java.io.IOException exception) {
+				return null;
 			}
 			bzip.close();
 			byte[] returnArray = out.toByteArray();
