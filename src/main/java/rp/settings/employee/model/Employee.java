@@ -243,6 +243,7 @@ public class Employee {
 	public Permission getPermission(String type) {
 		NodeList nodes = getElement().getChildNodes();
 		for(int i = 0; i < nodes.getLength(); i++) {
+			if(!(nodes.item(i) instanceof Element)) { continue; }
 			Element node = (Element) nodes.item(i);
 			if(node.hasAttribute("type") && node.getAttribute("type").equals(type)) {
 				return new Permission(node);
@@ -329,6 +330,6 @@ public class Employee {
 	 * Returns the number of the employee
 	 */
 	@Override
-	public String toString() { return new String(this.getNumber()); }
+	public String toString() { return String.valueOf(this.getNumber()); }
 	
 }
