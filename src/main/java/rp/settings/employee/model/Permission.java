@@ -109,7 +109,8 @@ public class Permission {
 	
 			for(int i=0; i < nodes.getLength(); i++) {
 				Node node = nodes.item(i);
-				if(node.getTextContent() != null) {
+				if(node.getTextContent() != null
+						&& !(node.getNodeType() == Node.TEXT_NODE && node.getTextContent().trim().isEmpty())) {
 					values.add(node.getTextContent());
 				}
 			}
@@ -152,5 +153,6 @@ public class Permission {
 			}
 		}
 		getElement().setTextContent(value);
+		this.codes = null;
 	}
 }
