@@ -66,10 +66,13 @@ public final class ExportTimer {
 
 		@Override
 		public void run() {
-			invokeListener();
-			// Passing false lets an export already in progress finish rather than interrupting it.
-			scheduledFuture.cancel(false);
-			scheduler.shutdown();
+			try {
+				invokeListener();
+			} finally {
+				// Passing false lets an export already in progress finish rather than interrupting it.
+				scheduledFuture.cancel(false);
+				scheduler.shutdown();
+			}
 		}
 	}
 
