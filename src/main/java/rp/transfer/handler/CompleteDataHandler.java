@@ -284,26 +284,26 @@ public class CompleteDataHandler extends AbstractHandler {
     }
 
     private static byte[] loadFile(File file) throws IOException {
-        InputStream is = new FileInputStream(file);
+        try (InputStream is = new FileInputStream(file)) {
 
-        long length = file.length();
-        byte[] bytes = new byte[(int) length];
+            long length = file.length();
+            byte[] bytes = new byte[(int) length];
 
-        int offset = 0;
-        int numRead = 0;
-        while (offset < bytes.length
-                && (numRead = is.read(bytes, offset, bytes.length - offset)) >= 0) {
-            offset += numRead;
+            int offset = 0;
+            int numRead = 0;
+            while (offset < bytes.length
+                    && (numRead = is.read(bytes, offset, bytes.length - offset)) >= 0) {
+                offset += numRead;
+            }
+
+            // Ensure all the bytes have been read in
+            if (offset < bytes.length) {
+                throw new IOException("Could not completely read file " + file.getName());
+            }
+
+            // The input stream is closed automatically; return bytes
+            return bytes;
         }
-
-        // Ensure all the bytes have been read in
-        if (offset < bytes.length) {
-            throw new IOException("Could not completely read file " + file.getName());
-        }
-
-        // Close the input stream and return bytes
-        is.close();
-        return bytes;
     }
 
     private JSONArray loadCustomerData(JSONObject si) {
@@ -314,7 +314,7 @@ public class CompleteDataHandler extends AbstractHandler {
             String fromDate = si.getString("customerSync").replace("P", "+");
             Date startCriteria = null;
             try {
-                startCriteria = dateFormat.parse(fromDate);
+                startCriteria = parseDate(fromDate);
             } catch (ParseException e) {
                 startCriteria = null;
             }
@@ -387,8 +387,8 @@ public class CompleteDataHandler extends AbstractHandler {
                 jsobj.put("plkz", customer.getPreislistenkennzeichen());
                 jsobj.put("pg", customer.getPreisgruppe() != null ? customer.getPreisgruppe().getValue() : 0);
                 jsobj.put("plZwang", customer.getPreislistenzwang());
-                jsobj.put("r1", customer.getRabatt2());
-                jsobj.put("r2", customer.getRabatt1());
+                jsobj.put("r1", customer.getRabatt1());
+                jsobj.put("r2", customer.getRabatt2());
                 jsobj.put("bNdB", customer.getBankName());
                 jsobj.put("bBlz", customer.getBankleitzahlIban());
                 jsobj.put("bKto", customer.getKontonummer());
@@ -471,6 +471,18 @@ public class CompleteDataHandler extends AbstractHandler {
         return p != null && p.isGranted();
     }
 
+    private Date parseDate(String text) throws ParseException {
+        synchronized (dateFormat) {
+            return dateFormat.parse(text);
+        }
+    }
+
+    private String formatSyncInfoDate(Date date) {
+        synchronized (syncInfoDateFormat) {
+            return syncInfoDateFormat.format(date);
+        }
+    }
+
     private boolean isKoziolModuleActivated() {
         Optional<License> license = rpCopyProtection.getLicense();
         return license.isPresent() && license.get().isModuleEnabled("RPModuleKoziol");
@@ -485,7 +497,7 @@ public class CompleteDataHandler extends AbstractHandler {
     private JSONArray loadArticleData(JSONObject syncInfo) {
         try {
             String fromDate = syncInfo.getString("articleSync").replace("P", "+");
-            Date from = dateFormat.parse(fromDate);
+            Date from = parseDate(fromDate);
             List<Article> articles = articleDao.loadArticlesInDateRange(from, null);
             JSONArray articleData = new JSONArray();
             for (Article article : articles) {
@@ -505,10 +517,10 @@ public class CompleteDataHandler extends AbstractHandler {
                 articleObj.put("p4AM", article.getPreis4AbMenge());
                 formatAndMapPriceIfNotNull(articleObj, "aktnP", article.getAktionspreis());
                 if (article.getAktionVonDatum() != null) {
-                    articleObj.put("aktnVD", syncInfoDateFormat.format(article.getAktionVonDatum()));
+                    articleObj.put("aktnVD", formatSyncInfoDate(article.getAktionVonDatum()));
                 }
                 if (article.getAktionBisDatum() != null) {
-                    articleObj.put("aktnBD", syncInfoDateFormat.format(article.getAktionBisDatum()));
+                    articleObj.put("aktnBD", formatSyncInfoDate(article.getAktionBisDatum()));
                 }
                 articleObj.put("lgr1", article.getLagerbestand());
                 articleObj.put("bd1", article.getBestelldatum1());
@@ -567,7 +579,7 @@ public class CompleteDataHandler extends AbstractHandler {
     private JSONArray loadPriceData(JSONObject si) {
         try {
             String fromDate = si.getString("priceSync").replace("P", "+");
-            Date start = dateFormat.parse(fromDate);
+            Date start = parseDate(fromDate);
             List<Price> prices = priceDao.loadPricesInDateRange(start, null);
             Iterator<Price> iterator = prices.iterator();
             JSONArray priceData = new JSONArray();
@@ -606,7 +618,7 @@ public class CompleteDataHandler extends AbstractHandler {
     private JSONArray loadOpenItemData2(JSONObject si) {
         try {
             String fromDate = si.getString("oitemsSync").replace("P", "+");
-            Date start = dateFormat.parse(fromDate);
+            Date start = parseDate(fromDate);
             List<OpenPosition> openPositions =
                     openPositionsDao.loadOpenPositionsInDateRange(start, null);
             JSONArray openPositionsData = new JSONArray();
@@ -617,13 +629,13 @@ public class CompleteDataHandler extends AbstractHandler {
                 jsonObj.put("belegnummer", openPosition.getBelegnummer());
                 Date belegdatum = openPosition.getBelegdatum();
                 String formattedBelegdatum =
-                        belegdatum != null ? syncInfoDateFormat.format(belegdatum) : "";
+                        belegdatum != null ? formatSyncInfoDate(belegdatum) : "";
                 jsonObj.put("belegdatum", formattedBelegdatum);
                 formatAndMapPriceIfNotNull(jsonObj, "ursprungsbetrag", openPosition.getUrsprungsbetrag());
                 formatAndMapPriceIfNotNull(jsonObj, "restbetrag", openPosition.getRestbetrag());
                 Date faelligkeitsdatum = openPosition.getFaelligkeitsdatum();
                 String formattedFaelligkeitsdatum =
-                        faelligkeitsdatum != null ? syncInfoDateFormat.format(faelligkeitsdatum) : "";
+                        faelligkeitsdatum != null ? formatSyncInfoDate(faelligkeitsdatum) : "";
                 jsonObj.put("faelligkeitsdatum", formattedFaelligkeitsdatum);
                 jsonObj.put("zusatz1", openPosition.getZusatz1());
                 openPositionsData.put(jsonObj);
@@ -633,14 +645,14 @@ public class CompleteDataHandler extends AbstractHandler {
             if (e instanceof RuntimeException) {
                 throw (RuntimeException) e;
             }
-            return new JSONArray();
+            return null;
         }
     }
 
     private JSONArray loadVolumeOfSalesData(JSONObject si) {
         try {
             String fromDate = si.getString("volumeOfSalesSync").replace("P", "+");
-            Date start = dateFormat.parse(fromDate);
+            Date start = parseDate(fromDate);
             List<VolumeOfSales> volumeOfSales =
                     volumeOfSalesDao.loadVolumeOfSalesInDateRange(start, null);
             Iterator<VolumeOfSales> iterator = volumeOfSales.iterator();
