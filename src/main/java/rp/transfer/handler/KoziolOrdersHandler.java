@@ -5,6 +5,7 @@ import com.google.inject.Inject;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -147,7 +148,7 @@ public class KoziolOrdersHandler extends AbstractHandler {
                 JSONObject importedOrders = new JSONObject();
                 for (int i = 0; i < ordersArray.length(); i++) {
                     importedOrders.put("belegnummer", ordersArray.getJSONObject(i).get("bNr"));
-                    importedOrders.put("anzPositionen", ordersArray.getJSONObject(i).getJSONArray("pos").length());
+                    importedOrders.put("anzPositionen", ordersArray.getJSONObject(i).has("pos") ? ordersArray.getJSONObject(i).getJSONArray("pos").length() : 0);
                     importedOrders.put("kundennummer",  ordersArray.getJSONObject(i).get("kNr"));
                     importedOrders.put("datumVon", ordersArray.getJSONObject(i).get("erfasstVon"));
                     importedOrders.put("datumBis", ordersArray.getJSONObject(i).get("erfasstBis"));
@@ -176,7 +177,7 @@ public class KoziolOrdersHandler extends AbstractHandler {
 
             // bzip decompress
             byte[] decompressed = Bzip.decompress(encodedBytes);
-            String jsonString = new String(decompressed);
+            String jsonString = new String(decompressed, StandardCharsets.UTF_8);
             orderData = jsonString;
         }
 
@@ -301,7 +302,7 @@ public class KoziolOrdersHandler extends AbstractHandler {
                         .send();
             }
             catch (MessagingException | IllegalArgumentException e) {
-                // do nothing.
+                e.printStackTrace();
             }
         }
 
