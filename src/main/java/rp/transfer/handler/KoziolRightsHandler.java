@@ -79,7 +79,10 @@ public class KoziolRightsHandler extends AbstractHandler {
                     payloadObject.put("Preise_Kanada_EK_Can_aktuell", p.isGranted());
                 }
 
-                payloadObject.put("Standard_Price", employee.getPermission("Standard_Price").getValue());
+                p = employee.getPermission("Standard_Price");
+                if (p != null) {
+                    payloadObject.put("Standard_Price", p.getValue());
+                }
             }
 
             response.setContentType("text/javascript;charset=utf-8");
@@ -91,7 +94,12 @@ public class KoziolRightsHandler extends AbstractHandler {
             }
             System.gc();
         } catch (OperationFailedException e) {
-            // do nothing.
+            JSONObject errorObject = new JSONObject();
+            errorObject.put("error", "Device lookup failed");
+            response.setContentType("text/javascript;charset=utf-8");
+            response.setStatus(HttpServletResponse.SC_OK);
+            baseRequest.setHandled(true);
+            response.getWriter().println(errorObject.toString());
         }
     }
 
