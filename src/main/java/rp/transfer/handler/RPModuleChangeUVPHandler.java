@@ -74,12 +74,12 @@ public class RPModuleChangeUVPHandler extends AbstractHandler {
 
         String exportString = "";
         if (articleNumber != null) {
-            exportString += articleNumber; exportString += ";";
+            exportString += articleNumber.replaceAll("[;\\r\\n]", ""); exportString += ";";
         } else
             exportString += ";";
 
         if (newUvp != null) {
-            exportString += newUvp; exportString += ";";
+            exportString += newUvp.replaceAll("[;\\r\\n]", ""); exportString += ";";
         } else
             exportString += ";";
 
@@ -101,17 +101,20 @@ public class RPModuleChangeUVPHandler extends AbstractHandler {
         // hinzufügen Zeilenumbruch
         exportString += "\r\n";
 
+        boolean exported = true;
         try {
             FileWriter fstream = new
                     FileWriter(new File(Constants.RPMODULE_UVP_EXPORTPATH),true);
             BufferedWriter fout = new BufferedWriter(fstream);
             fout.append(exportString);
             fout.close();
-        } catch(Exception e) {}
+        } catch(Exception e) {
+            exported = false;
+        }
 
         // Zurücksenden JSON an Programm
         JSONObject payloadObject = new JSONObject();
-        payloadObject.put("success", true);
+        payloadObject.put("success", exported);
         response.setContentType("text/javascript;charset=utf-8");
         response.setStatus(HttpServletResponse.SC_OK);
         baseRequest.setHandled(true);
