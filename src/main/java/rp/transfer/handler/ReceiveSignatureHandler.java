@@ -22,7 +22,7 @@ public class ReceiveSignatureHandler extends AbstractHandler {
         String syncInfo = new String(request.getParameter("file").getBytes(), "UTF-8");
         // base64 decodieren
         byte[] encodedBytes = Base64.decodeBase64(syncInfo.getBytes());
-        String filename = new String(request.getParameter("fn").getBytes(), "UTF-8");
+        String filename = request.getParameter("fn");
         boolean success = true;
 
         File dir = new File("signaturen");
