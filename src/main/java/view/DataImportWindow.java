@@ -556,6 +556,9 @@ public class DataImportWindow extends JDialog {
             	if (articlesCheckBox.isSelected() && !fileExists(articlesFileTextField)) {
             		showFileDoesNotExistError("Artikeldatei");
             	}
+            	else if (volumeofsalesCheckBox.isSelected() && !fileExists(volumeofsalesFileTextField)) {
+            		showFileDoesNotExistError("Umsatzdatei");
+            	}
             	else if (customersCheckBox.isSelected() && !fileExists(customersFileTextField)) {
             		showFileDoesNotExistError("Kundendatei");
             	}
@@ -582,7 +585,7 @@ public class DataImportWindow extends JDialog {
             }
 
             private boolean fileExists(JTextField textField) {
-            	return new File(textField.getText().trim()).exists();
+            	return new File(textField.getText()).exists();
             }
 
             private void showFileDoesNotExistError(String fileType) {
@@ -962,6 +965,7 @@ public class DataImportWindow extends JDialog {
 
 		// The cancel button stays disabled from the start of the import, so the dialog can be left
 		// only through the relabelled import button or the window's close control.
+		progressBar.setIndeterminate(false);
 		progressBar.setValue(0);
 		importButton.setEnabled(true);
 
