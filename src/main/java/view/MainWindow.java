@@ -28,6 +28,7 @@ import javax.swing.JScrollBar;
 import javax.swing.JScrollPane;
 import javax.swing.JSeparator;
 import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 import javax.swing.border.EmptyBorder;
 import javax.swing.border.TitledBorder;
 
@@ -413,8 +414,13 @@ public class MainWindow extends JFrame implements ActionListener {
                 try {
                     HttpProvider.startServer();
                 } catch (Exception ex) {
-                    JOptionPane.showMessageDialog(MainWindow.this, "Der Server konnte nicht korrekt gestartet werden.\n" +
-                            "Stellen Sie sicher das keine weitere Instanz des Servers läuft und versuchen Sie es erneut", "Fehler", JOptionPane.ERROR_MESSAGE);
+                    SwingUtilities.invokeLater(new Runnable() {
+                        @Override
+                        public void run() {
+                            JOptionPane.showMessageDialog(MainWindow.this, "Der Server konnte nicht korrekt gestartet werden.\n" +
+                                    "Stellen Sie sicher das keine weitere Instanz des Servers läuft und versuchen Sie es erneut", "Fehler", JOptionPane.ERROR_MESSAGE);
+                        }
+                    });
                 }
             }
         };
@@ -444,11 +450,10 @@ public class MainWindow extends JFrame implements ActionListener {
                 }
             }
         });
-        sqlConnectionTester.runBackgroundTask();
-
-        // update() sets the name label without checking the result, so whichever runs last, this
-        // call or the first tester result, decides the text it shows.
+        // update() runs before the tester starts, so the tester results decide the name label
+        // from then on.
         update();
+        sqlConnectionTester.runBackgroundTask();
 
         // This runs after the window is visible and the background services have started. Its
         // modal dialog holds the constructor until it is closed. Statuses other than these two
@@ -469,7 +474,7 @@ public class MainWindow extends JFrame implements ActionListener {
     }
 
     /**
-     * Fills the status labels from preferences. It is called once, after the connection tester has
+     * Fills the status labels from preferences. It is called once, before the connection tester has
      * started.
      */
     private void update() {
@@ -505,20 +510,21 @@ public class MainWindow extends JFrame implements ActionListener {
             });
             alarmClock.activateAlarmThenStop();
         } catch(JSONException e) {
-            // Erneut versuchen
-            exportTimer();
+            // Fehler protokollieren
+            ServerLog.write("Export-Timer konnte nicht erstellt werden: " + e.getMessage());
         }
     }
 
     /**
      * Only exports when the interval-export preference is on. OperationFailedException is
-     * swallowed, so a failed run is reported nowhere here.
+     * written to the server log.
      */
     public void onExportTimerFired() {
         if(applicationPreferences.getExportWithIntervall()) {
             try {
                 orderExporter.exportOrders(orderDao.getUnexportedOrders(), false);
             } catch (OperationFailedException e) {
+                ServerLog.write("Export fehlgeschlagen: " + e.getMessage());
             }
         }
     }
