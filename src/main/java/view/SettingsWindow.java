@@ -450,11 +450,11 @@ public class SettingsWindow extends JDialog {
 		printTab.add(chckbxPrintWithPictures);
 		
 			    JLabel lblPrintWithPicturesPath = new JLabel("Bildverzeichnis");
-		lblPrintWithPicturesPath.setBounds(26, 110, 171, 16);
+		lblPrintWithPicturesPath.setBounds(26, 113, 100, 16);
 		printTab.add(lblPrintWithPicturesPath);
 
 		tPicturesPath = new JTextField();
-		tPicturesPath.setBounds(26, 110, 302, 22);
+		tPicturesPath.setBounds(130, 110, 198, 22);
 		printTab.add(tPicturesPath);
 		tPicturesPath.setColumns(10);
 		
@@ -479,6 +479,7 @@ public class SettingsWindow extends JDialog {
 		separator_6.setBounds(6, 75, 567, 12);
 		printTab.add(separator_6);
 		
+		separator_6 = new JSeparator();
 		separator_6.setBounds(6, 145, 567, 12);
 		printTab.add(separator_6);
 		
@@ -979,10 +980,22 @@ public class SettingsWindow extends JDialog {
 	
 	/**
 	 * Copies every field back into applicationPreferences. The auto-import settings are applied
-	 * first. If a later parseInt throws on non-numeric text, the earlier setters and the service
-	 * start or stop have already taken effect, while the rest are left unwritten.
+	 * first. The number fields are parsed before anything is set, so non-numeric text shows a
+	 * message and leaves every setting unchanged.
 	 */
 	private void save() {
+		int portProtocol2_0;
+		int sendMailPort;
+		int auftragsnummer;
+		try {
+			portProtocol2_0 = Integer.parseInt(tTransferPortProtocol2_0.getText());
+			sendMailPort = Integer.parseInt(tSmtpPort.getText());
+			auftragsnummer = Integer.parseInt(tAuftragsnummer.getText());
+		} catch (NumberFormatException ex) {
+			JOptionPane.showMessageDialog(getRootPane(),
+					"Bitte geben Sie gültige Portnummern und eine gültige Auftragsnummer ein.");
+			throw ex;
+		}
 		AutoImportServiceManager autoImportServiceManager = Main.getInjector().getInstance(AutoImportServiceManager.class);
 		
 		String autoimportPath = tImportPath.getText();
@@ -1006,13 +1019,13 @@ public class SettingsWindow extends JDialog {
 		// The port is only stored here. The note on the Transfer tab asks for a server restart
 		// after a change.
 		applicationPreferences.setPortProtocol2_0(
-				Integer.parseInt(tTransferPortProtocol2_0.getText()));
+				portProtocol2_0);
 		// The field is disabled and filled from an int on open, so it normally holds digits for
 		// parseInt.
 		applicationPreferences.setExportIntervall(Integer.parseInt(tExportIntervall.getText()));
 		applicationPreferences.setSendMailFrom(tFromEmailAddress.getText());
 		applicationPreferences.setSendMailHost(tSmtpHost.getText());
-		applicationPreferences.setSendMailPort(Integer.parseInt(tSmtpPort.getText()));
+		applicationPreferences.setSendMailPort(sendMailPort);
 		applicationPreferences.setSendMailUser(tSmtpUser.getText());
 		applicationPreferences.setSendMailPassword(new String(tSmtpPassword.getPassword()));
 		applicationPreferences.setSendMailSubject(tEmailSubject.getText());
@@ -1041,12 +1054,7 @@ public class SettingsWindow extends JDialog {
 		applicationPreferences.setExportType(exportTypeCombo.getSelectedItem().toString());
 
 
-		// The OK path already parsed this text, but the "Datenbank anlegen" path has not. Empty or
-		// non-numeric text throws NumberFormatException here.
-		Integer auftragsnummer = Integer.parseInt(tAuftragsnummer.getText());
-		if(auftragsnummer != null) {
-			applicationPreferences.setOrderNumber(auftragsnummer);
-		}
+		applicationPreferences.setOrderNumber(auftragsnummer);
 		applicationPreferences.setPrintAfterTransfer(chckbxPrintOrderAfterReceiving.isSelected());
 		applicationPreferences.setPrintWithPictures(chckbxPrintWithPictures.isSelected());
 		applicationPreferences.setSendMailAfterReceivedOrder(
