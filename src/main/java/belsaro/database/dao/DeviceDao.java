@@ -55,26 +55,30 @@ public class DeviceDao implements IDeviceDao {
 
 	@Override
 	public Device getById(Long deviceId) throws OperationFailedException {
+		Session session = null;
 		try {
 			SessionFactory sessFact = HibernateUtil.getSessionFactory();
-			Session session = sessFact.getCurrentSession();
+			session = sessFact.getCurrentSession();
 			Device device = session.get(Device.class, deviceId);
 			session.close();
 			return device;
 		} catch(HibernateException e) {
 			throw new OperationFailedException(e);
+		} finally {
+			HibernateUtil.rollbackAndClose(session);
 		}
 	}
 
 	@Override
 	public Device getByGeraetenummerStart(String geraetenummerStart) throws OperationFailedException {
+		Session session = null;
 		try {
 			// Input longer than ten characters is cut to ten before the exact match, so
 			// "ABCDEFGHIJKL" is looked up as "ABCDEFGHIJ". Null input throws a
 			// NullPointerException that is not wrapped.
 			String geraeteNr = (geraetenummerStart.length() <= 10) ? geraetenummerStart : geraetenummerStart.substring(0, 10);
 			SessionFactory sessFact = HibernateUtil.getSessionFactory();
-			Session session = sessFact.getCurrentSession();
+			session = sessFact.getCurrentSession();
 			Transaction tr = session.beginTransaction();
 			CriteriaBuilder cb = session.getCriteriaBuilder();
 			CriteriaQuery cq = cb.createQuery(Device.class);
@@ -91,14 +95,17 @@ public class DeviceDao implements IDeviceDao {
 			return d;
 		} catch (HibernateException e) {
 			throw new OperationFailedException(e);
+		} finally {
+			HibernateUtil.rollbackAndClose(session);
 		}
 	}
 
 	@Override
 	public List<Device> getAll() throws OperationFailedException {
+		Session session = null;
 		try {
 			SessionFactory sessFact = HibernateUtil.getSessionFactory();
-			Session session = sessFact.getCurrentSession();
+			session = sessFact.getCurrentSession();
 			Transaction tr = session.beginTransaction();
 			CriteriaBuilder cb = session.getCriteriaBuilder();
 			CriteriaQuery cq = cb.createQuery(Device.class);
@@ -109,20 +116,25 @@ public class DeviceDao implements IDeviceDao {
 			return result;
 		} catch (HibernateException e) {
 			throw new OperationFailedException(e);
+		} finally {
+			HibernateUtil.rollbackAndClose(session);
 		}
 	}
 
 	@Override
 	public void delete(Device device) throws OperationFailedException {
+		Session session = null;
 		try {
 			SessionFactory sessFact = HibernateUtil.getSessionFactory();
-			Session session = sessFact.getCurrentSession();
+			session = sessFact.getCurrentSession();
 			session.beginTransaction();
 			session.delete(device);
 			session.getTransaction().commit();
 			session.close();
 		} catch(HibernateException e) {
 			throw new OperationFailedException(e);
+		} finally {
+			HibernateUtil.rollbackAndClose(session);
 		}
 	}
 

@@ -89,9 +89,10 @@ public class OrderDao implements IOrderDao {
 
     @Override
     public List<Order> getAll() throws OperationFailedException {
+        Session session = null;
         try {
             SessionFactory sessFact = HibernateUtil.getSessionFactory();
-            Session session = sessFact.getCurrentSession();
+            session = sessFact.getCurrentSession();
 
             Transaction tr = session.beginTransaction();
 
@@ -106,13 +107,16 @@ public class OrderDao implements IOrderDao {
             return result;
         } catch (HibernateException e) {
             throw new OperationFailedException(e);
+        } finally {
+            HibernateUtil.rollbackAndClose(session);
         }
     }
 
     @Override
     public List<Order> getUnexportedOrders() throws OperationFailedException {
+        Session session = null;
         try {
-            Session session = sessionFactory.openSession();
+            session = sessionFactory.openSession();
             // Only orders whose exportiert column was never set are returned. This query runs on
             // the injected factory without a transaction.
             Query query = session.createQuery("FROM Order o WHERE o.exportiert IS NULL");
@@ -121,6 +125,8 @@ public class OrderDao implements IOrderDao {
             return result;
         } catch (HibernateException e) {
             throw new OperationFailedException(e);
+        } finally {
+            HibernateUtil.rollbackAndClose(session);
         }
     }
 
@@ -241,9 +247,10 @@ public class OrderDao implements IOrderDao {
 
     @Override
     public void deleteAll(Collection<Order> orders) throws OperationFailedException {
+        Session session = null;
         try {
             SessionFactory sessFact = HibernateUtil.getSessionFactory();
-            Session session = sessFact.getCurrentSession();
+            session = sessFact.getCurrentSession();
 
             // All deletions share one transaction and become visible together at commit.
             Transaction transaction = session.beginTransaction();
@@ -256,6 +263,8 @@ public class OrderDao implements IOrderDao {
             session.close();
         } catch (HibernateException e) {
             throw new OperationFailedException(e);
+        } finally {
+            HibernateUtil.rollbackAndClose(session);
         }
     }
 

@@ -36,9 +36,10 @@ public class PositionDao implements IPositionDao {
 
     @Override
     public void save(Position position) throws OperationFailedException {
+        Session session = null;
         try {
             SessionFactory sessFact = HibernateUtil.getSessionFactory();
-            Session session = sessFact.getCurrentSession();
+            session = sessFact.getCurrentSession();
 
             session.beginTransaction();
 
@@ -50,6 +51,8 @@ public class PositionDao implements IPositionDao {
         }
         catch (HibernateException e) {
             throw new OperationFailedException(e);
+        } finally {
+            HibernateUtil.rollbackAndClose(session);
         }
     }
 
@@ -79,8 +82,9 @@ public class PositionDao implements IPositionDao {
 
     @Override
     public Position findByBelegId(@NotNull String belegId) throws OperationFailedException {
+        Session session = null;
         try {
-            Session session = sessionFactory.openSession();
+            session = sessionFactory.openSession();
             session.beginTransaction();
 
             Query query = session.createQuery("SELECT p FROM Position p WHERE p.gehoertZuBelegId = :belegid");
@@ -96,13 +100,16 @@ public class PositionDao implements IPositionDao {
             return p;
         } catch (HibernateException e) {
             throw new OperationFailedException(e);
+        } finally {
+            HibernateUtil.rollbackAndClose(session);
         }
     }
 
     @Override
     public List<Position> findByOrder(@NotNull Order order) throws OperationFailedException {
+        Session session = null;
         try {
-            Session session = sessionFactory.openSession();
+            session = sessionFactory.openSession();
 
             Query query = session.createQuery("FROM Position p WHERE p.gehoertZuBelegId = :gehoertZuBelegId");
             // Positions are linked by the order's laufnummer, which the order import writes into gehoertZuBelegId.
@@ -112,13 +119,16 @@ public class PositionDao implements IPositionDao {
             return result;
         } catch (HibernateException e) {
             throw new OperationFailedException(e);
+        } finally {
+            HibernateUtil.rollbackAndClose(session);
         }
     }
 
     @Override
     public List<Position> findByOrderAndDeliveryDate(Order order, String deliveryDate) throws OperationFailedException {
+        Session session = null;
         try {
-            Session session = sessionFactory.openSession();
+            session = sessionFactory.openSession();
 
             // lieferdatum is matched as an exact string, so deliveryDate must use the stored
             // format.
@@ -130,6 +140,8 @@ public class PositionDao implements IPositionDao {
             return result;
         } catch (HibernateException e) {
             throw new OperationFailedException(e);
+        } finally {
+            HibernateUtil.rollbackAndClose(session);
         }
     }
 
@@ -140,8 +152,9 @@ public class PositionDao implements IPositionDao {
 
     @Override
     public void deleteAll(Collection<Position> positions) throws OperationFailedException {
+        Session session = null;
         try {
-            Session session = sessionFactory.openSession();
+            session = sessionFactory.openSession();
             session.beginTransaction();
 
             for (Position position : positions) {
@@ -151,6 +164,8 @@ public class PositionDao implements IPositionDao {
             session.close();
         } catch (HibernateException e) {
             throw new OperationFailedException(e);
+        } finally {
+            HibernateUtil.rollbackAndClose(session);
         }
     }
 
