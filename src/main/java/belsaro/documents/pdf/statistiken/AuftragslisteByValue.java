@@ -190,7 +190,7 @@ public class AuftragslisteByValue extends HtmlTemplatedPdfDocument {
             return orders;
 
         } catch (OperationFailedException e) {
-            return null;
+            throw new IllegalStateException("Loading orders failed", e);
         }
     }
 
