@@ -7,12 +7,12 @@ import com.google.inject.assistedinject.Assisted;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Collections;
 import java.util.List;
 
 import javax.swing.DefaultCellEditor;
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.JTable;
 
 import belsaro.ApplicationPreferences;
@@ -329,11 +329,12 @@ public class ArticleTableWindow extends TableWindow {
 
 		@Override
 		public void loadDataset() {
-			// If loading fails, the table shows no rows instead of propagating the error.
+			// If loading fails, a message is shown and the table has no rows.
 			try {
 				articles = articleDao.loadAll();
 			} catch (OperationFailedException e) {
-				articles = Collections.<Article> emptyList();
+				articles = new ArrayList<>();
+				JOptionPane.showMessageDialog(null, "Die Artikel konnten nicht geladen werden.", "Fehler", JOptionPane.ERROR_MESSAGE);
 			}
 		}
 		

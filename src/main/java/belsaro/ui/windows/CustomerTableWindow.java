@@ -6,12 +6,12 @@ import com.google.inject.assistedinject.Assisted;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Collections;
 import java.util.List;
 
 import javax.swing.DefaultCellEditor;
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.JTable;
 
 import belsaro.ApplicationPreferences;
@@ -687,11 +687,11 @@ public class CustomerTableWindow extends TableWindow {
         @Override
         public void loadDataset() {
             try {
-                // On failure the model falls back to an empty list and the table shows no rows.
-                // The failure is not reported from here.
+                // On failure a message is shown and the table has no rows.
                 customers = customerDao.loadAll();
             } catch (OperationFailedException e) {
-                customers = Collections.emptyList();
+                customers = new ArrayList<>();
+                JOptionPane.showMessageDialog(null, "Die Kunden konnten nicht geladen werden.", "Fehler", JOptionPane.ERROR_MESSAGE);
             }
         }
 

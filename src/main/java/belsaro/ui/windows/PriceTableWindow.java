@@ -11,6 +11,7 @@ import java.util.List;
 import javax.swing.DefaultCellEditor;
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.JTable;
 
 import belsaro.ApplicationPreferences;
@@ -105,6 +106,7 @@ public class PriceTableWindow extends TableWindow {
                 prices = new ArrayList<>(igPreisDao.loadAll());
             } catch (OperationFailedException ex) {
                 prices = Collections.emptyList();
+                JOptionPane.showMessageDialog(null, "Die Preise konnten nicht geladen werden.", "Fehler", JOptionPane.ERROR_MESSAGE);
             }
         }
 
@@ -229,6 +231,7 @@ public class PriceTableWindow extends TableWindow {
                 prices = new ArrayList<>(priceDao.loadAllPrices());
             } catch (OperationFailedException ex) {
                 prices = new ArrayList<>();
+                JOptionPane.showMessageDialog(null, "Die Preise konnten nicht geladen werden.", "Fehler", JOptionPane.ERROR_MESSAGE);
             }
         }
 
