@@ -483,6 +483,12 @@ public class CompleteDataHandler extends AbstractHandler {
         }
     }
 
+    private String formatPrice(Object price) {
+        synchronized (priceFormat) {
+            return priceFormat.format(price);
+        }
+    }
+
     private boolean isKoziolModuleActivated() {
         Optional<License> license = rpCopyProtection.getLicense();
         return license.isPresent() && license.get().isModuleEnabled("RPModuleKoziol");
@@ -490,7 +496,7 @@ public class CompleteDataHandler extends AbstractHandler {
 
     private void formatAndMapPriceIfNotNull(JSONObject jsonObject, String key, BigDecimal price) {
         if (price != null && price.compareTo(BigDecimal.ZERO) != 0) {
-            jsonObject.put(key, priceFormat.format(price));
+            jsonObject.put(key, formatPrice(price));
         }
     }
 
@@ -591,7 +597,7 @@ public class CompleteDataHandler extends AbstractHandler {
                 priceObj.put("kundennummer", price.getKundennummer());
                 priceObj.put("preisgruppe", String.valueOf(price.getPreisgruppe()));
                 priceObj.put("waehrungskennzeichen", price.getWaehrungskennzeichen());
-                priceObj.put("preis1", priceFormat.format(price.getPreis1()));
+                priceObj.put("preis1", formatPrice(price.getPreis1()));
                 formatAndMapPriceIfNotNull(priceObj, "preis2", price.getPreis2());
                 formatAndMapPriceIfNotNull(priceObj, "preis3", price.getPreis3());
                 formatAndMapPriceIfNotNull(priceObj, "preis4", price.getPreis4());
@@ -665,7 +671,7 @@ public class CompleteDataHandler extends AbstractHandler {
                 volumeOfSalesObject.put("vertreter", object.getVertreter());
                 volumeOfSalesObject.put("kundennummer", object.getKundennummer());
                 volumeOfSalesObject.put("periode", object.getPeriode());
-                volumeOfSalesObject.put("umsatz", priceFormat.format(object.getUmsatz()));
+                volumeOfSalesObject.put("umsatz", formatPrice(object.getUmsatz()));
                 volumeOfSalesObject.put("produktgruppe", object.getProduktgruppe());
                 volumeOfSalesObject.put("gebaeckgruppe", object.getGebaeckgruppe());
                 volumeOfSalesObject.put("jahr", object.getJahr());
