@@ -6,6 +6,7 @@ import com.google.inject.Inject;
 import com.jayway.jsonpath.JsonPath;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import javax.servlet.ServletException;
@@ -166,7 +167,7 @@ public class ReceiveOrdersHandler extends AbstractHandler {
 
             for (int i = 0; i < ordersArray.length(); i++) {
                 importedOrders.put("belegnummer", ordersArray.getJSONObject(i).get("bNr"));
-                importedOrders.put("anzPositionen", ordersArray.getJSONObject(i).getJSONArray("pos").length());
+                importedOrders.put("anzPositionen", ordersArray.getJSONObject(i).has("pos") ? ordersArray.getJSONObject(i).getJSONArray("pos").length() : 0);
                 importedOrders.put("kundennummer", ordersArray.getJSONObject(i).get("kNr"));
                 importedOrders.put("datumVon", ordersArray.getJSONObject(i).get("erfasstVon"));
                 importedOrders.put("datumBis", ordersArray.getJSONObject(i).get("erfasstBis"));
@@ -182,7 +183,7 @@ public class ReceiveOrdersHandler extends AbstractHandler {
             String b64Compressed = request.getParameter("data64");
             byte[] encodedBytes = Base64.decodeBase64(b64Compressed.getBytes());
             byte[] decompressed = Bzip.decompress(encodedBytes);
-            orderData = new String(decompressed);
+            orderData = new String(decompressed, StandardCharsets.UTF_8);
         }
         return orderData;
     }
