@@ -770,6 +770,7 @@ public class DataImportWindow extends JDialog {
 
 				@Override
 				public void onDatabaseClearingFailed(Throwable cause) {
+					progressBar.setIndeterminate(false);
 					JOptionPane.showMessageDialog(null, "Beim Löschen der Datenbank ist ein Fehler aufgetreten", "Fehler", JOptionPane.ERROR_MESSAGE);
 					// After a failed clear the import is not started, and the buttons disabled
 					// when it was launched stay disabled.
@@ -873,6 +874,7 @@ public class DataImportWindow extends JDialog {
 
 			@Override
 			public void onImportPreparationFailed(Throwable cause) {
+				progressBar.setIndeterminate(false);
 				throw new RuntimeException(cause);
 			}
 			
