@@ -250,7 +250,7 @@ public class CustomerDao implements ICustomerDao {
             ResultSet resultSet = preparedStatement.executeQuery();
             // Only the first matching row is mapped; any further rows are ignored. No match throws
             // NoResultException, which is not a SQLException and so bypasses the error mail below.
-            if(!resultSet.first()) {
+            if(!resultSet.next()) {
                 throw new NoResultException();
             }
             return createCustomerByResultSetRow(resultSet);

@@ -53,7 +53,7 @@ public class PropertiesDao implements IPropertiesDao {
 			
 			// Only the first row is read; an empty result means the key has no mapping and
 			// surfaces as NoResultException rather than as a failure.
-			if (!result.first()) {
+			if (!result.next()) {
 				throw new NoResultException("No mapping with key " + key);
 			} else {
 				return result.getString(result.findColumn("value"));

@@ -45,7 +45,7 @@ public class UserDao implements IUserDao {
 			
 			// Only the first matching row is used; no user for the email is a NoResultException,
 			// not a failure.
-			if (!result.first()) {
+			if (!result.next()) {
 				throw new NoResultException("No user with email " + email);
 			} else {
 				String resultKundennummer = result.getString(result.findColumn("kundennummer"));
