@@ -246,6 +246,19 @@ public abstract class AbstractCsvImporter extends AbstractImporter {
     }
 
     /**
+     * Closes the second connection that the MySQL loads open, ignoring errors while closing.
+     */
+    protected static void closeQuietly(Connection connection) {
+        if (connection != null) {
+            try {
+                connection.close();
+            } catch (SQLException ex) {
+                // errors while closing are ignored
+            }
+        }
+    }
+
+    /**
      * Liefert die ApplicationPreferences zurueck
      *
      * @return applicationPreferences
@@ -479,7 +492,7 @@ public abstract class AbstractCsvImporter extends AbstractImporter {
         // matches() needs the whole string, so "-12,0" and "12,05" fail. Group 1 is digits only,
         // so the nested convertSignedInt cannot match here again. A digit run too large for int
         // ends as defaultValue.
-        Pattern pattern = Pattern.compile("^([0-9]+)[\\.|\\,]0+");
+        Pattern pattern = Pattern.compile("^([0-9]+)[\\.,]0+");
         Matcher m = pattern.matcher(intRaw);
         if (m.matches()) {
             String group1 = m.group(1);

@@ -651,16 +651,6 @@ public class ArticleFileImporter extends AbstractCsvImporter {
 		}
 	}
 
-	private static void closeQuietly(Connection connection) {
-		if (connection != null) {
-			try {
-				connection.close();
-			} catch (SQLException ex) {
-				// errors while closing are ignored
-			}
-		}
-	}
-
 	@Override
 	protected void onCleanup() {
 		try (Connection conn = this.getDataSource().getConnection()) {

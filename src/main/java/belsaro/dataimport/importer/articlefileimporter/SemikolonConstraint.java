@@ -58,7 +58,8 @@ class SemikolonConstraint implements ImportValidationConstraint {
             DataImportWindow.statusMessageLabel.setText("Artikel-Daten: lösche, Status ...");
         }
 
-        PreparedStatement st = conn.prepareStatement(sql.getSql(SQL_DELETE));
-        return st.executeUpdate();
+        try (PreparedStatement st = conn.prepareStatement(sql.getSql(SQL_DELETE))) {
+            return st.executeUpdate();
+        }
     }
 }

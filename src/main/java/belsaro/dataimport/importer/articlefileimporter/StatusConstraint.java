@@ -59,7 +59,8 @@ class StatusConstraint implements ImportValidationConstraint {
             DataImportWindow.statusMessageLabel.setText("Artikel-Daten: lösche, Status ...");
         }
 
-        PreparedStatement st = conn.prepareStatement(sql.getSql(SQL_DELETE));
-        return st.executeUpdate();
+        try (PreparedStatement st = conn.prepareStatement(sql.getSql(SQL_DELETE))) {
+            return st.executeUpdate();
+        }
     }
 }

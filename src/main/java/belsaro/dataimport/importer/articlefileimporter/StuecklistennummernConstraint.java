@@ -48,7 +48,8 @@ class StuecklistennummernConstraint implements ImportValidationConstraint {
 
     @Override
     public Integer deleteRowsViolatingThisConstraint(Connection conn, SQLProvider sql, AbstractImporter.ImportPolicy importPolicy) throws SQLException  {
-        PreparedStatement st = conn.prepareStatement(sql.getSql(SQL_DELETE));
-        return st.executeUpdate();
+        try (PreparedStatement st = conn.prepareStatement(sql.getSql(SQL_DELETE))) {
+            return st.executeUpdate();
+        }
     }
 }

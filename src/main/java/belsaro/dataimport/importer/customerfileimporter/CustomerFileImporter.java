@@ -267,10 +267,13 @@ public class CustomerFileImporter extends AbstractCsvImporter {
     @Override
     protected void onLoad() throws OperationFailedException {
         int currentLine = 0;
+        Connection connSpeed = null;
         try (Connection conn = getConnection();
              BufferedReader br = getBufferedReaderOfSourceFile()) {
             //Create table
-            conn.prepareStatement(getSqlProvider().getSql(SQL_CREATE_TABLE)).execute();
+            try (PreparedStatement createStatement = conn.prepareStatement(getSqlProvider().getSql(SQL_CREATE_TABLE))) {
+                createStatement.execute();
+            }
             // The optional header is consumed before counting starts, so the first data line is
             // line 1.
             consumeFirstLineIfRequired(br);
@@ -290,7 +293,7 @@ public class CustomerFileImporter extends AbstractCsvImporter {
                 // This second connection enables rewriteBatchedStatements, which lets the MySQL
                 // driver send the whole batch as multi-row inserts instead of one statement per
                 // line.
-                Connection connSpeed =
+                connSpeed =
                         DriverManager.getConnection("jdbc:mysql://" +
                                         DatabaseModule._sMySQLServer + ":" + DatabaseModule._sMySQLPort + "/" + DatabaseModule._sMySQLDBName +
                                         "?useUnicode=true&allowMultiQueries=true&rewriteBatchedStatements=true"
@@ -450,6 +453,9 @@ public class CustomerFileImporter extends AbstractCsvImporter {
             if (DataImportWindow.statusMessageLabel != null) {
                 DataImportWindow.statusMessageLabel.setText(t.toString());
             }
+            throw new OperationFailedException("Kunden-Daten: ", t);
+        } finally {
+            closeQuietly(connSpeed);
         }
     }
 
@@ -660,7 +666,9 @@ public class CustomerFileImporter extends AbstractCsvImporter {
                 DataImportWindow.statusMessageLabel.setText("Importiere Kundendaten in Datenbank…");
             }
             // The final insert reads the converted table, so it must follow convertValues.
-            conn.prepareStatement(getSqlProvider().getSql(SQL_IMPORT)).executeUpdate();
+            try (PreparedStatement importStatement = conn.prepareStatement(getSqlProvider().getSql(SQL_IMPORT))) {
+                importStatement.executeUpdate();
+            }
 
             // Users are created only after the customers exist.
             importUsers(conn);
@@ -969,7 +977,9 @@ public class CustomerFileImporter extends AbstractCsvImporter {
         try (Connection conn = getConnection()) {
             // The temporary table is dropped on cleanup. SQL errors are ignored, so cleanup never
             // throws.
-            conn.prepareStatement(getSqlProvider().getSql(SQL_DROP_TABLE)).execute();
+            try (PreparedStatement dropStatement = conn.prepareStatement(getSqlProvider().getSql(SQL_DROP_TABLE))) {
+                dropStatement.execute();
+            }
         } catch (SQLException ignored) {
 
         }

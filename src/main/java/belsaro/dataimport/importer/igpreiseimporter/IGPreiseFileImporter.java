@@ -262,9 +262,10 @@ public class IGPreiseFileImporter extends AbstractCsvImporter {
 	@Override
 	protected void onCleanup() {
 		try (Connection conn = getConnection()) {
-			conn.prepareStatement(
-					getSqlProvider().getSql(SQL_DROP_TEMPORARY_TABLE))
-					.execute();
+			try (PreparedStatement dropStatement = conn.prepareStatement(
+					getSqlProvider().getSql(SQL_DROP_TEMPORARY_TABLE))) {
+				dropStatement.execute();
+			}
 		} catch (SQLException e) {
 			// failures while dropping the temporary table are ignored
 		}

@@ -246,7 +246,7 @@ public class NotDeliveredFileImporter extends  AbstractCsvImporter {
 			// Import the values into the final database
 			notifyProgressListeners(Importer.ImportStage.IMPORTING, "Importiere Rückstandsdaten in Datenbank…");
 			// Must run last, since it reads the rows written by convertValues.
-			conn.prepareStatement(getSqlProvider().getSql(SQL_IMPORT)).executeUpdate();
+			try(PreparedStatement importStatement = conn.prepareStatement(getSqlProvider().getSql(SQL_IMPORT))) { importStatement.executeUpdate(); }
 		} catch(OperationFailedException | SQLException e) {
 			// This stage sends no error mail, unlike loading and validation.
 			throw new OperationFailedException("Fehler beim Importieren von Rückstandsdaten",e);
@@ -329,7 +329,7 @@ public class NotDeliveredFileImporter extends  AbstractCsvImporter {
 	protected void onCleanup() {
 		// Drop temporary table with ignore
 		try(Connection conn = getConnection()) {
-			conn.prepareStatement(getSqlProvider().getSql(SQL_DROP_TEMPORARY_IMPORT_TABLE)).execute();
+			try(PreparedStatement dropStatement = conn.prepareStatement(getSqlProvider().getSql(SQL_DROP_TEMPORARY_IMPORT_TABLE))) { dropStatement.execute(); }
 		} catch (SQLException sqlException) {
 			// Ignore errors in cleanup
 		}

@@ -132,10 +132,13 @@ public class OpenPositionFileImporter extends AbstractCsvImporter {
 
         // open connection
         try (Connection conn = getConnection()) {
+            Connection connSpeed = null;
             // open reader for source file from disk
             try (BufferedReader br = getBufferedReaderOfSourceFile()) {
                 // create temporary table for import
-                conn.prepareStatement(getSqlProvider().getSql(SQL_CREATE_TEMPORARY_IMPORT_TABLE)).execute();
+                try (PreparedStatement createStatement = conn.prepareStatement(getSqlProvider().getSql(SQL_CREATE_TEMPORARY_IMPORT_TABLE))) {
+                    createStatement.execute();
+                }
 
                 // Counting starts after the optional header line. Empty lines still advance it, so
                 // the stored number is the position among the lines after the header.
@@ -156,7 +159,7 @@ public class OpenPositionFileImporter extends AbstractCsvImporter {
                 if (getApplicationPreferences().getDatabaseType().equals("mysql")) {
                     // separate connection with batch rewriting enabled for faster inserts
                     Class.forName("com.mysql.jdbc.Driver");
-                    Connection connSpeed = DriverManager.getConnection("jdbc:mysql://"
+                    connSpeed = DriverManager.getConnection("jdbc:mysql://"
                             + DatabaseModule._sMySQLServer + ":" + DatabaseModule._sMySQLPort + "/"
                             + DatabaseModule._sMySQLDBName
                             + "?useUnicode=true&allowMultiQueries=true&rewriteBatchedStatements=true",
@@ -208,6 +211,10 @@ public class OpenPositionFileImporter extends AbstractCsvImporter {
                 // show number of imported rows
                 DataImportWindow.statusMessageLabel.setText(affectedRecords.length + " Offeneposten-Daten in Roh-Tabelle importiert");
 
+            } finally {
+                if (connSpeed != null) {
+                    connSpeed.close();
+                }
             }
         } catch (SQLException | IOException e) {
             // Read and SQL errors are shown and rethrown as OperationFailedException.
@@ -369,7 +376,9 @@ public class OpenPositionFileImporter extends AbstractCsvImporter {
             notifyProgressListeners(Importer.ImportStage.IMPORTING, "Importiere offene Posten in Datenbank…");
             DataImportWindow.statusMessageLabel.setText("Importiere offene Posten in Datenbank…");
             // The import template moves the converted values into the permanent tables.
-            conn.prepareStatement(getSqlProvider().getSql(SQL_IMPORT)).executeUpdate();
+            try (PreparedStatement importStatement = conn.prepareStatement(getSqlProvider().getSql(SQL_IMPORT))) {
+                importStatement.executeUpdate();
+            }
 
 
 
@@ -390,11 +399,13 @@ public class OpenPositionFileImporter extends AbstractCsvImporter {
     private void convertValues(final Connection conn) throws OperationFailedException {
 
         // open statement to convert the raw values into proper types
-        try {
-            // On MySQL this result set is not read, because the insert template converts the
-            // values itself in one executeUpdate. Other databases convert row by row in Java.
-            ResultSet resultSet = conn.prepareStatement(getSqlProvider().getSql(SQL_SELECT_VALUES_TO_CONVERT)).executeQuery();
-            PreparedStatement insertStatement = conn.prepareStatement(getSqlProvider().getSql(SQL_INSERT_CONVERTED_VALUES));
+        try (
+                // On MySQL this result set is not read, because the insert template converts the
+                // values itself in one executeUpdate. Other databases convert row by row in Java.
+                PreparedStatement selectStatement = conn.prepareStatement(getSqlProvider().getSql(SQL_SELECT_VALUES_TO_CONVERT));
+                ResultSet resultSet = selectStatement.executeQuery();
+                PreparedStatement insertStatement = conn.prepareStatement(getSqlProvider().getSql(SQL_INSERT_CONVERTED_VALUES))
+        ) {
 
 
             if (getApplicationPreferences().getDatabaseType().equals("mysql")) {
@@ -466,7 +477,9 @@ public class OpenPositionFileImporter extends AbstractCsvImporter {
         try (Connection conn = getConnection()) {
             // A failed DROP is only mailed and shown, never rethrown, so cleanup cannot raise an
             // exception from here.
-            conn.prepareStatement(getSqlProvider().getSql(SQL_DROP_TEMPORARY_IMPORT_TABLE)).execute();
+            try (PreparedStatement dropStatement = conn.prepareStatement(getSqlProvider().getSql(SQL_DROP_TEMPORARY_IMPORT_TABLE))) {
+                dropStatement.execute();
+            }
         } catch (SQLException e) {
             MailSender.sendErrorMail("Fehler beim löschen der Temp Tabelle offene Posten: "+e.toString());
             DataImportWindow.statusMessageLabel.setText("Fehler beim löschen der Temp Tabelle offene Posten: "+e.toString());

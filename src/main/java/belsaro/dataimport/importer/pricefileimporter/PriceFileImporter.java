@@ -97,6 +97,7 @@ public class PriceFileImporter extends AbstractCsvImporter {
 
     @Override
     protected void onLoad() throws OperationFailedException {
+        Connection connSpeed = null;
         try (
                 Connection conn = getDataSource().getConnection();
                 BufferedReader br = getBufferedReaderOfSourceFile();
@@ -105,7 +106,9 @@ public class PriceFileImporter extends AbstractCsvImporter {
             notifyProgressListeners(Importer.ImportStage.LOADING, "Lese Datei…");
 
             // Create the temporary import table.
-            conn.prepareStatement(getSqlProvider().getSql(SQL_CREATE_IMPORT_TABLE)).execute();
+            try (PreparedStatement createStatement = conn.prepareStatement(getSqlProvider().getSql(SQL_CREATE_IMPORT_TABLE))) {
+                createStatement.execute();
+            }
 
             // Count the lines in the file
             int currentLine = 0;
@@ -138,7 +141,7 @@ public class PriceFileImporter extends AbstractCsvImporter {
             // inserts instead of one round trip per row.
             if (getApplicationPreferences().getDatabaseType().equals("mysql")) {
                 Class.forName("com.mysql.jdbc.Driver");
-                Connection connSpeed = DriverManager.getConnection("jdbc:mysql://" + DatabaseModule._sMySQLServer
+                connSpeed = DriverManager.getConnection("jdbc:mysql://" + DatabaseModule._sMySQLServer
                         + ":" + DatabaseModule._sMySQLPort + "/" + DatabaseModule._sMySQLDBName + "?useUnicode=true&allowMultiQueries=true&rewriteBatchedStatements=true", DatabaseModule._sMySQLUser,
                         DatabaseModule._sMySQLPW);
 
@@ -238,7 +241,10 @@ public class PriceFileImporter extends AbstractCsvImporter {
             DataImportWindow.statusMessageLabel.setText("Preis-Daten: Fehler beim lesen der Preisdatei: " + e.toString());
             throw new OperationFailedException("Preis-Daten: Can't read file Preis data import file", e);
         } catch (ClassNotFoundException e) {
-
+            // a missing MySQL driver stops the load
+            throw new OperationFailedException("Preis-Daten: MySQL driver not found", e);
+        } finally {
+            closeQuietly(connSpeed);
         }
     }
 
@@ -376,8 +382,8 @@ public class PriceFileImporter extends AbstractCsvImporter {
 
             // Complete import process, insert prices into DB
             notifyProgressListeners(Importer.ImportStage.IMPORTING, "Importiere Preisdaten in Datenbank…");
-            try {
-                int affectedRows = conn.prepareStatement(getSqlProvider().getSql(SQL_IMPORT)).executeUpdate();
+            try (PreparedStatement importStatement = conn.prepareStatement(getSqlProvider().getSql(SQL_IMPORT))) {
+                int affectedRows = importStatement.executeUpdate();
                 DataImportWindow.statusMessageLabel.setText("Preisimport: " + affectedRows + " Objekte in die Datenbank importiert");
             } catch (SQLException insertException) {
                 DataImportWindow.statusMessageLabel.setText("Preisdatenimport fehlgeschlagen (Fehler beim Kopieren in die Datenbank)" + insertException.toString());
@@ -402,8 +408,9 @@ public class PriceFileImporter extends AbstractCsvImporter {
         try {
             String SELECT_SQL = getSqlProvider().getSql(SQL_SELECT_VALUES_TO_CONVERT);
             String INSERT_SQL = getSqlProvider().getSql(SQL_INSERT_CONVERTED_VALUES);
-            PreparedStatement insertPs = conn.prepareStatement(INSERT_SQL);
-            ResultSet resultSet = conn.prepareStatement(SELECT_SQL).executeQuery();
+            try (PreparedStatement insertPs = conn.prepareStatement(INSERT_SQL);
+                 PreparedStatement selectPs = conn.prepareStatement(SELECT_SQL);
+                 ResultSet resultSet = selectPs.executeQuery()) {
 
 
             // On MySQL the conversion is done entirely by INSERT_SQL, executed once without
@@ -468,6 +475,7 @@ public class PriceFileImporter extends AbstractCsvImporter {
                 }
             }
             insertPs.executeBatch();
+            }
 
         } catch (Throwable e) {
             DataImportWindow.statusMessageLabel.setText("Preisdatenimport: Wertekonvertierung fehlgeschlagen " + e.toString());
@@ -480,7 +488,9 @@ public class PriceFileImporter extends AbstractCsvImporter {
         // A failed drop is only shown in the status label. It is never thrown, so cleanup does not
         // hide an earlier import error.
         try (Connection conn = getDataSource().getConnection()) {
-            conn.prepareStatement(getSqlProvider().getSql(SQL_DROP_IMPORT_TABLE)).execute();
+            try (PreparedStatement dropStatement = conn.prepareStatement(getSqlProvider().getSql(SQL_DROP_IMPORT_TABLE))) {
+                dropStatement.execute();
+            }
         } catch (SQLException e) {
             DataImportWindow.statusMessageLabel.setText("Could not drop temporary price file importer table " + e.toString());
         }

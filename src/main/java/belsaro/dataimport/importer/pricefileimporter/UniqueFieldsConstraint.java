@@ -33,7 +33,7 @@ class UniqueFieldsConstraint extends AbstractImportValidationConstraint {
         PreparedStatement preparedStatement = conn.prepareStatement(sqlProvider.getSql(SQL_SELECT_ROWS_WHICH_VIOLATE_UNIQUE_CONSTRAINT));
 
         StringBuilder msgBuilder = new StringBuilder(256);
-        try (ResultSet resultSet = preparedStatement.executeQuery()) {
+        try (PreparedStatement selectStatement = preparedStatement; ResultSet resultSet = selectStatement.executeQuery()) {
             while (resultSet.next()) {
                 msgBuilder.setLength(0);
                 String preislistenkennzeichen = resultSet.getString("preislistenkennzeichen");
@@ -55,65 +55,64 @@ class UniqueFieldsConstraint extends AbstractImportValidationConstraint {
     @Override
     public Integer deleteRowsViolatingThisConstraint(Connection conn, SQLProvider sqlProvider, AbstractImporter.ImportPolicy importPolicy) throws SQLException {
         // Fetch information about rows which violate this constraint
-        ResultSet duplicateResultSet = conn.prepareStatement(
-                sqlProvider.getSql(SQL_SELECT_ROWS_WHICH_VIOLATE_UNIQUE_CONSTRAINT)
-        ).executeQuery();
+        try (PreparedStatement selectStatement = conn.prepareStatement(
+                sqlProvider.getSql(SQL_SELECT_ROWS_WHICH_VIOLATE_UNIQUE_CONSTRAINT));
+             ResultSet duplicateResultSet = selectStatement.executeQuery();
+             // Prepare delete statement for removing duplicates
+             PreparedStatement deleteDuplicateStmt = conn.prepareStatement(
+                     sqlProvider.getSql(SQL_DELETE_DUPLICATES))) {
 
-        // Prepare delete statement for removing duplicates
-        PreparedStatement deleteDuplicateStmt = conn.prepareStatement(
-                sqlProvider.getSql(SQL_DELETE_DUPLICATES)
-        );
+            // Keep track of how many duplicates entries we hit
+            int duplicateResults = 0;
 
-        // Keep track of how many duplicates entries we hit
-        int duplicateResults = 0;
+            // Assemble duplicates delete statement based on:
+            // 1. How many duplicate rows we have
+            // 2. What kind of import policy is in effect
+            while (duplicateResultSet.next()) {
+                duplicateResults++;
+                // Each result row describes one duplicate group. "ids" and "lines" are concatenated
+                // lists that are paired and sorted below, so index 0 is the first and the last index
+                // the last entry of the group.
+                String ids = duplicateResultSet.getString("ids");
+                String lines = duplicateResultSet.getString("lines");
 
-        // Assemble duplicates delete statement based on:
-        // 1. How many duplicate rows we have
-        // 2. What kind of import policy is in effect
-        while (duplicateResultSet.next()) {
-            duplicateResults++;
-            // Each result row describes one duplicate group. "ids" and "lines" are concatenated
-            // lists that are paired and sorted below, so index 0 is the first and the last index
-            // the last entry of the group.
-            String ids = duplicateResultSet.getString("ids");
-            String lines = duplicateResultSet.getString("lines");
-
-            List<LineIdPair> lineIdPairs = generateSortedLineIdPairsFromGroupConcatResults(lines, ids, true);
-            switch (importPolicy) {
-                // Drops the whole group. For example, 3 duplicates give 3 deletions.
-                case SKIP_MALFORMED_ELEMENTS_NO_DUPLICATES:
-                    for (LineIdPair pair : lineIdPairs) {
-                        deleteDuplicateStmt.setInt(1, pair.getId());
-                        deleteDuplicateStmt.addBatch();
-                    }
-                    break;
-                // Keeps index 0 and deletes the rest. For example, 3 duplicates give 2 deletions.
-                case SKIP_MALFORMED_ELEMENTS_USE_FIRST_DUPLICATE:
-                    for (int i = 1; i < lineIdPairs.size(); i++) {
-                        deleteDuplicateStmt.setInt(1, lineIdPairs.get(i).getId());
-                        deleteDuplicateStmt.addBatch();
-                    }
-                    break;
-                case SKIP_MALFORMED_ELEMENTS_USE_LAST_DUPLICATE:
-                    // Starts at size - 2 so the last entry survives. A group with a single entry
-                    // adds nothing.
-                    for (int i = lineIdPairs.size() - 2; i >= 0; i--) {
-                        deleteDuplicateStmt.setInt(1, lineIdPairs.get(i).getId());
-                        deleteDuplicateStmt.addBatch();
-                    }
-                    break;
+                List<LineIdPair> lineIdPairs = generateSortedLineIdPairsFromGroupConcatResults(lines, ids, true);
+                switch (importPolicy) {
+                    // Drops the whole group. For example, 3 duplicates give 3 deletions.
+                    case SKIP_MALFORMED_ELEMENTS_NO_DUPLICATES:
+                        for (LineIdPair pair : lineIdPairs) {
+                            deleteDuplicateStmt.setInt(1, pair.getId());
+                            deleteDuplicateStmt.addBatch();
+                        }
+                        break;
+                    // Keeps index 0 and deletes the rest. For example, 3 duplicates give 2 deletions.
+                    case SKIP_MALFORMED_ELEMENTS_USE_FIRST_DUPLICATE:
+                        for (int i = 1; i < lineIdPairs.size(); i++) {
+                            deleteDuplicateStmt.setInt(1, lineIdPairs.get(i).getId());
+                            deleteDuplicateStmt.addBatch();
+                        }
+                        break;
+                    case SKIP_MALFORMED_ELEMENTS_USE_LAST_DUPLICATE:
+                        // Starts at size - 2 so the last entry survives. A group with a single entry
+                        // adds nothing.
+                        for (int i = lineIdPairs.size() - 2; i >= 0; i--) {
+                            deleteDuplicateStmt.setInt(1, lineIdPairs.get(i).getId());
+                            deleteDuplicateStmt.addBatch();
+                        }
+                        break;
+                }
             }
-        }
 
-        // The batch only runs if at least one group was found. Under any other policy the switch
-        // queues nothing, and an empty batch returns 0 here.
-        if (duplicateResults > 0) {
-            int[] result = deleteDuplicateStmt.executeBatch();
-            // Assemble number of deleted duplicate rows
-            int affectedDuplicateRows = ArrayUtils.intArraySum(result);
-            return affectedDuplicateRows;
-        } else {
-            return 0;
+            // The batch only runs if at least one group was found. Under any other policy the switch
+            // queues nothing, and an empty batch returns 0 here.
+            if (duplicateResults > 0) {
+                int[] result = deleteDuplicateStmt.executeBatch();
+                // Assemble number of deleted duplicate rows
+                int affectedDuplicateRows = ArrayUtils.intArraySum(result);
+                return affectedDuplicateRows;
+            } else {
+                return 0;
+            }
         }
     }
 }

@@ -111,7 +111,9 @@ public class VolumeOfSalesFileImporter extends AbstractCsvImporter {
             try (BufferedReader br = getBufferedReaderOfSourceFile()) {
 
                 notifyProgressListeners(Importer.ImportStage.LOADING, "Lese Datei…");
-                conn.prepareStatement(getSqlProvider().getSql(SQL_CREATE_TEMPORARY_TABLE1)).execute();
+                try (PreparedStatement createStatement = conn.prepareStatement(getSqlProvider().getSql(SQL_CREATE_TEMPORARY_TABLE1))) {
+                    createStatement.execute();
+                }
 
                 int currentLine = 0;
                 // Counts every line, blank ones included, and is used only as the total in
@@ -220,6 +222,8 @@ public class VolumeOfSalesFileImporter extends AbstractCsvImporter {
             DataImportWindow.statusMessageLabel.setText("Can't read volumeofsales import file " + ex.toString());
             throw new OperationFailedException("Can't read volumeofsales import file", ex);
         } catch (ClassNotFoundException ex) {
+            // a missing MySQL driver stops the load
+            throw new OperationFailedException("MySQL driver not found", ex);
         }
     }
 
@@ -340,7 +344,9 @@ public class VolumeOfSalesFileImporter extends AbstractCsvImporter {
             convertValues(conn);
             notifyProgressListeners(Importer.ImportStage.IMPORTING, "Importiere Umsatzdaten in Datenbank…");
             DataImportWindow.statusMessageLabel.setText("Importiere Umsatzdaten in Datenbank…");
-            conn.prepareStatement(getSqlProvider().getSql(SQL_IMPORT)).executeUpdate();
+            try (PreparedStatement importStatement = conn.prepareStatement(getSqlProvider().getSql(SQL_IMPORT))) {
+                importStatement.executeUpdate();
+            }
 
         } catch (OperationFailedException | SQLException ex) {
              MailSender.sendErrorMail("Fehler beim Importieren von Umsatzdaten "+ ex.toString());
@@ -437,7 +443,9 @@ public class VolumeOfSalesFileImporter extends AbstractCsvImporter {
     protected void onCleanup() {
         try (Connection conn = getDataSource().getConnection()) {
             // Drops the temporary table created in onLoad.
-            conn.prepareStatement(getSqlProvider().getSql(SQL_DROP_TEMPORARY_TABLE)).execute();
+            try (PreparedStatement dropStatement = conn.prepareStatement(getSqlProvider().getSql(SQL_DROP_TEMPORARY_TABLE))) {
+                dropStatement.execute();
+            }
         } catch (SQLException ex) {
             DataImportWindow.statusMessageLabel.setText("Could not drop temporary volumeofsales importer table "+ ex.toString());
             // We just warn the user but don't rethrow this
