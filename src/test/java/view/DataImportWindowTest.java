@@ -11,6 +11,7 @@ import java.util.List;
 
 import javax.sql.DataSource;
 import javax.swing.AbstractButton;
+import javax.swing.JOptionPane;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
@@ -20,6 +21,7 @@ import org.junit.jupiter.api.Test;
 import belsaro.ApplicationPreferences;
 import belsaro.TestDatabase;
 
+import static belsaro.SwingTestSupport.answer;
 import static belsaro.SwingTestSupport.await;
 import static belsaro.SwingTestSupport.find;
 import static belsaro.SwingTestSupport.showing;
@@ -74,6 +76,20 @@ class DataImportWindowTest
         ImportMessageWindow messages = showing(ImportMessageWindow.class);
         SwingUtilities.invokeLater(find(messages, AbstractButton.class, "Import abbrechen")::doClick);
         await(() -> "Import abgebrochen".equals(DataImportWindow.statusMessageLabel.getText()) ? true : null);
+        assertEquals(Arrays.asList("OLD1"), articles());
+
+        SwingUtilities.invokeLater(find(window, AbstractButton.class, "Abbrechen")::doClick);
+        await(() -> window.isShowing() ? null : true);
+    }
+
+    @Test
+    void aMissingSalesFileStopsTheImportBeforeAnythingIsDeleted() throws Exception
+    {
+        ApplicationPreferences preferences = injector.getInstance(ApplicationPreferences.class);
+        preferences.savePreference(DataImportWindow.PREF_VOLUMEOFSALES_CHECKBOX_CHECKED, true);
+        preferences.setPrefImportPathVolumeofsales(new File("fehlt.asc").getAbsolutePath());
+        DataImportWindow window = open(true);
+        assertTrue(answer(JOptionPane.OK_OPTION).startsWith("Die angegebene Umsatzdatei existiert nicht."));
         assertEquals(Arrays.asList("OLD1"), articles());
 
         SwingUtilities.invokeLater(find(window, AbstractButton.class, "Abbrechen")::doClick);

@@ -16,9 +16,11 @@ import belsaro.ApplicationPreferences;
 import belsaro.TestDatabase;
 import belsaro.TestOrders;
 import belsaro.database.dao.IOrderDao;
+import belsaro.exceptions.OperationFailedException;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
@@ -52,6 +54,20 @@ class OrderExporterTest
         assertTrue(orderDao.getUnexportedOrders().isEmpty());
         exporter.exportOrders(orderDao.getUnexportedOrders(), false);
         assertEquals(ORDER_1 + ORDER_2, FileUtils.readFileToString(exportFile, Charset.defaultCharset()));
+    }
+
+    @Test
+    void ordersStayUnexportedWhenTheExportFileCannotBeWritten() throws Exception
+    {
+        Injector injector = TestOrders.database(TestDatabase.H2);
+        IOrderDao orderDao = injector.getInstance(IOrderDao.class);
+        OrderExporter exporter = injector.getInstance(OrderExporter.class);
+        // a file where the export folder should be
+        FileUtils.writeStringToFile(new File("EXPORT/blocked"), "", Charset.defaultCharset());
+        exporter.setOutputFile(new File("EXPORT/blocked/RPEXPORT.asc"));
+
+        assertThrows(OperationFailedException.class, () -> exporter.exportOrders(orderDao.getUnexportedOrders(), false));
+        assertEquals(2, orderDao.getUnexportedOrders().size());
     }
 
     @Test

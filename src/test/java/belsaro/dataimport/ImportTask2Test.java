@@ -25,6 +25,7 @@ import belsaro.dataimport.importer.pricefileimporter.PriceFileImporter;
 import belsaro.dataimport.messagepool.MessagePool;
 import belsaro.dataimport.messages.ImportMessage;
 
+import static belsaro.SwingTestSupport.await;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 /**
@@ -65,6 +66,16 @@ public class ImportTask2Test
         {
             rs.next();
             return rs.getInt(1);
+        }
+    }
+
+    private static int connections(Injector injector) throws Exception
+    {
+        try (Connection conn = injector.getInstance(DataSource.class).getConnection();
+             ResultSet rs = conn.createStatement().executeQuery("SHOW STATUS LIKE 'Threads_connected'"))
+        {
+            rs.next();
+            return rs.getInt(2);
         }
     }
 
@@ -131,6 +142,7 @@ public class ImportTask2Test
             }
         });
 
+        int connections = db.equals(TestDatabase.MYSQL) ? connections(injector) : 0;
         task.prepareImport();
         MessagePool pool = prepared.get(60, TimeUnit.SECONDS);
         List<String> messages = new ArrayList<>();
@@ -144,6 +156,11 @@ public class ImportTask2Test
         performed.get(60, TimeUnit.SECONDS);
 
         assertEquals(2, count(injector, table));
+        if (db.equals(TestDatabase.MYSQL))
+        {
+            // the second connection of a MySQL load is closed too
+            await(() -> connections(injector) == connections ? true : null);
+        }
         if (table.equals("customers"))
         {
             assertEquals(1, count(injector, "users"), "the customer with user name and password gets a user");

@@ -155,6 +155,19 @@ class HttpProviderTest
         assertEquals("Preise_Retail_EK_aktuell", permissions.getString("Standard_Price"));
 
         assertEquals("Device not found", new JSONObject(get("/requestkoziolpermissions", "deviceId", "UNBEKANNT01").body()).getString("error"));
+
+        // an employee without a standard price gets the permissions that are set
+        Device device = new Device();
+        device.setGeraeteNrStart("GERAET0002");
+        device.setMitarbeiterNr("90208");
+        injector.getInstance(IDeviceDao.class).save(device);
+        if (EmployeeAccess.getEmployeeByNumber("90208") == null) {
+            EmployeeAccess.createEmployee(EmployeeAccess.getLastEmployeeId()).setNumber("90208");
+        }
+        EmployeeAccess.getEmployeeByNumber("90208").setPermission("EK_national_aktuell", true);
+        permissions = new JSONObject(get("/requestkoziolpermissions", "deviceId", "GERAET0002").body());
+        assertTrue(permissions.getBoolean("EK_national_aktuell"));
+        assertFalse(permissions.has("Standard_Price"));
     }
 
     @Test

@@ -110,6 +110,7 @@ abstract class DaoTest
         assertEquals(0, new BigDecimal("2.5").compareTo(k1.getRabatt1()));
         assertEquals(2, dao.loadCustomersInDateRange(HOUR_AGO, null).size());
         assertEquals(1, dao.loadCustomersByCriteria(null, null, ImmutableSet.of("V2"), null, null).size());
+        assertNull(dao.loadCustomerByKundennummer("K2").getPreisgruppe(), "a customer without price group keeps none");
     }
 
     @Test
@@ -137,6 +138,9 @@ abstract class DaoTest
         assertEquals("K1", recent.get(0).getKundennummer());
         assertEquals(10, recent.get(0).getPreis2AbMenge());
         assertEquals(0, new BigDecimal("9.5").compareTo(recent.get(0).getPreis1()));
+        prices.savePrice(new Price.Builder().setArtikelnummer("A9").setPreis1(BigDecimal.ONE).build());
+        assertEquals(1, prices.loadAllPrices().stream().filter(p -> "A9".equals(p.getArtikelnummer()) && p.getGeaendert() == null).count(),
+                "a price without change date keeps none");
 
         IOpenPositionDao open = dao(IOpenPositionDao.class);
         open.save(new OpenPosition.Builder("K1", 1).setBelegnummer("R1").setBelegdatum(HOUR_AGO)
