@@ -10,8 +10,8 @@ public class SwingUtils {
     private SwingUtils() {
     }
 
-    public static void addKeyboardAction(JPanel rootPanel, String name, KeyStroke keyStrokeCtrlN, AbstractAction command) {
-        rootPanel.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(keyStrokeCtrlN, name);
+    public static void addKeyboardAction(JPanel rootPanel, String name, KeyStroke keyStroke, AbstractAction command) {
+        rootPanel.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(keyStroke, name);
         rootPanel.getActionMap().put(name, command);
     }
 

@@ -106,7 +106,7 @@ public interface ICustomerDao {
      * Loads customers from database using multiple criteria.
      * All parameters can be null or empty to be ignored.
      */
-    List<Customer> loadCustomersByCriteria(Date from, Date to, Set<String> firstCodes, Set<String> secondCodes, Set<String> thirdCodes)
+    List<Customer> loadCustomersByCriteria(Date from, Date to, Set<String> vertreternummern, Set<String> kundentypen, Set<String> laenderkennzeichen)
             throws OperationFailedException, IllegalArgumentException;
 
     /**

@@ -49,14 +49,14 @@ public class IGRabattDao implements IIGRabattDao {
     }
 
     @Override
-    public void update(IGRabatt preis) throws OperationFailedException {
+    public void update(IGRabatt rabatt) throws OperationFailedException {
         try(Connection conn = dataSource.getConnection()) {
             PreparedStatement ps = conn.prepareStatement(sqlProvider.getSql("dao/igrabatt/update"));
             // Parameter order is fixed by the update SQL: id, code, verkaufscode, zeilenrabatt.
-            ps.setLong(1, preis.getId());
-            ps.setString(2, preis.getCode());
-            ps.setString(3, preis.getVerkaufscode());
-            ps.setBigDecimal(4, preis.getZeilenrabatt());
+            ps.setLong(1, rabatt.getId());
+            ps.setString(2, rabatt.getCode());
+            ps.setString(3, rabatt.getVerkaufscode());
+            ps.setBigDecimal(4, rabatt.getZeilenrabatt());
             ps.executeUpdate();
         } catch(SQLException e) {
             throw new OperationFailedException(e);

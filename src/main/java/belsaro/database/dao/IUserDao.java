@@ -9,10 +9,10 @@ public interface IUserDao {
     User findUserByEmail(String email) throws OperationFailedException, NoResultException;
 
     /**
-     * The password is passed already encoded and separately from the User. A duplicate entry
-     * surfaces as EntryAlreadyExistsException.
+     * The password is passed in plain text and separately from the User; it is hashed with a new
+     * salt before it is stored. A duplicate entry surfaces as EntryAlreadyExistsException.
      */
-    void saveUser(User user, String encodedPassword) throws OperationFailedException, EntryAlreadyExistsException;
+    void saveUser(User user, String plaintextPassword) throws OperationFailedException, EntryAlreadyExistsException;
 
     void deleteUser(String email) throws OperationFailedException;
 }

@@ -98,7 +98,7 @@ public class OrderTableWindow2 extends JDialog implements ActionListener {
     private List<Order> orders;
     private Map<Integer, String> vertreternummern;
 
-    private TableRowSorter<TableModel> positionTableRowSorter;
+    private TableRowSorter<TableModel> orderTableRowSorter;
     private ListSelectionListener orderSelectionListener;
 
     private WindowAdapter windowListener;
@@ -211,8 +211,8 @@ public class OrderTableWindow2 extends JDialog implements ActionListener {
             adjustCellRendering(positionTable);
             adjustCellRendering(orderTable);
 
-            positionTableRowSorter = new TableRowSorter<TableModel>(orderModel);
-            orderTable.setRowSorter(positionTableRowSorter);
+            orderTableRowSorter = new TableRowSorter<TableModel>(orderModel);
+            orderTable.setRowSorter(orderTableRowSorter);
             positionTable.setRowSorter(new TableRowSorter<TableModel>(positionModel));
         }
     };
@@ -442,9 +442,9 @@ public class OrderTableWindow2 extends JDialog implements ActionListener {
     private void updateRowFilter() {
         String text = searchTextField.getText();
         if (text.trim().length() == 0) {
-            positionTableRowSorter.setRowFilter(null);
+            orderTableRowSorter.setRowFilter(null);
         } else {
-            positionTableRowSorter.setRowFilter(RowFilter.regexFilter("(?i)" + text));
+            orderTableRowSorter.setRowFilter(RowFilter.regexFilter("(?i)" + text));
         }
     }
 
