@@ -413,7 +413,7 @@ public class ApplicationPreferences {
 	 * This returns null only if the key is absent and also has no default.
 	 */
 	private String getStringValueOrDefault(Configuration pref, String key) {
-		return (String) pref.getString(key, (String) defaultValues.get(key));
+		return pref.getString(key, (String) defaultValues.get(key));
 	}
 	
 	private boolean getBooleanValueOrDefault(Configuration pref, String key) {
@@ -425,7 +425,7 @@ public class ApplicationPreferences {
 	 * Integer default, even one present in the file.
 	 */
 	private int getIntValueOrDefault(Configuration pref, String key) {
-		return (int) pref.getInt(key, (Integer) defaultValues.get(key));
+		return pref.getInt(key, (Integer) defaultValues.get(key));
 	}
 
 	/**

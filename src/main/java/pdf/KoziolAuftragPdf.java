@@ -354,7 +354,6 @@ public class KoziolAuftragPdf extends PDFWriter {
 			c1.setBorderWidthRight(0);
 			c1.setBorder(PdfPCell.NO_BORDER);
 			c1.setPaddingBottom(15);
-			c2 = null;
 
 			c2 = new PdfPCell(new Phrase(String.valueOf(position.getArtikelnummer()), FONT_STANDARD));
 			c2.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
@@ -586,7 +585,6 @@ public class KoziolAuftragPdf extends PDFWriter {
 	private File getFileWithImageName(final String imageName, final String lang) {
 		
 		String basePath = KoziolSettingsAccess.getSetting("media_directory").getValue();
-		String collectionName = "COLLECTION";
 		String localeName = getLocaleName(lang);
 		String filePath = new StringBuilder(256).append(basePath).append(File.separator)
 				.append("COLLECTION").append(File.separator)

@@ -598,8 +598,6 @@ public class MainWindow extends JFrame implements ActionListener {
             SupportRequestDialog dialog = factory.create(this);
             dialog.showDialog();
         }
-        if (object.getSource() == datenneuexport) {
-        }
         if (object.getSource() == einstellungen) {
             SettingsWindow settings = new SettingsWindow(this);
             settings.setVisible(true);

@@ -186,7 +186,7 @@ public class OrderExporter {
                 appendOrderString(exportStringBuilder, o, fixedFieldLengths);
                 s = HibernateUtil.getSessionFactory().openSession();// get the session
                 try {
-                    o = (Order) s.load(Order.class, o.getId());// check if objects still exist, refresh them
+                    o = s.load(Order.class, o.getId());// check if objects still exist, refresh them
                     Hibernate.initialize(o.getPositionen());
                 } finally {
                     s.close();
@@ -208,7 +208,7 @@ public class OrderExporter {
                 o.setExportiert("YES");
                 s = HibernateUtil.getSessionFactory().openSession();// get the session
                 try {
-                    o = (Order) s.load(Order.class, o.getId());// check if objects still exist, refresh them
+                    o = s.load(Order.class, o.getId());// check if objects still exist, refresh them
                     Hibernate.initialize(o.getPositionen());
                 } finally {
                     s.close();

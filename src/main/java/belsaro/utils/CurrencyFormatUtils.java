@@ -97,8 +97,7 @@ public class CurrencyFormatUtils {
         df.setParseBigDecimal(true);
 
         try {
-            final BigDecimal result = (BigDecimal) df.parse(input);
-            return result;
+            return (BigDecimal) df.parse(input);
         } catch(ParseException ex) {
             throw new NumberFormatException();
         }

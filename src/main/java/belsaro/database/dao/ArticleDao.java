@@ -25,6 +25,7 @@ import javax.sql.DataSource;
 import org.jetbrains.annotations.NotNull;
 
 import belsaro.database.data.Article;
+import belsaro.database.data.Customer;
 import belsaro.database.exceptions.EntryAlreadyExistsException;
 import belsaro.database.exceptions.NoResultException;
 import belsaro.database.sql.SQLProvider;
@@ -269,16 +270,16 @@ public class ArticleDao extends AbstractBaseDao implements IArticleDao {
 		// niederlaendisch. Any other value falls back to deutsch.
 		switch(sprachkennzeichen)
 		{
-			case 0:
+			case Customer.Sprachkennzeichen.GERMAN:
 				Sprache = "deutsch";
 				break;
-			case 1:
+			case Customer.Sprachkennzeichen.ENGLISH:
 				Sprache = "englisch";
 				break;
-			case 2:
+			case Customer.Sprachkennzeichen.FRENCH:
 				Sprache = "franzoesisch";
 				break;
-			case 3:
+			case Customer.Sprachkennzeichen.DUTCH:
 				Sprache = "niederlaendisch";
 				break;
 			default:
@@ -512,7 +513,7 @@ public class ArticleDao extends AbstractBaseDao implements IArticleDao {
 
         // artikelnummer and rubrik are the Builder's constructor arguments; every other field is
         // set through the chained setters.
-        Article article = new Article.Builder(artikelnummer, rubrik)
+        return new Article.Builder(artikelnummer, rubrik)
                 .setBarcode(barcode)
                 .setBezeichnung1deutsch(bezeichnung1deutsch)
                 .setBezeichnung2deutsch(bezeichnung2deutsch)
@@ -575,7 +576,6 @@ public class ArticleDao extends AbstractBaseDao implements IArticleDao {
                 .setArtikelrabattfaehig(artikelrabattfaehig)
                 .setArtikelsortierung(artikelsortierung)
                 .build();
-        return article;
     }
 
 

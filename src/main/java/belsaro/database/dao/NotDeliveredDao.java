@@ -65,7 +65,6 @@ public class NotDeliveredDao implements INotDeliveredDao {
     @Override
     public NotDelivered get(@NotNull String kundennummer, long laufnummer) throws OperationFailedException, NoResultException {
         if (kundennummer == null) throw new IllegalArgumentException("Argument 0 for @NotNull parameter of belsaro/database/dao/NotDeliveredDao.get must not be null");
-        if (kundennummer == null) throw new IllegalArgumentException("Argument 0 for @NotNull parameter of belsaro/database/dao/NotDeliveredDao.get must not be null");
         try (Connection conn = this.dataSource.getConnection()) {
             String sqlString = this.sqlProvider.getSql(SQL_SELECT_BY_KDNR_LANR);
             PreparedStatement statement = conn.prepareStatement(sqlString);
@@ -89,7 +88,6 @@ public class NotDeliveredDao implements INotDeliveredDao {
      * dates stay null, while NULL integer columns read as 0 through getInt.
      */
     private NotDelivered createFromResultSetRow(@NotNull ResultSet resultSet) throws SQLException {
-        if (resultSet == null) throw new IllegalArgumentException("Argument 0 for @NotNull parameter of belsaro/database/dao/NotDeliveredDao.createFromResultSetRow must not be null");
         if (resultSet == null) throw new IllegalArgumentException("Argument 0 for @NotNull parameter of belsaro/database/dao/NotDeliveredDao.createFromResultSetRow must not be null");
         String kundennummer = resultSet.getString("kundennummer");
         long laufnummer = resultSet.getLong("laufnummer");
@@ -119,7 +117,6 @@ public class NotDeliveredDao implements INotDeliveredDao {
 
     @Override
     public void save(@NotNull NotDelivered notDelivered) throws OperationFailedException {
-        if (notDelivered == null) throw new IllegalArgumentException("Argument 0 for @NotNull parameter of belsaro/database/dao/NotDeliveredDao.save must not be null");
         if (notDelivered == null) throw new IllegalArgumentException("Argument 0 for @NotNull parameter of belsaro/database/dao/NotDeliveredDao.save must not be null");
         try (Connection conn = this.dataSource.getConnection()) {
             String sqlString = this.sqlProvider.getSql(SQL_INSERT);

@@ -65,7 +65,6 @@ public class OpenPositionDao implements IOpenPositionDao {
     @Override
     public OpenPosition get(@NotNull String kundennummer, long laufnummer) throws OperationFailedException, NoResultException {
         if (kundennummer == null) throw new IllegalArgumentException("Argument 0 for @NotNull parameter of belsaro/database/dao/OpenPositionDao.get must not be null");
-        if (kundennummer == null) throw new IllegalArgumentException("Argument 0 for @NotNull parameter of belsaro/database/dao/OpenPositionDao.get must not be null");
         try (Connection conn = this.dataSource.getConnection()) {
             String sqlString = this.sqlProvider.getSql(SQL_SELECT_BY_KDNR_LANR);
             PreparedStatement statement = conn.prepareStatement(sqlString);
@@ -89,14 +88,13 @@ public class OpenPositionDao implements IOpenPositionDao {
      */
     private OpenPosition createFromResultSetRow(@NotNull ResultSet resultSet) throws SQLException {
         if (resultSet == null) throw new IllegalArgumentException("Argument 0 for @NotNull parameter of belsaro/database/dao/OpenPositionDao.createFromResultSetRow must not be null");
-        if (resultSet == null) throw new IllegalArgumentException("Argument 0 for @NotNull parameter of belsaro/database/dao/OpenPositionDao.createFromResultSetRow must not be null");
         String kundennummer = resultSet.getString("kundennummer");
         long laufnummer = resultSet.getLong("laufnummer");
 
         String belegnummer = resultSet.getString("belegnummer");
         Date sqlBelegdatum = resultSet.getDate("belegdatum");
         java.util.Date belegdatum = sqlBelegdatum != null ? new java.util.Date(sqlBelegdatum.getTime()) : null;
-        BigDecimal urprungsgetrag = resultSet.getBigDecimal("ursprungsbetrag");
+        BigDecimal ursprungsbetrag = resultSet.getBigDecimal("ursprungsbetrag");
         BigDecimal restbetrag = resultSet.getBigDecimal("restbetrag");
         Date sqlFaelligkeitsdatum = resultSet.getDate("faelligkeitsdatum");
         java.util.Date faelligkeitsdatum = sqlFaelligkeitsdatum != null ? new java.util.Date(sqlFaelligkeitsdatum.getTime()) : null;
@@ -104,7 +102,7 @@ public class OpenPositionDao implements IOpenPositionDao {
         return new OpenPosition.Builder(kundennummer, laufnummer)
                 .setBelegnummer(belegnummer)
                 .setBelegdatum(belegdatum)
-                .setUrsprungsbetrag(urprungsgetrag)
+                .setUrsprungsbetrag(ursprungsbetrag)
                 .setRestbetrag(restbetrag)
                 .setFaelligkeitsdatum(faelligkeitsdatum)
                 .setZusatz1(zusatz1)
@@ -113,7 +111,6 @@ public class OpenPositionDao implements IOpenPositionDao {
 
     @Override
     public void save(@NotNull OpenPosition openPosition) throws OperationFailedException {
-        if (openPosition == null) throw new IllegalArgumentException("Argument 0 for @NotNull parameter of belsaro/database/dao/OpenPositionDao.save must not be null");
         if (openPosition == null) throw new IllegalArgumentException("Argument 0 for @NotNull parameter of belsaro/database/dao/OpenPositionDao.save must not be null");
         try (Connection conn = this.dataSource.getConnection()) {
             String sqlString = this.sqlProvider.getSql(SQL_INSERT);

@@ -96,8 +96,7 @@ public class PositionDao implements IPositionDao {
             session.getTransaction().commit();
             session.close();
 
-            Position p = (Position) result.get(0);
-            return p;
+            return (Position) result.get(0);
         } catch (HibernateException e) {
             throw new OperationFailedException(e);
         } finally {

@@ -63,7 +63,7 @@ public class VolumeOfSalesDao implements IVolumeOfSalesDao {
 		String artikelnummer = rs.getString("artikelnummer");
 
 
-		VolumeOfSales object = new VolumeOfSales.Builder()
+		return new VolumeOfSales.Builder()
 				.setVertreter(vertreter)
 				.setKundennummer(kundennummer)
 				.setPeriode(periode)
@@ -74,7 +74,6 @@ public class VolumeOfSalesDao implements IVolumeOfSalesDao {
 				.setMonat(monat)
 				.setArtikelnummer(artikelnummer)
 				.build();
-		return object;
 	}
 
 

@@ -40,8 +40,6 @@ public abstract class AbstractTable implements Table {
             // The table name goes into the statement text instead of being bound as a parameter,
             // so it must come from code.
             conn.prepareStatement(String.format("DELETE FROM %s;", name)).execute();
-        } catch (SQLException e) {
-            throw e;
         }
     }
 
@@ -50,8 +48,6 @@ public abstract class AbstractTable implements Table {
         try (Connection conn = dataSource.getConnection()) {
             conn.prepareStatement("DROP TABLE " + name + ";")
                     .execute();
-        } catch (SQLException e) {
-            throw e;
         }
     }
 
@@ -65,8 +61,6 @@ public abstract class AbstractTable implements Table {
             ResultSet tables = dbm.getTables(null, null, name, null);
 
             return tables.next();
-        } catch (SQLException e) {
-            throw e;
         }
     }
 
@@ -76,8 +70,6 @@ public abstract class AbstractTable implements Table {
     protected void execSql(String sql) throws SQLException {
         try (Connection conn = dataSource.getConnection()) {
             conn.prepareStatement(sql).execute();
-        } catch (SQLException e) {
-            throw e;
         }
     }
 

@@ -59,7 +59,6 @@ public abstract class HtmlTemplatedPdfDocument extends PdfDocument {
 				// logo flexibel einfügen
 				int anzahlNodes = getPdfLogoImagesAnzahl();
 				for(int ix = 0 ; ix < anzahlNodes ; ix++) {
-					getPdfLogoImagesArrayVal(ix,0);
 					String imgFilename = getPdfLogoImagesArrayVal(ix,1);
 					String imgXpos = getPdfLogoImagesArrayVal(ix,2);
 					String imgYpos = getPdfLogoImagesArrayVal(ix,3);

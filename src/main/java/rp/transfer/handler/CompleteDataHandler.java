@@ -278,9 +278,8 @@ public class CompleteDataHandler extends AbstractHandler {
         File file = new File(fileName);
         byte[] bytes = loadFile(file);
         byte[] encoded = Base64.encodeBase64(bytes);
-        String encodedString = new String(encoded);
 
-        return encodedString;
+        return new String(encoded);
     }
 
     private static byte[] loadFile(File file) throws IOException {
@@ -308,7 +307,7 @@ public class CompleteDataHandler extends AbstractHandler {
 
     private JSONArray loadCustomerData(JSONObject si) {
         try {
-            ServerLog.write("** [s Sync Info] Start compressing customer data", 1);
+            ServerLog.write("** [s Sync Info] Start compressing customer data", ServerLog.LOG_DEBUG);
             String deviceId = si.getString("dId");
             Device device = deviceDao.getByGeraetenummerStart(deviceId);
             String fromDate = si.getString("customerSync").replace("P", "+");

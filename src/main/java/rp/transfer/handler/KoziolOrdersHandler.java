@@ -177,8 +177,7 @@ public class KoziolOrdersHandler extends AbstractHandler {
 
             // bzip decompress
             byte[] decompressed = Bzip.decompress(encodedBytes);
-            String jsonString = new String(decompressed, StandardCharsets.UTF_8);
-            orderData = jsonString;
+            orderData = new String(decompressed, StandardCharsets.UTF_8);
         }
 
         return orderData;

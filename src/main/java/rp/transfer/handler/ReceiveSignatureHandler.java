@@ -28,7 +28,7 @@ public class ReceiveSignatureHandler extends AbstractHandler {
         File dir = new File("signaturen");
 
         try {
-            if(dir.mkdir());
+            dir.mkdir();
         } catch(Exception e) {
         }
 

@@ -92,7 +92,7 @@ public abstract class AbstractPdfAuftrag extends HtmlTemplatedPdfDocument {
             // Reloads the order in its own session so that its positions can be initialised. The
             // sum, customer, dates and header fields still come from the order given to the
             // constructor. Positions and the employee number come from this reloaded copy.
-            order = (Order) session.load(Order.class, this.order.getId());
+            order = session.load(Order.class, this.order.getId());
             // Manuelles Nachladen der positionen, da Lazy loading aktiv ist. So kann auf die Daten referenziert werden
             // auch wenn die Session ende ist.
             Hibernate.initialize(order.getPositionen());

@@ -227,8 +227,7 @@ public class Auftragsliste extends HtmlTemplatedPdfDocument {
                     // initialized before the session closes.
                     order = session.load(Order.class, order.getId());
                     Hibernate.initialize(order.getPositionen());
-                    int tmp = order.getPositionen().size();
-                    this.positionensize.add(Integer.toString(tmp));
+                    this.positionensize.add(Integer.toString(order.getPositionen().size()));
                 } catch (Exception e) {
                     e.printStackTrace();
                     this.positionensize.add(null);

@@ -28,8 +28,7 @@ public class Login {
 	 * @return DOM Element of this login
 	 */
 	public Element createElement() {		
-		Element element = xmlDocument.createElement("login");		
-		return element;
+		return xmlDocument.createElement("login");
 	}
 	
 	

@@ -40,9 +40,7 @@ public class Permission {
 	 * &lt;permission type="1" ...</pre>
 	 */
 	public Element createElement() {
-		Element element = xmlDocument.createElement("permission");
-
-		return element;
+		return xmlDocument.createElement("permission");
 	}
 		
 	/**

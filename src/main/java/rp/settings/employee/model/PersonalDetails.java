@@ -33,8 +33,7 @@ public class PersonalDetails {
 	 * @return DOM Element of these personal details
 	 */
 	public Element createElement() {
-		Element element = xmlDocument.createElement("personal_details");		
-		return element;
+		return xmlDocument.createElement("personal_details");
 	}
 	
 	
