@@ -151,8 +151,6 @@ public class AutoImportService extends AbstractExecutionThreadService {
             importer.performImport(AbstractImporter.ImportPolicy.SKIP_MALFORMED_ELEMENTS_USE_LAST_DUPLICATE);
             onImportSuccessful(nextItem, messagePool);
         } catch (Throwable cause) {
-            for (StackTraceElement element : cause.getStackTrace()) {
-            }
             cause.printStackTrace(System.out);
             onImportFailed(nextItem, messagePool, cause);
         }

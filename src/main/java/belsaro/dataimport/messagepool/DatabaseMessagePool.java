@@ -362,9 +362,8 @@ public class DatabaseMessagePool implements MessagePool {
 			preparedStatement.setLong(2, poolId);
 			// limit is the third placeholder, after the path and the pool id.
 			preparedStatement.setLong(3, limit);
-			List<ImportMessage> messages =  getMessagesInternal(preparedStatement);
+			return getMessagesInternal(preparedStatement);
 			
-			return messages;
 		} catch (SQLException e) {
 			MailSender.sendErrorMail("DatabaseMessagePool.getMessages(File) failed "+e.toString());
 			throw new OperationFailedException("DatabaseMessagePool.getMessages(File) failed", e);

@@ -446,9 +446,6 @@ public class CustomerFileImporter extends AbstractCsvImporter {
             throw new OperationFailedException("Kunden-Daten: Database error: ", e);
         }catch (Throwable t)
         {
-            for(final StackTraceElement s : t.getStackTrace())
-            {
-            }
             MailSender.sendErrorMail("Fehler beim Import der Kundendateii: " + t.toString());
             if (DataImportWindow.statusMessageLabel != null) {
                 DataImportWindow.statusMessageLabel.setText(t.toString());
@@ -701,10 +698,6 @@ public class CustomerFileImporter extends AbstractCsvImporter {
             if (!Strings.isNullOrEmpty(username) && !Strings.isNullOrEmpty(password)) {
                 try {
                     userDao.saveUser(new User(kundennummer, username), password);
-                } catch (OperationFailedException e) {
-                    // Any other persistence failure aborts the import and skips the remaining
-                    // users.
-                    throw e;
                 } catch (EntryAlreadyExistsException e) {
                     // A user that already exists is reported on the status label and skipped. It
                     // does not stop the import.

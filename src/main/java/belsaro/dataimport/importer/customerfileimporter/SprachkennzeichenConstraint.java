@@ -37,8 +37,7 @@ class SprachkennzeichenConstraint implements ImportValidationConstraint {
 
 		List<ImportMessage> messages = new ArrayList<ImportMessage>();
 
-		// This key literal is the same as SQL_SELECT. Both must change together.
-		PreparedStatement stmt = conn.prepareStatement(sqlProvider.getSql("dataimport/customerfileimporter/constraints/SprachkennzeichenConstraint/select"));
+		PreparedStatement stmt = conn.prepareStatement(sqlProvider.getSql(SQL_SELECT));
 		try {
 			ResultSet resultSet = stmt.executeQuery();
 

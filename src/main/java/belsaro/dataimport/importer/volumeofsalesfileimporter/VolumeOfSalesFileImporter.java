@@ -268,7 +268,7 @@ public class VolumeOfSalesFileImporter extends AbstractCsvImporter {
         int pos = -1;
         // Starting each search one past the last hit counts adjacent semicolons separately, e.g.
         // ";;" gives 2.
-        while ((pos = strLine.indexOf(59, pos+1)) != -1) {
+        while ((pos = strLine.indexOf(';', pos+1)) != -1) {
             i++;
         }
 
