@@ -179,11 +179,11 @@ public class AuftragslisteByValue extends HtmlTemplatedPdfDocument {
                 }
             }
 
-            // Comparing each order with itself fills in missing sums before sorting, also for a
-            // list with a single order, which the sort never compares.
+            // Missing sums are filled in before sorting, also for a list with a single order,
+            // which the sort never compares.
             OrderValueComparator comparator = new OrderValueComparator();
             for (Order order : orders) {
-                comparator.compare(order, order);
+                comparator.calculateMissingSum(order);
             }
             Collections.sort(orders, comparator);
 
@@ -217,21 +217,21 @@ public class AuftragslisteByValue extends HtmlTemplatedPdfDocument {
 
         @Override
         public int compare(Order o1, Order o2) {
+            calculateMissingSum(o2);
+            calculateMissingSum(o1);
+            // A sum may still be null if calculateValue did not set it.
+            return compareSums(o1, o2);
+        }
+
+        void calculateMissingSum(Order order) {
             try {
                 // BigDecimal.equals also compares scale, so only a null sum or ZERO with scale 0
                 // triggers a calculation.
-                if (o2.getSum() == null || o2.getSum().equals(BigDecimal.ZERO)) {
-                    orderCalculator.calculateValue(o2);
+                if (order.getSum() == null || order.getSum().equals(BigDecimal.ZERO)) {
+                    orderCalculator.calculateValue(order);
                 }
-
-                if (o1.getSum() == null || o1.getSum().equals(BigDecimal.ZERO)) {
-                    orderCalculator.calculateValue(o1);
-                }
-
-                // A sum may still be null if calculateValue did not set it.
-                return compareSums(o1, o2);
             } catch (OrderCalculator.CalculationFailedException e) {
-                return compareSums(o1, o2);
+                // the order keeps its sum and is compared as it is
             }
         }
 
