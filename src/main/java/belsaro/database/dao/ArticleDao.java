@@ -72,37 +72,46 @@ public class ArticleDao extends AbstractBaseDao implements IArticleDao {
             ps.executeUpdate();
             ps.close();
 
-            // Child rows are written only after the article row and only for non-empty sets. Each
-            // row pairs the article's artikelnummer with one serie.
-            if (article.getSerien() != null && article.getSerien().size() > 0) {
-                sql = sqlProvider.getSql(SQL_INSERT_SERIE);
-                ps = conn.prepareStatement(sql);
-                for (String serie : article.getSerien()) {
-                    ps.setString(1, article.getArtikelnummer());
-                    ps.setString(2, serie);
-                    ps.addBatch();
-                }
-                ps.executeBatch();
-                ps.close();
-            }
-
-            // Same pattern as the serien: one batch row per stuecklistennummer, all bound to this
-            // article's artikelnummer.
-            if (article.getStuecklistennummern() != null && article.getStuecklistennummern().size() > 0) {
-                sql = sqlProvider.getSql("dao/article/insert_stuecklistennummer");
-                ps = conn.prepareStatement(sql);
-                for (Integer stuecklistennummer : article.getStuecklistennummern()) {
-                    ps.setString(1, article.getArtikelnummer());
-                    // Unboxes the entry, so a null element in stuecklistennummern would throw a
-                    // NullPointerException.
-                    ps.setInt(2, stuecklistennummer);
-                    ps.addBatch();
-                }
-                ps.executeBatch();
-                ps.close();
-            }
+            insertChildRows(conn, article);
         } catch (SQLException e) {
             throw new OperationFailedException(e);
+        }
+    }
+
+    /**
+     * Writes the article's serien and stuecklistennummern rows.
+     */
+    private void insertChildRows(Connection conn, Article article) throws SQLException {
+        String sql;
+        PreparedStatement ps;
+        // Child rows are written only after the article row and only for non-empty sets. Each
+        // row pairs the article's artikelnummer with one serie.
+        if (article.getSerien() != null && article.getSerien().size() > 0) {
+            sql = sqlProvider.getSql(SQL_INSERT_SERIE);
+            ps = conn.prepareStatement(sql);
+            for (String serie : article.getSerien()) {
+                ps.setString(1, article.getArtikelnummer());
+                ps.setString(2, serie);
+                ps.addBatch();
+            }
+            ps.executeBatch();
+            ps.close();
+        }
+
+        // Same pattern as the serien: one batch row per stuecklistennummer, all bound to this
+        // article's artikelnummer.
+        if (article.getStuecklistennummern() != null && article.getStuecklistennummern().size() > 0) {
+            sql = sqlProvider.getSql("dao/article/insert_stuecklistennummer");
+            ps = conn.prepareStatement(sql);
+            for (Integer stuecklistennummer : article.getStuecklistennummern()) {
+                ps.setString(1, article.getArtikelnummer());
+                // Unboxes the entry, so a null element in stuecklistennummern would throw a
+                // NullPointerException.
+                ps.setInt(2, stuecklistennummer);
+                ps.addBatch();
+            }
+            ps.executeBatch();
+            ps.close();
         }
     }
 
@@ -196,28 +205,9 @@ public class ArticleDao extends AbstractBaseDao implements IArticleDao {
             ps.executeBatch();
             ps.close();
 
-            PreparedStatement serieStatement = conn.prepareStatement(sqlProvider.getSql(SQL_INSERT_SERIE));
-            PreparedStatement stuecklisteStatement = conn.prepareStatement(sqlProvider.getSql("dao/article/insert_stuecklistennummer"));
             for (Article article : articles) {
-                if (article.getSerien() != null) {
-                    for (String serie : article.getSerien()) {
-                        serieStatement.setString(1, article.getArtikelnummer());
-                        serieStatement.setString(2, serie);
-                        serieStatement.addBatch();
-                    }
-                }
-                if (article.getStuecklistennummern() != null) {
-                    for (Integer stuecklistennummer : article.getStuecklistennummern()) {
-                        stuecklisteStatement.setString(1, article.getArtikelnummer());
-                        stuecklisteStatement.setInt(2, stuecklistennummer);
-                        stuecklisteStatement.addBatch();
-                    }
-                }
+                insertChildRows(conn, article);
             }
-            serieStatement.executeBatch();
-            serieStatement.close();
-            stuecklisteStatement.executeBatch();
-            stuecklisteStatement.close();
         } catch (SQLException e) {
             throw new OperationFailedException(e);
         }
