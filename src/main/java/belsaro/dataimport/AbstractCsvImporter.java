@@ -246,13 +246,13 @@ public abstract class AbstractCsvImporter extends AbstractImporter {
     }
 
     /**
-     * Closes the second connection that the MySQL loads open, ignoring errors while closing.
+     * Closes a connection or stream that may be null, ignoring errors while closing.
      */
-    protected static void closeQuietly(Connection connection) {
-        if (connection != null) {
+    protected static void closeQuietly(AutoCloseable closeable) {
+        if (closeable != null) {
             try {
-                connection.close();
-            } catch (SQLException ex) {
+                closeable.close();
+            } catch (Exception ex) {
                 // errors while closing are ignored
             }
         }

@@ -1,10 +1,8 @@
 package belsaro.dataimport.importer.notdeliveredfileimporter;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.Collections;
 import java.util.List;
 import java.util.zip.ZipEntry;
@@ -83,16 +81,6 @@ public class NotDeliveredFileImporter2 extends AbstractCsvImporter {
 		} finally {
 			closeQuietly(in);
 			closeQuietly(fos);
-		}
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (IOException e) {
-				// nothing more can be done here
-			}
 		}
 	}
 
