@@ -2,7 +2,11 @@ package belsaro.dataimport;
 
 import com.google.inject.Injector;
 
+import com.google.common.base.Strings;
+
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.util.ArrayList;
@@ -15,12 +19,16 @@ import java.util.stream.Stream;
 import javax.sql.DataSource;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.Arguments;
 import org.junit.jupiter.params.provider.MethodSource;
 import org.junit.jupiter.api.Tag;
 
+import belsaro.ApplicationPreferences;
 import belsaro.TestDatabase;
+import belsaro.dataimport.importer.articlefileimporter.ArticleFileImporter;
+import belsaro.dataimport.importer.customerfileimporter.CustomerFileImporter;
 import belsaro.dataimport.importer.pricefileimporter.PriceFileImporter;
 import belsaro.dataimport.messagepool.MessagePool;
 import belsaro.dataimport.messages.ImportMessage;
@@ -172,6 +180,45 @@ public class ImportTask2Test
     {
         DataImportModule.ImporterFactory factory = injector(TestDatabase.H2).getInstance(DataImportModule.ImporterFactory.class);
         assertEquals(PriceFileImporter.class, factory.buildPriceFileImporter(sample("preise.asc")).getClass());
+    }
+
+    @Test
+    void fixedWidthFilesAreImported(@TempDir Path folder) throws Exception
+    {
+        Injector injector = injector(TestDatabase.H2);
+        ApplicationPreferences preferences = injector.getInstance(ApplicationPreferences.class);
+        preferences.setImportUsingFixedFieldLength(true);
+        try
+        {
+            DataImportModule.ImporterFactory factory = injector.getInstance(DataImportModule.ImporterFactory.class);
+            File articles = Files.writeString(folder.resolve("artikel.asc"),
+                    fixedWidthLine(ArticleFileImporter.LINE_PROFILE, "A-9", "", "Tasse", "", "12,50",
+                            "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "R")).toFile();
+            File customers = Files.writeString(folder.resolve("kunden.asc"),
+                    fixedWidthLine(CustomerFileImporter.LINE_PROFILE, "K-9", "H", "1", "Kurz", "Firma")).toFile();
+            for (Importer importer : List.of(factory.buildArticleFileImporter(articles), factory.buildCustomerFileImporter(customers)))
+            {
+                assertEquals(Collections.emptyList(), importer.load());
+                importer.performImport(AbstractImporter.ImportPolicy.SKIP_MALFORMED_ELEMENTS_USE_LAST_DUPLICATE);
+            }
+            assertEquals(1, count(injector, "articles"));
+            assertEquals(1, count(injector, "customers"));
+        }
+        finally
+        {
+            preferences.setImportUsingFixedFieldLength(false);
+        }
+    }
+
+    /** The values in fields of the profile's widths, each followed by a separator. */
+    private static String fixedWidthLine(int[] profile, String... values)
+    {
+        StringBuilder line = new StringBuilder();
+        for (int i = 0; i < values.length; i++)
+        {
+            line.append(Strings.padEnd(values[i], profile[i], ' ')).append(';');
+        }
+        return line.append('\n').toString();
     }
 
     @Test

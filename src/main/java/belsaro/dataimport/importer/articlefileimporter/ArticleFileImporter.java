@@ -411,8 +411,10 @@ public class ArticleFileImporter extends AbstractCsvImporter {
 		String[] values;
 
 		if (this.getApplicationPreferences().getImportUsingFixedFieldLength()) {
-			// In fixed-length mode the line is cut by the widths in LINE_PROFILE.
-			values = this.splitLineByFixedFieldLength(strLine, LINE_PROFILE);
+			// In fixed-length mode the line is cut by the widths in LINE_PROFILE. Its 59 fields are
+			// padded to the number of RawKeys, as a short delimited line is below.
+			values = this.createStringArrayWithSize(this.splitLineByFixedFieldLength(strLine, LINE_PROFILE),
+					RawKeys.values().length);
 		} else {
 			// String.split treats the delimiter preference as a regular expression and drops
 			// trailing empty fields. Arrays shorter than the number of RawKeys (64) are resized to

@@ -578,9 +578,9 @@ public class CustomerFileImporter extends AbstractCsvImporter {
     private String[] parseCustomerImportLine(String line) {
         String[] values;
         // Fixed-width mode splits by LINE_PROFILE instead of the delimiter. The delimiter setting
-        // is ignored in that case.
+        // is ignored in that case. Its 63 fields are padded to 100 like a short delimited line.
         if (getApplicationPreferences().getImportUsingFixedFieldLength()) {
-            values = splitLineByFixedFieldLength(line, LINE_PROFILE);
+            values = createStringArrayWithSize(splitLineByFixedFieldLength(line, LINE_PROFILE), 100);
         } else {
             // The delimiter setting is passed to String.split, so it is read as a regular
             // expression.
