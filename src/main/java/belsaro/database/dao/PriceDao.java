@@ -202,6 +202,7 @@ public class PriceDao
 
             while (rs.next()) {
                 Price p = extractPriceFromSelectedResultSetRow(rs);
+                p.setId(rs.getLong(TablePrices.COLUMN_ID));
                 result.add(p);
             }
 

@@ -138,6 +138,9 @@ abstract class DaoTest
         assertEquals("K1", recent.get(0).getKundennummer());
         assertEquals(10, recent.get(0).getPreis2AbMenge());
         assertEquals(0, new BigDecimal("9.5").compareTo(recent.get(0).getPreis1()));
+        recent.get(0).setPreis1(new BigDecimal("9"));
+        prices.savePrice(recent.get(0));
+        assertEquals(2, prices.loadAllPrices().size(), "a price read by date is saved in its row");
         prices.savePrice(new Price.Builder().setArtikelnummer("A9").setPreis1(BigDecimal.ONE).build());
         assertEquals(1, prices.loadAllPrices().stream().filter(p -> "A9".equals(p.getArtikelnummer()) && p.getGeaendert() == null).count(),
                 "a price without change date keeps none");

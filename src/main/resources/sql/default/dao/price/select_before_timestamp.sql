@@ -1,3 +1,3 @@
-SELECT preislistenkennzeichen, artikelnummer, kundennummer, preisgruppe, waehrungskennzeichen, preis1, preis2, preis3, preis4,
+SELECT id, preislistenkennzeichen, artikelnummer, kundennummer, preisgruppe, waehrungskennzeichen, preis1, preis2, preis3, preis4,
     preis2_abmenge, preis3_abmenge, preis4_abmenge, geaendert, kennzeichen, zusatz
 FROM prices WHERE geaendert <= ? ORDER BY artikelnummer, kundennummer;
