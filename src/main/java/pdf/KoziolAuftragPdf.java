@@ -211,7 +211,12 @@ public class KoziolAuftragPdf extends PDFWriter {
 			table.addCell(cell);
 			table.addCell(createCell("", FONT_HEADLINE, Rectangle.ALIGN_LEFT));
 			
-			Customer customer = this.customerDao.loadCustomerByKundennummer(this.order.getKundennummer());
+			Customer customer = null;
+			try {
+				customer = this.customerDao.loadCustomerByKundennummer(this.order.getKundennummer());
+			} catch (NoResultException e) {
+				// not in the customer table: handled as customer null below
+			}
 			String customerInfo = null;
 			
 			// A customer found by the DAO takes precedence. A number containing "NEW" takes the
@@ -260,8 +265,8 @@ public class KoziolAuftragPdf extends PDFWriter {
 			getDocument().add(table);
 			addEmptyLine(1);
 
-		} catch (DocumentException | NoResultException | OperationFailedException | IOException e) {
-
+		} catch (DocumentException | OperationFailedException | IOException e) {
+			throw new RuntimeException("PDF could not be created: " + this.getFile(), e);
 		}
 	}
 

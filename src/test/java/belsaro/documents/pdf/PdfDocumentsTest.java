@@ -4,6 +4,7 @@ import com.google.inject.Injector;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 
 import javax.sql.DataSource;
 
@@ -29,6 +30,8 @@ import belsaro.documents.pdf.statistiken.Artikelhitliste;
 import belsaro.documents.pdf.statistiken.Auftragsliste;
 import belsaro.documents.pdf.statistiken.AuftragslisteByDate;
 import belsaro.documents.pdf.statistiken.AuftragslisteByValue;
+import pdf.KoziolAuftragPdf;
+import rp.settings.employee.model.EmployeeAccess;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -109,6 +112,29 @@ class PdfDocumentsTest
         String text = text(auftragsliste);
         assertFalse(text.contains("4711"), text);
         assertTrue(text.matches("(?s).*Gesamtsumme: 0[.,]00.*"), text);
+    }
+
+    @Test
+    void aPartnerOrderOfANewCustomerShowsTheAddressOfTheOrder() throws Exception
+    {
+        Injector injector = TestOrders.database(TestDatabase.H2);
+        if (EmployeeAccess.getEmployeeByNumber("90301") == null)
+        {
+            EmployeeAccess.createEmployee(EmployeeAccess.getLastEmployeeId()).setNumber("90301");
+        }
+        Order order = new Order();
+        order.setLaufnummer(4713);
+        order.setKundennummer("NEW-1");
+        order.setName1("Neukunde GmbH");
+        order.setMitarbeiternummer("90301");
+        KoziolAuftragPdf pdf = injector.getInstance(PdfAuftragFactory.class)
+                .createKoziolPdfAuftrag(order, Collections.emptyList(), KoziolAuftragPdf.LANG_GERMAN, "EUR");
+        pdf.createPdf();
+        try (PDDocument document = PDDocument.load(pdf.getFile()))
+        {
+            String text = new PDFTextStripper().getText(document);
+            assertTrue(text.contains("Neukunde GmbH"), text);
+        }
     }
 
     private static String text(PdfDocument pdf) throws Exception
