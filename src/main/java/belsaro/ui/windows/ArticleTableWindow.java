@@ -1,7 +1,6 @@
 package belsaro.ui.windows;
 
 import com.google.common.base.Joiner;
-import com.google.common.primitives.Ints;
 import com.google.inject.Inject;
 import com.google.inject.assistedinject.Assisted;
 
@@ -173,8 +172,7 @@ public class ArticleTableWindow extends TableWindow {
 
 		/**
 		 * All entries are collected before anything is removed, so earlier removals cannot shift
-		 * the later indices. The indices must not be empty, because Ints.min and Ints.max throw on
-		 * an empty array.
+		 * the later indices.
 		 */
 		public Collection<Article> removeEntries(int[] indices) {
 			List<Article> removedEntries = new ArrayList<>(indices.length);
@@ -182,9 +180,8 @@ public class ArticleTableWindow extends TableWindow {
 				removedEntries.add(articles.get(index));
 			
 			articles.removeAll(removedEntries);
-			// A single event covers the whole span. For selected rows 2 and 7 it reports rows 2
-			// through 7 as deleted.
-			fireTableRowsDeleted(Ints.min(indices), Ints.max(indices));
+			// The removed rows need not be adjacent, so the table and its sorter reload all rows.
+			fireTableDataChanged();
 			
 			return removedEntries;
 		}
@@ -250,7 +247,7 @@ public class ArticleTableWindow extends TableWindow {
 			case 24:
 				return formatString(Joiner.on(',').join(article.getSerien()));
 			case 25:
-				return formatString(new Status(article.getStatus()).toString());
+				return new Status(article.getStatus());
 			case 26:
 				return formatString(article.getStatustext());
 			case 27:
@@ -625,6 +622,17 @@ public class ArticleTableWindow extends TableWindow {
 		
 		public int getValue() {
 			return value;
+		}
+		
+		// The status editor selects the combo item that equals the cell's value.
+		@Override
+		public boolean equals(Object obj) {
+			return obj instanceof Status && ((Status) obj).value == value;
+		}
+		
+		@Override
+		public int hashCode() {
+			return Integer.hashCode(value);
 		}
 		
 		@Override

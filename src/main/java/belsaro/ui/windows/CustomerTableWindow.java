@@ -1,12 +1,12 @@
 package belsaro.ui.windows;
 
-import com.google.common.primitives.Ints;
 import com.google.inject.Inject;
 import com.google.inject.assistedinject.Assisted;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.Objects;
 
 import javax.swing.DefaultCellEditor;
 import javax.swing.JComboBox;
@@ -721,11 +721,8 @@ public class CustomerTableWindow extends TableWindow {
                 removedEntries.add(customers.get(index));
             }
             customers.removeAll(removedEntries);
-            // The whole span from the lowest to the highest given index is reported as deleted.
-            // For example, removing rows 2 and 5 reports rows 2 to 5. Guava's Ints.min and
-            // Ints.max throw IllegalArgumentException on an empty array, so indices must hold at
-            // least one row.
-            fireTableRowsDeleted(Ints.min(indices), Ints.max(indices));
+            // The removed rows need not be adjacent, so the table and its sorter reload all rows.
+            fireTableDataChanged();
             return removedEntries;
         }
 
@@ -748,6 +745,17 @@ public class CustomerTableWindow extends TableWindow {
 
             public Integer getValue() {
                 return value;
+            }
+
+            // The combo editor selects the item that equals the cell's value.
+            @Override
+            public boolean equals(Object obj) {
+                return obj instanceof SprachkennzeichenValue && Objects.equals(((SprachkennzeichenValue) obj).value, value);
+            }
+
+            @Override
+            public int hashCode() {
+                return Objects.hashCode(value);
             }
 
             @Override
@@ -790,6 +798,17 @@ public class CustomerTableWindow extends TableWindow {
 
             public int getValue() {
                 return value;
+            }
+
+            // The combo editor selects the item that equals the cell's value.
+            @Override
+            public boolean equals(Object obj) {
+                return obj instanceof SperrvermerkValue && ((SperrvermerkValue) obj).value == value;
+            }
+
+            @Override
+            public int hashCode() {
+                return Integer.hashCode(value);
             }
 
             @Override

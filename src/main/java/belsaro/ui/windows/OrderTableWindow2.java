@@ -1,6 +1,5 @@
 package belsaro.ui.windows;
 
-import com.google.common.primitives.Ints;
 import com.google.inject.Inject;
 import com.google.inject.assistedinject.Assisted;
 import com.intellij.uiDesigner.core.GridConstraints;
@@ -531,7 +530,8 @@ public class OrderTableWindow2 extends JDialog implements ActionListener {
                     showSaveDialog(new ArrayList<PdfDocument>(pdfs));
                     showSaveSuccessDialog(pdfs.size());
                 } catch (IOException e) {
-
+                    JOptionPane.showMessageDialog(null, "Die Dateien konnten nicht gespeichert werden: " + e.getMessage(),
+                            "Fehler", JOptionPane.ERROR_MESSAGE);
                 }
                 break;
             default:
@@ -640,7 +640,8 @@ public class OrderTableWindow2 extends JDialog implements ActionListener {
             }
 
             orders.removeAll(removedOrders);
-            fireTableRowsDeleted(Ints.min(indices), Ints.max(indices));
+            // The removed rows need not be adjacent, so the table and its sorter reload all rows.
+            fireTableDataChanged();
 
             return removedOrders;
         }

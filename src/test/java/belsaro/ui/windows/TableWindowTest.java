@@ -3,6 +3,7 @@ package belsaro.ui.windows;
 import com.google.inject.Injector;
 
 import java.awt.Window;
+import java.io.File;
 import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -10,25 +11,29 @@ import java.text.SimpleDateFormat;
 import java.util.function.Function;
 
 import javax.sql.DataSource;
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
+import org.apache.commons.io.FileUtils;
+import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 import org.junit.jupiter.api.Tag;
 
 import belsaro.TestDatabase;
+import belsaro.TestOrders;
 import belsaro.database.dao.IArticleDao;
 import belsaro.database.dao.ICustomerDao;
 import belsaro.database.dao.IIGRabattDao;
 import belsaro.database.dao.INotDeliveredDao;
 import belsaro.database.dao.IOpenPositionDao;
 import belsaro.database.dao.IOrderDao;
-import belsaro.database.dao.IPositionDao;
 import belsaro.database.dao.IPriceDao;
 import belsaro.database.dao.IVolumeOfSalesDao;
 import belsaro.database.data.Article;
@@ -36,7 +41,6 @@ import belsaro.database.data.Customer;
 import belsaro.database.data.NotDelivered;
 import belsaro.database.data.OpenPosition;
 import belsaro.database.data.Order;
-import belsaro.database.data.Position;
 import belsaro.database.data.Price;
 import belsaro.database.data.VolumeOfSales;
 import belsaro.ui.UiModule;
@@ -48,6 +52,7 @@ import static belsaro.SwingTestSupport.dialog;
 import static belsaro.SwingTestSupport.fill;
 import static belsaro.SwingTestSupport.find;
 import static belsaro.SwingTestSupport.onEdt;
+import static belsaro.SwingTestSupport.showing;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -69,11 +74,13 @@ class TableWindowTest
         Injector injector = database(databaseType);
         IArticleDao dao = injector.getInstance(IArticleDao.class);
         dao.saveArticle(new Article.Builder("A-1", "R").build());
-        dao.saveArticle(new Article.Builder("A-2", "R").build());
+        dao.saveArticle(new Article.Builder("A-2", "R").setStatus(2).build());
         TableWindow window = open(injector.getInstance(UiModule.ArticleTableWindowFactory.class).create(PARENT));
 
         JTable table = searchAndEdit(window, "A-2", 4, "12,50", 13, "31.02.2020");
         assertAmount("12.50", dao.loadArticleByArtikelnummer("A-2").getPreis1());
+        assertEquals("(2) Ausverkauft", editAndLeave(table, 25));
+        assertEquals(2, dao.loadArticleByArtikelnummer("A-2").getStatus());
 
         onEdt(() -> find(window, JTextField.class).get(0).setText(""));
         click(window, "Neuer Artikel…");
@@ -97,12 +104,15 @@ class TableWindowTest
         ICustomerDao dao = injector.getInstance(ICustomerDao.class);
         dao.saveCustomer(new Customer.Builder("K-1").build());
         // discounts are stored as fractions: 0.03 is 3 %
-        dao.saveCustomer(new Customer.Builder("K-2").setRabatt2(new BigDecimal("0.0300")).build());
+        dao.saveCustomer(new Customer.Builder("K-2").setRabatt2(new BigDecimal("0.0300"))
+                .setSperrvermerk(new Customer.Sperrvermerk(Customer.Sperrvermerk.GESPERRT_MIT_SPERRGRUNDAUSWAHL)).build());
         TableWindow window = open(injector.getInstance(UiModule.CustomerTableWindowFactory.class).create(PARENT));
 
         JTable table = searchAndEdit(window, "K-2", 21, "15", 2, "zwei");
         assertAmount("0.15", dao.loadCustomerByKundennummer("K-2").getRabatt1());
         assertEquals("3 %", table.getValueAt(0, 20));
+        editAndLeave(table, 29);
+        assertEquals(Customer.Sperrvermerk.GESPERRT_MIT_SPERRGRUNDAUSWAHL, dao.loadCustomerByKundennummer("K-2").getSperrvermerk().getValue());
 
         onEdt(() -> find(window, JTextField.class).get(0).setText(""));
         click(window, "Neuer Kunde…");
@@ -216,16 +226,7 @@ class TableWindowTest
         orderDao.deleteAll(orderDao.getAll());
         for (int i = 1; i <= 2; i++)
         {
-            Order order = new Order();
-            order.setLaufnummer(i);
-            order.setKundennummer("K-" + i);
-            order.setBelegnummer("B-" + i);
-            orderDao.save(order);
-            Position position = new Position();
-            position.setGehoertZuBelegId(String.valueOf(i));
-            position.setArtikelnummer("A-" + i);
-            position.setMenge("1");
-            injector.getInstance(IPositionDao.class).save(position);
+            TestOrders.save(injector, i, "0" + i + ".01.2024", "K-" + i, "A-" + i, "1", "1,00");
         }
         OrderTableWindow2 window = injector.getInstance(UiModule.OrderTableWindow2Factory.class).create(PARENT);
         SwingUtilities.invokeLater(window::showWindow);
@@ -241,6 +242,17 @@ class TableWindowTest
         onEdt(() -> positions.getModel().setValueAt("3", 0, 1));
         assertEquals("3", orderDao.getOrderWithPositionById(id).getPositionen().get(0).getMenge());
 
+        // PDFs are saved where the user chooses; here the chosen folder is a file
+        FileUtils.copyDirectory(new File(System.getProperty("basedir"), "src/main/dist"), new File("."));
+        click(window, "Ausgewählte Aufträge drucken");
+        answer("Als PDF speichern");
+        JFileChooser chooser = showing(JFileChooser.class);
+        onEdt(() -> {
+            chooser.setSelectedFile(new File("languageFile.xml", "Auftrag.pdf"));
+            chooser.approveSelection();
+        });
+        assertTrue(answer(JOptionPane.OK_OPTION).startsWith("Die Dateien konnten nicht gespeichert werden"));
+
         click(window, "Ausgewählte Aufträge löschen…");
         answer(JOptionPane.OK_OPTION);
         assertEquals("1 Aufträge erfolgreich gelöscht", answer(JOptionPane.OK_OPTION));
@@ -248,6 +260,65 @@ class TableWindowTest
         onEdt(window::dispose);
     }
 
+
+    @Test
+    void rowsThatAreNotAdjacentAreDeleted() throws Exception
+    {
+        Injector injector = database(TestDatabase.H2);
+        IOrderDao orderDao = injector.getInstance(IOrderDao.class);
+        orderDao.deleteAll(orderDao.getAll());
+        for (int i = 10; i < 30; i++)
+        {
+            injector.getInstance(IArticleDao.class).saveArticle(new Article.Builder("A-" + i, "R").build());
+            injector.getInstance(ICustomerDao.class).saveCustomer(new Customer.Builder("K-" + i).build());
+            Order order = new Order();
+            order.setLaufnummer(i);
+            order.setKundennummer("K-" + i);
+            order.setBelegnummer("B-" + i);
+            orderDao.save(order);
+        }
+        deleteModelRows0And2(open(injector.getInstance(UiModule.ArticleTableWindowFactory.class).create(PARENT)),
+                "Ausgewählte Artikel löschen…", JOptionPane.YES_OPTION);
+        deleteModelRows0And2(open(injector.getInstance(UiModule.CustomerTableWindowFactory.class).create(PARENT)),
+                "Ausgewählte Kunden löschen…", JOptionPane.YES_OPTION);
+        OrderTableWindow2 orders = injector.getInstance(UiModule.OrderTableWindow2Factory.class).create(PARENT);
+        SwingUtilities.invokeLater(orders::showWindow);
+        deleteModelRows0And2(await(() -> orders.isShowing() ? orders : null),
+                "Ausgewählte Aufträge löschen…", JOptionPane.OK_OPTION, JOptionPane.OK_OPTION);
+        assertEquals(18, orderDao.getAll().size());
+    }
+
+    /**
+     * Sorts the table of 20 rows by its first column, as a click on the header does, and deletes
+     * the rows of model index 0 and 2.
+     */
+    private static void deleteModelRows0And2(Window window, String button, int... answers) throws Exception
+    {
+        JTable table = find(window, JTable.class).get(0);
+        await(() -> table.getRowCount() == 20 ? true : null);
+        onEdt(() -> {
+            table.getRowSorter().toggleSortOrder(0);
+            table.setRowSelectionInterval(table.convertRowIndexToView(0), table.convertRowIndexToView(0));
+            table.addRowSelectionInterval(table.convertRowIndexToView(2), table.convertRowIndexToView(2));
+        });
+        click(window, button);
+        for (int option : answers)
+        {
+            answer(option);
+        }
+        onEdt(() -> { });
+        assertEquals(18, table.getRowCount());
+        onEdt(window::dispose);
+    }
+
+    /** Starts editing the combo cell of the row and leaves it unchanged; returns the item the combo showed. */
+    private static String editAndLeave(JTable table, int column) throws Exception
+    {
+        onEdt(() -> table.editCellAt(0, column));
+        String shown = String.valueOf(((JComboBox<?>) table.getEditorComponent()).getSelectedItem());
+        onEdt(() -> table.getCellEditor().stopCellEditing());
+        return shown;
+    }
 
     private static Injector database(String databaseType) throws Exception
     {
