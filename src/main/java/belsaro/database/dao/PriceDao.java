@@ -153,7 +153,6 @@ public class PriceDao
 
             while (rs.next()) {
                 Price p = extractPriceFromSelectedResultSetRow(rs);
-                p.setId(rs.getLong(TablePrices.COLUMN_ID));
                 result.add(p);
             }
 
@@ -202,7 +201,6 @@ public class PriceDao
 
             while (rs.next()) {
                 Price p = extractPriceFromSelectedResultSetRow(rs);
-                p.setId(rs.getLong(TablePrices.COLUMN_ID));
                 result.add(p);
             }
 
@@ -236,7 +234,7 @@ public class PriceDao
         String kennzeichen = rs.getString("kennzeichen");
         String zusatz = rs.getString("zusatz");
 
-        return new Price.Builder()
+        Price price = new Price.Builder()
             .setPreislistenkennzeichen(preislistenkennzeichen)
             .setArtikelnummer(artikelnummer)
             .setKundennummer(kundennummer)
@@ -253,6 +251,8 @@ public class PriceDao
             .setKennzeichen(kennzeichen)
             .setZusatz(zusatz)
             .build();
+        price.setId(rs.getLong(TablePrices.COLUMN_ID));
+        return price;
     }
 
 }
