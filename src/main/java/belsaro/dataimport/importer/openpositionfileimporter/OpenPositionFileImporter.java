@@ -212,9 +212,7 @@ public class OpenPositionFileImporter extends AbstractCsvImporter {
                 DataImportWindow.statusMessageLabel.setText(affectedRecords.length + " Offeneposten-Daten in Roh-Tabelle importiert");
 
             } finally {
-                if (connSpeed != null) {
-                    connSpeed.close();
-                }
+                closeQuietly(connSpeed);
             }
         } catch (SQLException | IOException e) {
             // Read and SQL errors are shown and rethrown as OperationFailedException.
